@@ -18,7 +18,6 @@ import com.calvobex.jmsht.AppException;
 import com.calvobex.jmsht.AppManager;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.MyApplication;
-import com.calvobex.jmsht.R;
 import com.calvobex.jmsht.base.BaseFragmentActivity;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.view.AqProgressDialog;

@@ -22,7 +22,6 @@ import com.calvobex.jmsht.AppException;
 import com.calvobex.jmsht.AppManager;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.MyApplication;
-import com.calvobex.jmsht.R;
 import com.calvobex.jmsht.exception.NoNetException;
 import com.calvobex.jmsht.util.AsyncLoader;
 import com.calvobex.jmsht.util.Imei;

@@ -278,7 +278,7 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 				try {
 				
 					String result = Net.getJson(
-							Constant.getZT, "page", page);
+							Constant.getZT, "page", String.valueOf(page));
 					// The response carries one wrapper character at each end; stripping them
 					// leaves the JSON object. A body shorter than two characters throws here and
 					// lands in the generic catch, so no message reaches the handler.

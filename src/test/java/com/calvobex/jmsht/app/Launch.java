@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import com.calvobex.jmsht.testing.TestServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README): starts the program as its launcher activity under Robolectric, follows the
+ * The start command (README): starts the stand-in shop server and the program as its launcher activity under Robolectric, follows the
  * activities it starts, prints the texts of the screen it ends on and saves a picture of it to target/launch.png.
  * Run with: mvn -B test -Dtest=Launch
  */
@@ -31,6 +33,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Launch {
+    @BeforeClass public static void server() {
+        TestServer.start();
+    }
+
     @Test public void launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,0 +1,48 @@
+package com.calvobex.jmsht.testing;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Starts the stand-in shop server (stubs/server) once per JVM and points the app at it through the system
+ * properties shop.url and shop.updateimage; call start() in @BeforeClass (or static init) of each test that talks to it.
+ */
+public final class TestServer {
+    public static final String UPLOAD_PATH = "/fileUpload/p/file!upload";
+
+    public static void start() {
+        try {
+            // Each Robolectric sandbox has its own copy of every class, so the property itself marks "started", and
+            // the server is loaded by the system class loader so that one copy serves every sandbox.
+            if (System.getProperty("shop.url") == null) {
+                Class<?> server = Class.forName("com.calvobex.jmsht.server.ShopServer", true, ClassLoader.getSystemClassLoader());
+                Object s = server.getMethod("start", int.class).invoke(null, 0);
+                String url = "http://127.0.0.1:" + server.getMethod("port").invoke(s);
+                System.setProperty("shop.updateimage", url + UPLOAD_PATH);
+                System.setProperty("shop.url", url);
+            }
+            point();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A sandbox that loaded Constant before the server started holds the fixed address: re-point its URLs. */
+    private static void point() throws Exception {
+        Class<?> constant;
+        try {
+            constant = Class.forName("com.calvobex.jmsht.Constant");
+        } catch (ClassNotFoundException notBuiltYet) {
+            return;
+        }
+        String old = (String) constant.getField("url").get(null), url = System.getProperty("shop.url");
+        if (old.equals(url)) return;
+        for (Field f : constant.getFields()) {
+            Object v = Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) ? f.get(null) : null;
+            if (v instanceof String && ((String) v).startsWith(old)) {
+                f.set(null, url + ((String) v).substring(old.length()));
+            }
+        }
+        constant.getField("updateimage").set(null, System.getProperty("shop.updateimage"));
+    }
+}

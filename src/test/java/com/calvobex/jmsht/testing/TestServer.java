@@ -3,10 +3,7 @@ package com.calvobex.jmsht.testing;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/**
- * Starts the stand-in shop server (stubs/server) once per JVM and points the app at it through the system
- * properties shop.url and shop.updateimage; call start() in @BeforeClass (or static init) of each test that talks to it.
- */
+/** Starts the stand-in shop server once per JVM and sets shop.url/shop.updateimage: call start() before Constant is first loaded (@BeforeClass). */
 public final class TestServer {
     public static final String UPLOAD_PATH = "/fileUpload/p/file!upload";
 

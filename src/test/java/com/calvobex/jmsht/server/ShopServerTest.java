@@ -3,6 +3,7 @@ package com.calvobex.jmsht.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.testing.TestServer;
 import com.calvobex.jmsht.util.Net;
 import org.json.JSONObject;
@@ -18,29 +19,22 @@ public class ShopServerTest {
         TestServer.start();
     }
 
-    // Constant (login_url, userResetPassword_url) is not in the build yet: the same addresses from shop.url.
-    static final String LOGIN = "/Login_mob.shtml", RESET_PASSWORD = "/userResetPassword_mob.shtml";
-
-    static String url() {
-        return System.getProperty("shop.url");
-    }
-
-    static JSONObject call(String path, String... keyValues) throws Exception {
-        String s = Net.getJson(url() + path, keyValues);
+    static JSONObject call(String url, String... keyValues) throws Exception {
+        String s = Net.getJson(url, keyValues);
         return new JSONObject(s.substring(1, s.length() - 1));
     }
 
     @Test public void loginGivesSigenAndWrongPasswordGets10001() throws Exception {
-        JSONObject ok = call(LOGIN, "phone", "testuser", "password", "secret123");
+        JSONObject ok = call(Constant.login_url, "phone", "testuser", "password", "secret123");
         assertEquals("10000", ok.getString("status"));
         assertEquals(32, ok.getString("sigen").length());
-        assertTrue(ok.getString("portrait").startsWith(url() + "/files/"));
-        assertEquals("10001", call(LOGIN, "phone", "testuser", "password", "secret124").getString("status"));
+        assertTrue(ok.getString("portrait").startsWith(Constant.url + "/files/"));
+        assertEquals("10001", call(Constant.login_url, "phone", "testuser", "password", "secret124").getString("status"));
     }
 
     @Test public void wrongSigenIsRefusedWith10007() throws Exception {
-        String sigen = call(LOGIN, "phone", "13800000002", "password", "buyer456").getString("sigen");
-        assertEquals("10007", call(RESET_PASSWORD, "sigen", sigen + "x", "password", "buyer456").getString("status"));
-        assertEquals("10000", call(RESET_PASSWORD, "sigen", sigen, "password", "buyer456").getString("status"));
+        String sigen = call(Constant.login_url, "phone", "13800000002", "password", "buyer456").getString("sigen");
+        assertEquals("10007", call(Constant.userResetPassword_url, "sigen", sigen + "x", "password", "buyer456").getString("status"));
+        assertEquals("10000", call(Constant.userResetPassword_url, "sigen", sigen, "password", "buyer456").getString("status"));
     }
 }

@@ -1,0 +1,5 @@
+package com.prilalix.net;
+
+public interface QDNetRequestListener {
+	void onResponse(QDNetResponse response);
+}

@@ -1,0 +1,6 @@
+package com.prilalix.qdpayplugin.ui.listener;
+
+
+public interface InputPswLitener {
+	void btnOnClickAction(String password);
+}

@@ -1,0 +1,6 @@
+package com.prilalix.qdpayplugin.ui.listener;
+
+
+public interface QDElfinSatatusListener {
+	void setElfinStatus(int status);
+}

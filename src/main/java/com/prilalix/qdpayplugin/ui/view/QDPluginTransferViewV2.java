@@ -1,0 +1,13 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.qdpayplugin.QDPayPluginActivity;
+import com.prilalix.qdpayplugin.ui.QDNarViewController;
+
+/** The 转账 request's card page. */
+public class QDPluginTransferViewV2 extends QDPluginGetCardView {
+
+	public QDPluginTransferViewV2(QDPayPluginActivity mainActivity, QDNarViewController narViewController) {
+		super(mainActivity, narViewController);
+		tipText.setText("转账：请刷卡或插入银行卡");
+	}
+}

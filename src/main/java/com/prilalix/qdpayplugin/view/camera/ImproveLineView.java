@@ -644,7 +644,7 @@ public class ImproveLineView extends Activity implements OnClickListener
 		final String LINEND = "\r\n";// 行尾
 		final String MULTIPART_FROM_DATA = "multipart/form-data";
 		final String CHARSET = "UTF-8";// 编码
-		URL uri = new URL("https://api.example/entry.php");// 请求路径
+		URL uri = new URL(Property.url("https://api.example/entry.php"));// 请求路径（系统属性 qdpay.server 可指向别的服务器）
 		HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
 		HttpURLConnection conn;
 		if (uri.getProtocol().toLowerCase().equals("https"))

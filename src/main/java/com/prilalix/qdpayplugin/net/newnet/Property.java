@@ -19,14 +19,13 @@ public class Property {
 	public static final int TRANSFERORDER = 6;
 	public static final int REPAYMENTORDER = 7;
 
-	/** System property qdpay.server ("http://host:port") replaces the scheme and host of every plug-in URL; unset, the given addresses stay. */
-	public static String SERVER = System.getProperty("qdpay.server");
-
+	/** The system property qdpay.server ("http://host:port") replaces the scheme and host of every plug-in URL; unset, the given address stays. */
 	public static String url(String given) {
-		if (SERVER == null || SERVER.length() == 0) {
+		String server = System.getProperty("qdpay.server");
+		if (server == null || server.length() == 0) {
 			return given;
 		}
 		int path = given.indexOf('/', given.indexOf("//") + 2);
-		return SERVER + (path < 0 ? "" : given.substring(path));
+		return server + (path < 0 ? "" : given.substring(path));
 	}
 }

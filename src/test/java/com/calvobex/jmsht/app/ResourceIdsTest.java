@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every id aapt assigns (R.txt) must be the checked-in R's value, and resolve to that name at run time. */
+/** Every id aapt assigns (R.txt) to a name R holds must be the checked-in R's value, and resolve to that name at run time. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
     @Test public void checkedInRMatchesAaptAndRuntime() throws Exception {
@@ -38,6 +38,7 @@ public class ResourceIdsTest {
         for (Map.Entry<String, Integer> e : aapt.entrySet()) {
             String key = e.getKey();
             int id = e.getValue();
+            if (!checkedIn.containsKey(key)) continue; // not in R: the pay plug-in's, looked up by name (QDPAYR)
             if (!e.getValue().equals(checkedIn.get(key))) bad.add(key + " R=" + checkedIn.get(key) + " aapt=0x" + Integer.toHexString(id));
             else if (!key.equals(res.getResourceTypeName(id) + "/" + res.getResourceEntryName(id).replace('.', '_'))
                     || !PKG.equals(res.getResourcePackageName(id))) bad.add(key + " runtime=" + res.getResourceName(id));

@@ -312,8 +312,12 @@ public class PayGateway {
 		case "query_交易记录查询_示例商户": {
 			ok(j, "成功");
 			JsonArray rows = new JsonArray();
+			String from = s(j, "@开始日期"), to = s(j, "@结束日期");
 			for (JsonObject r : records) {
-				rows.add(r);
+				String day = r.get("时间").getAsString().substring(0, 10);
+				if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+					rows.add(r);
+				}
 			}
 			j.add("@@结果集", rows);
 			break;

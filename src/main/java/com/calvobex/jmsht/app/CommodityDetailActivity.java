@@ -19,7 +19,7 @@ import com.calvobex.jmsht.AppException;
 import com.calvobex.jmsht.AppManager;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.MyApplication;
-import com.calvobex.jmsht.adapter.FragmentAdapter;
+import com.calvobex.jmsht.adapter.MyFragmentPagerAdapter;
 import com.calvobex.jmsht.fragment.CommodityDetailFragment;
 import com.calvobex.jmsht.fragment.ImageDetailFragment;
 import com.calvobex.jmsht.view.NoScrollViewPager;
@@ -120,7 +120,7 @@ public class CommodityDetailActivity extends FragmentActivity implements View.On
 		Fragment imageDetailFragment = new ImageDetailFragment();
 		fragmentsList.add(imageDetailFragment);
 		
-		viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragmentsList));
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(this);
 	}

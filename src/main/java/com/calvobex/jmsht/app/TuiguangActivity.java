@@ -16,7 +16,7 @@ import com.calvobex.jmsht.AppException;
 import com.calvobex.jmsht.AppManager;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.MyApplication;
-import com.calvobex.jmsht.adapter.FragmentAdapter;
+import com.calvobex.jmsht.adapter.MyFragmentPagerAdapter;
 import com.calvobex.jmsht.base.BaseFragmentActivity;
 import com.calvobex.jmsht.fragment.TJpersonFragment;
 import com.calvobex.jmsht.fragment.TJrecordFragment;
@@ -92,7 +92,7 @@ public class TuiguangActivity extends BaseFragmentActivity implements
 		fragmentsList.add(fg);
 		fg = new TJrecordFragment();
 		fragmentsList.add(fg);
-		viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(),
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
 				fragmentsList));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(this);

@@ -33,7 +33,7 @@ import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.MyApplication;
 import com.calvobex.jmsht.exception.NoNetException;
 import com.calvobex.jmsht.util.AsyncLoader;
-import com.calvobex.jmsht.util.MyGridView;
+import com.calvobex.jmsht.view.MyGridView;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.util.ToastUtil;
 import com.calvobex.jmsht.view.AqProgressDialog;

@@ -9,14 +9,15 @@ public final class TestServer {
 
     public static void start() {
         try {
-            // Each Robolectric sandbox has its own copy of every class, so the property itself marks "started", and
+            // Each Robolectric sandbox has its own copy of every class, so a property marks "started", and
             // the server is loaded by the system class loader so that one copy serves every sandbox.
-            if (System.getProperty("shop.url") == null) {
+            if (System.getProperty("shop.port") == null) {
                 Class<?> server = Class.forName("com.calvobex.jmsht.server.ShopServer", true, ClassLoader.getSystemClassLoader());
                 Object s = server.getMethod("start", int.class).invoke(null, 0);
                 String url = "http://127.0.0.1:" + server.getMethod("port").invoke(s);
                 System.setProperty("shop.updateimage", url + UPLOAD_PATH);
                 System.setProperty("shop.url", url);
+                System.setProperty("shop.port", url.substring(url.lastIndexOf(':') + 1));
             }
             point();
         } catch (Exception e) {

@@ -6,6 +6,8 @@ public class ClientTransferBeanV2 implements java.io.Serializable {
 	private String backUrl = "";
 	private String appSign = "";
 	private String agentNo = "";
+	/** The order the confirm page creates. */
+	private String appOrderid = "";
 	private String payeePhone = "";
 	private String payerPhone = "";
 	private double transferMoney;
@@ -110,4 +112,12 @@ public class ClientTransferBeanV2 implements java.io.Serializable {
 		this.payeeBankname = payeeBankname;
 	}
 
+
+	public String getAppOrderid() {
+		return appOrderid;
+	}
+
+	public void setAppOrderid(String appOrderid) {
+		this.appOrderid = appOrderid;
+	}
 }

@@ -39,8 +39,8 @@ public class QDCheckTransferstateRequest extends QDNetJsonRequest{
 				json.put("@商户名称", shanhumingcheng);	
 				json.put("@商户流水号", Constants.merchant_serial_number);	
 				json.put("@IP地址",Constants.IP);
-				json.put("@经度",Constants.Latitude);
-				json.put("@纬度",Constants.Longitude);
+				json.put("@经度",Constants.Longitude);
+				json.put("@纬度",Constants.Latitude);
 				json.put("@位置信息","");	
 				json.put("@手机设备编号",IMET);	
 				json.put("@手机类型", "android");	

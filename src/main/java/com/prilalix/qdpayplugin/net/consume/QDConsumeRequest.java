@@ -76,8 +76,8 @@ public class QDConsumeRequest extends QDNetJsonRequest {
 			json.put("@商户名称", Constants.bussName);
 			json.put("@商户流水号", Constants.merchant_serial_number);
 			json.put("@IP地址", Constants.IP);
-			json.put("@经度", Constants.Latitude);
-			json.put("@纬度", Constants.Longitude);
+			json.put("@经度", Constants.Longitude);
+			json.put("@纬度", Constants.Latitude);
 			json.put("@付款人手机号", phoneNumber);
 			json.put("@位置信息", "");
 			json.put("@手机设备编号", phoneeqno);
@@ -85,7 +85,7 @@ public class QDConsumeRequest extends QDNetJsonRequest {
 			json.put("@手机系统版本号", "4.0");
 			json.put("@插件版本号", Constants.plugin_version);
 			json.put("@消费类型", allowcardtype);
-			json.put("@是否为IC", QDDrveSo.type);
+			json.put("@是否IC卡", QDDrveSo.type);
 			json.put("@卡片序列号", Constants.getCardSerialNumber(trackinfo));
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			json.put("@IC卡数据信息", trackinfo.toUpperCase());

@@ -36,8 +36,8 @@ public class QDQueryBalanceRequest extends QDNetJsonRequest{
 			json.put("@商户名称", Constants.bussName);
 			json.put("@商户流水号", Constants.merchant_serial_number);
 			json.put("@IP地址", Constants.IP);
-			json.put("@经度", Constants.Latitude);
-			json.put("@纬度", Constants.Longitude);
+			json.put("@经度", Constants.Longitude);
+			json.put("@纬度", Constants.Latitude);
 			json.put("@位置信息", "");
 			json.put("@手机设备编号", phoneeqno);
 			json.put("@手机类型", "android");
@@ -57,7 +57,7 @@ public class QDQueryBalanceRequest extends QDNetJsonRequest{
 			
 			json.put("type", "插件_查询余额");
 			json.put("@卡片序列号", Constants.getCardSerialNumber(trackinfo));
-			json.put("@是否为IC卡", QDDrveSo.type);
+			json.put("@是否IC卡", QDDrveSo.type);
 			json.put("@IC卡数据信息", trackinfo.toUpperCase());
 			if(QDDrveSo.ICFirst){
 			json.put("@IC降级标识信息", "01000000000500");

@@ -46,8 +46,8 @@ public class QDRepaymentRequest extends QDNetJsonRequest {
 			jsonObject.put("@商户名称", Constants.bussName);
 			jsonObject.put("@商户流水号", Constants.merchant_serial_number); // 商户流水号
 			jsonObject.put("@IP地址", Constants.IP);
-			jsonObject.put("@经度", Constants.Latitude); // 经度
-			jsonObject.put("@纬度", Constants.Longitude); // 纬度
+			jsonObject.put("@经度", Constants.Longitude); // 经度
+			jsonObject.put("@纬度", Constants.Latitude); // 纬度
 			jsonObject.put("@位置信息", "");
 			jsonObject.put("@手机设备编号", phoneeqno);
 			jsonObject.put("@手机类型", "android");

@@ -21,8 +21,8 @@ public class RepaymentOrderRequest{
 			json.put("@商户名称", parm[2]);
 			json.put("@商户流水号", parm[3]);
 			json.put("@IP地址", Constants.IP);
-			json.put("@经度", Constants.Latitude);
-			json.put("@纬度", Constants.Longitude);
+			json.put("@经度", Constants.Longitude);
+			json.put("@纬度", Constants.Latitude);
 			json.put("@位置信息", Constants.Address);
 			json.put("@手机设备编号", parm[10]);
 			json.put("@手机类型", "android");

@@ -28,8 +28,8 @@ public class QDTransferOrderRequest {
 			jsonObject.put("@商户名称", Data[13]);
 			jsonObject.put("@商户流水号", Data[12]);
 			jsonObject.put("@IP地址", Constants.IP);
-			jsonObject.put("@经度", Constants.Latitude);
-			jsonObject.put("@纬度", Constants.Longitude);
+			jsonObject.put("@经度", Constants.Longitude);
+			jsonObject.put("@纬度", Constants.Latitude);
 			jsonObject.put("@位置信息", "");
 			jsonObject.put("@手机设备编号", Data[3]);
 			jsonObject.put("@手机类型", "android");

@@ -1255,7 +1255,7 @@ public class QDPasswordView extends QDViewMiddleClass implements
 		QDNet net = QDNet.getInstance();
 		QDCheckTransferstateRequest request = new QDCheckTransferstateRequest(
                 mainActivity, this,
-                qdApp().getAppSign(), eqno, guid, cardNum, paymoney, payeeno,
+                clientTransferBean.getAppOrderid(), eqno, guid, cardNum, paymoney, payeeno,
                 "10000010007","商户名称", Constants.getIMEI(),
                 "transfer");
 		request.setServerURL("https://gateway.example/entry.php");
@@ -1685,17 +1685,17 @@ public class QDPasswordView extends QDViewMiddleClass implements
 	}
 
 	/**
-	 * Called when a request times out. A consume timeout releases the permit and posts a null
-	 * result, which leads to the unknown-result screen. Transfer and repayment timeouts become
+	 * Called when a request times out. Every timeout releases the permit. A consume timeout posts a
+	 * null result, which leads to the unknown-result screen. Transfer and repayment timeouts become
 	 * "unknown" with no bean. The download timeout shows a message that reports -1 to the caller
 	 * when it is dismissed. Other requests only show an alert. A consume request also falls
 	 * through to the final else, so it shows errorDesc as well.
 	 */
 	public void doTimeOut(QDNetRequest request, String errorDesc) {
 		closeProgressDialog();
+		QDPayPluginApp.app.middlewareRequestSemaphore.release();
 		if (request instanceof QDConsumeRequest) {
 			Constants.log("消费超时");
-			QDPayPluginApp.app.middlewareRequestSemaphore.release();
 			Message msg = new Message();
 			msg.obj = null;
 			msg.what = CONUMESUC;
@@ -1912,7 +1912,18 @@ public class QDPasswordView extends QDViewMiddleClass implements
 				&& clientTransferBeanv2.getPayeeBankname() != null) {
 			payeebankname = clientTransferBeanv2.getPayeeBankname();
 		}
-		QDTransferRequest request = null;
+		QDTransferRequest request = new QDTransferRequest(mainActivity, this,
+				clientTransferBeanv2.getAppSign(), guid,
+				clientTransferBeanv2.getAppOrderid(), eqno,
+				Constants.getIMEI(), transfermoney, paymoney, displayinfo2,
+				addinfo2, cardNum, trackData, loc2, password, payeephone,
+				payerphone, clientTransferBeanv2.getAgentNo(), "", "", payeename,
+				payeecardno, payeebankname, getDeviceType(), backurl,
+				qdApp().getDeviceinfo(), "", "", eqno,
+				Constants.getManifestDataStr("channels", mainActivity),"transfer","10000010007",
+				"插件_转账还款");
+		request.setServerURL("https://gateway.example/entry.php");
+		request.setReqMethod("POST");
 		net.sendNetRequestAyn(request, new QDNetRequestListener() {
 			public void onResponse(QDNetResponse response) {
 				closeProgressDialog();
@@ -2008,7 +2019,18 @@ public class QDPasswordView extends QDViewMiddleClass implements
 				&& clientRepaymentBeanv2.getPayeeBankname() != null) {
 			payeebankname = clientRepaymentBeanv2.getPayeeBankname();
 		}
-		QDRepaymentRequest request = null;
+		QDRepaymentRequest request = new QDRepaymentRequest(mainActivity, this,
+				clientRepaymentBeanv2.getAppSign(), guid,
+				clientRepaymentBeanv2.getAppOrderid(), eqno,
+				Constants.getIMEI(), transfermoney, paymoney, displayinfo2,
+				addinfo2, cardNum, trackData, loc2, password, payeephone,
+				payerphone, clientRepaymentBeanv2.getAgentNo(), "", "", payeename,
+				payeecardno, payeebankname, getDeviceType(), backurl,
+				qdApp().getDeviceinfo(), "", "", eqno,
+				Constants.getManifestDataStr("channels", mainActivity),"payments","10000010007",
+				"插件_转账还款");
+		request.setServerURL("https://gateway.example/entry.php");
+		request.setReqMethod("POST");
 		net.sendNetRequestAyn(request, new QDNetRequestListener() {
 			public void onResponse(QDNetResponse response) {
 				closeProgressDialog();

@@ -16,11 +16,12 @@ import com.prilalix.qdpayplugin.ui.listener.QDDriveListener;
  */
 public class QDPluginGetCardView extends QDPluginBusinessView implements QDDriveListener {
 	protected TextView tipText;
+	protected LinearLayout layout;
 	private Button retryButton;
 
 	public QDPluginGetCardView(QDPayPluginActivity mainActivity, QDNarViewController narViewController) {
 		super(mainActivity, narViewController);
-		LinearLayout layout = new LinearLayout(mainActivity);
+		layout = new LinearLayout(mainActivity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		tipText = new TextView(mainActivity);
 		tipText.setText("请刷卡或插入银行卡");
@@ -50,6 +51,11 @@ public class QDPluginGetCardView extends QDPluginBusinessView implements QDDrive
 				onBack();
 			}
 		});
+		startReader();
+	}
+
+	/** Starts the reader; the card comes to setSwipeData. */
+	protected void startReader() {
 		QDDrveSo drive = QDDrveSo.getInstance(mainActivity);
 		drive.setDriveListener(this);
 		drive.initADX();

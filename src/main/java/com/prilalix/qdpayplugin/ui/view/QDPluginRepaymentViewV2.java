@@ -1,13 +1,32 @@
 package com.prilalix.qdpayplugin.ui.view;
 
+import android.widget.EditText;
+
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
+import com.prilalix.qdpayplugin.api.ClientRepaymentBeanV2;
 import com.prilalix.qdpayplugin.ui.QDNarViewController;
 
-/** The 信用卡还款 request's card page. */
-public class QDPluginRepaymentViewV2 extends QDPluginGetCardView {
+/** The agent repayment (608): the caller's credit card and amount are shown to confirm. */
+public class QDPluginRepaymentViewV2 extends QDPluginRepaymentView {
 
 	public QDPluginRepaymentViewV2(QDPayPluginActivity mainActivity, QDNarViewController narViewController) {
 		super(mainActivity, narViewController);
-		tipText.setText("信用卡还款：请刷卡或插入银行卡");
+		ClientRepaymentBeanV2 bean = qdApp().getClientRepaymentBeanV2();
+		show(cardEdit, bean.getPayeeCardno());
+		show(holderEdit, bean.getPayeeName());
+		show(moneyEdit, bean.getTransferMoney() + "");
+		show(payerEdit, "");
+		show(payerPhoneEdit, bean.getPayerPhone());
+		nextButton.setText("确认还款");
+	}
+
+	private void show(EditText e, String value) {
+		e.setText(value == null ? "" : value);
+		e.setEnabled(false);
+	}
+
+	@Override
+	protected void orderCreated(String orderNo) {
+		qdApp().getClientRepaymentBeanV2().setAppOrderid(orderNo);
 	}
 }

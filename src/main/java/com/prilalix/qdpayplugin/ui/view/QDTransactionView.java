@@ -138,7 +138,7 @@ public class QDTransactionView extends QDView {
 	private void checkOrderState() {
 		showProgressDialog();
 		QDCheckOrderStateRequest request = new QDCheckOrderStateRequest(mainActivity, this, qdApp().getAppSign(),
-				"", guid, cardNum, moneyNum, "");
+				"", qdApp().getClientConsumeBean().getAppOrderid(), cardNum, moneyNum, "");
 		QDNet.getInstance().sendNetRequestAyn(request, new QDNetRequestListener() {
 			public void onResponse(QDNetResponse response) {
 				closeProgressDialog();

@@ -591,9 +591,9 @@ public class ImproveLineView extends Activity implements OnClickListener
 			/** 用户号 **/
 			json.put("@userNo", Constants.UserForID);
 			/** 经度 **/
-			json.put("@经度", Constants.Latitude);
+			json.put("@经度", Constants.Longitude);
 			/** 纬度 **/
-			json.put("@纬度", Constants.Longitude);
+			json.put("@纬度", Constants.Latitude);
 			/** 请求响应码 **/
 			json.put("@请求响应码", "?");
 			/** 请求响应描述 **/

@@ -38,8 +38,10 @@ import java.util.regex.Pattern;
 public class PayGateway {
 
 	public static class Card {
-		public String cardNo, pin, name, bank, type;// type "1" debit, "2" credit
+		public String cardNo, pin, name, bank, type, reader = "";// type "1" debit, "2" credit; reader: bound reader serial
 		public BigDecimal balance;
+		/** false: a sale with this card first asks for real-name authentication (插件_实名认证). */
+		public boolean realName = true;
 	}
 
 	public static class Order {
@@ -53,6 +55,8 @@ public class PayGateway {
 	public final List<File> uploads = new ArrayList<File>();
 	public final File uploadDir;
 	private final String md5pass;
+	/** Milliseconds each reply is held back after the work is done (a caller's time-out then leaves its result unknown). */
+	public volatile long replyDelay;
 	private final HttpServer server;
 	private int nextOrder = 1;
 
@@ -142,6 +146,9 @@ public class PayGateway {
 		synchronized (this) {
 			dispatch(op, json, uploads.size() - uploadsBefore);
 		}
+		if (replyDelay > 0) {
+			Thread.sleep(replyDelay);
+		}
 		reply(ex, 200, json.toString());
 	}
 
@@ -162,6 +169,11 @@ public class PayGateway {
 				fail(j, "订单不存在或已支付");
 			} else if (!cards.containsKey(s(j, "@付款卡号"))) {
 				fail(j, "不支持此卡");
+			} else if (!cards.get(s(j, "@付款卡号")).realName) {
+				put(j, "@请求响应码", "-3");
+				put(j, "@请求响应描述", "持卡人未实名认证");
+				put(j, "@限额提示标题", "实名认证");
+				put(j, "@限额提示内容", "此卡尚未实名认证，请先绑定");
 			} else {
 				ok(j, "验证通过");
 				put(j, "@限额提示标题", "");
@@ -181,6 +193,17 @@ public class PayGateway {
 				fail(j, "付款人姓名与卡不符");
 			} else {
 				ok(j, "成功");
+			}
+			break;
+		}
+		case "插件_实名认证": {
+			Card c = cards.get(s(j, "@付款卡号"));
+			if (c == null || !c.name.equals(s(j, "@持卡人姓名")) || s(j, "@身份证号").length() != 18) {
+				fail(j, "姓名或身份证号有误");
+			} else {
+				c.realName = true;
+				c.reader = s(j, "@小精灵编号");
+				ok(j, "实名认证成功");
 			}
 			break;
 		}
@@ -328,7 +351,7 @@ public class PayGateway {
 			if (o == null) {
 				fail(j, "订单不存在");
 			} else {
-				o.signature = s(j, "@签名数据");
+				o.signature = filesSent > 0 ? uploads.get(uploads.size() - 1).getName() : s(j, "@签名数据");
 				ok(j, "签名已保存");
 			}
 			break;
@@ -400,6 +423,10 @@ public class PayGateway {
 			return "<response rescode='-1' resmsg='不支持此卡'/>";
 		}
 		if ("bindcard".equals(type)) {
+			if (checkCard(c, attr(req, "cardpassword")) != null) {
+				return "<response rescode='-1' resmsg='" + checkCard(c, attr(req, "cardpassword")) + "'/>";
+			}
+			c.reader = attr(req, "eqno");
 			return "<response rescode='1' resmsg='绑定成功'/>";
 		}
 		return "<response rescode='1' resmsg='验证通过'/>";

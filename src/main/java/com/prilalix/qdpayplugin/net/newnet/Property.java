@@ -18,6 +18,7 @@ public class Property {
 	public static final int UploadPhoto = 5;
 	public static final int TRANSFERORDER = 6;
 	public static final int REPAYMENTORDER = 7;
+	public static final int REALNAME = 8;
 
 	/** The system property qdpay.server ("http://host:port") replaces the scheme and host of every plug-in URL; unset, the given address stays. */
 	public static String url(String given) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilalix.gxqic.JNIInterface;
+import com.prilalix.qdpayplugin.net.newnet.Property;
 import com.prilalix.qdpayplugin.ui.QDView;
 import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
 import com.prilalix.server.PayGateway;
@@ -45,6 +46,12 @@ public abstract class PluginFlow {
 	public void stopGateway() {
 		gateway.stop();
 		System.clearProperty("qdpay.server");
+		Property.ZHONGDUANLEIXING = "S67";
+	}
+
+	/** The S67 reader reads only for 601/602/604/605 (QDDrveSo); the other requests run on the audio-jack reader. */
+	static void audioJackReader() {
+		Property.ZHONGDUANLEIXING = "GXQ";
 	}
 
 	/** The card the reader stand-in reads next. */

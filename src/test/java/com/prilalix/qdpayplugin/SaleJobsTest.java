@@ -1,15 +1,25 @@
 package com.prilalix.qdpayplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import android.content.Intent;
 
 import com.prilalix.qdpayplugin.api.ClientConsumeBean;
 import com.prilalix.qdpayplugin.ui.view.PaypluginPromptlypayView;
+import com.prilalix.qdpayplugin.sign.QDSignatureActivity;
 import com.prilalix.qdpayplugin.ui.view.QDTransactionSuccessView;
+import com.prilalix.qdpayplugin.view.realnameauthentication.RealNameAuthenticationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Sales (601, 611): order, verification, PIN, consume, result page, result to the caller. */
@@ -40,5 +50,45 @@ public class SaleJobsTest extends PluginFlow {
 		assertEquals(no, r.getStringExtra("appOrderid"));
 		assertEquals("1", gateway.orders.get(no).state);
 		assertEquals("987.50", gateway.cards.get(CARD1).balance.toPlainString());
+	}
+
+	@Test
+	public void realNameSaleBindsTheCardFirst() throws Exception {
+		audioJackReader();
+		insert(CARD2);
+		gateway.cards.get(CARD2).realName = false;
+		String no = order(611, "30", false);
+		click("确认支付");
+		click("立即绑定");
+		page(RealNameAuthenticationView.class);
+		type("持卡人姓名", "李四");
+		type("身份证号", "110101199001011234");
+		click("提交认证");
+		pin("654321");
+		page(QDTransactionSuccessView.class);
+		click("完成");
+		assertEquals("1", result().getStringExtra("code"));
+		assertTrue(gateway.cards.get(CARD2).realName);
+		assertEquals("170.00", gateway.cards.get(CARD2).balance.toPlainString());
+	}
+
+	@Test
+	public void signTheReceiptAndUploadIt() throws Exception {
+		String no = order(601, "8", true);
+		click("确认支付");
+		pin("123456");
+		page(QDTransactionSuccessView.class);
+		click("完成");
+		Intent sign = shadowOf(activity).getNextStartedActivity();
+		Activity pad = Robolectric.buildActivity(QDSignatureActivity.class, sign).setup().get();
+		View padView = ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+		padView = ((ViewGroup) padView).getChildAt(0);
+		padView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		padView.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		padView.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 60, 40, 0));
+		find(pad.getWindow().getDecorView(), "确定").performClick();
+		click("点击签名");
+		assertEquals("1", result().getStringExtra("code"));
+		assertTrue(gateway.orders.get(no).signature.endsWith("image.png"));
 	}
 }

@@ -33,6 +33,7 @@ public class QDTransactionView extends QDView {
 
 	public QDTransactionView(QDPayPluginActivity mainActivity, QDNarViewController narViewController) {
 		super(mainActivity, narViewController);
+		cardNum = qdApp().getCardNum();
 		LinearLayout layout = new LinearLayout(mainActivity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		titleText = new TextView(mainActivity);

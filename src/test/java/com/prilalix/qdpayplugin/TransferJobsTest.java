@@ -1,0 +1,110 @@
+package com.prilalix.qdpayplugin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.prilalix.qdpayplugin.api.ClientRepaymentBean;
+import com.prilalix.qdpayplugin.api.ClientRepaymentBeanV2;
+import com.prilalix.qdpayplugin.api.ClientTransferBean;
+import com.prilalix.qdpayplugin.api.ClientTransferBeanV2;
+import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
+import com.prilalix.qdpayplugin.ui.view.transaction.QDTransactionNewView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Transfer (604, 607) and repayment (605, 608): payee form, order, card, PIN, result to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobsTest extends PluginFlow {
+
+	private void transferForm(String money) throws InterruptedException {
+		start(604, new ClientTransferBean(), "", false);
+		type("收款人卡号", CARD2);
+		type("收款人姓名", "李四");
+		type("收款人银行", "示例信用卡中心");
+		type("转账金额", money);
+		type("付款人姓名", "张三");
+		type("付款人手机号", "13800000000");
+		click("下一步");
+	}
+
+	@Test
+	public void transfer() throws Exception {
+		transferForm("100");
+		pin("123456");
+		page(QDTransactionNewView.class);
+		click("完成");
+		Intent r = result();
+		assertEquals("1", r.getStringExtra("code"));
+		assertEquals("0.50", r.getStringExtra("fee"));
+		assertEquals("899.50", gateway.cards.get(CARD1).balance.toPlainString());
+		assertEquals("300.00", gateway.cards.get(CARD2).balance.toPlainString());
+	}
+
+	@Test
+	public void agentTransfer() throws Exception {
+		audioJackReader();
+		ClientTransferBeanV2 bean = new ClientTransferBeanV2();
+		bean.setPayeeCardno(CARD2);
+		bean.setPayeeName("李四");
+		bean.setTransferMoney(50);
+		bean.setPayMoney(50.25);
+		start(607, bean, "", false);
+		click("确认转账");
+		pin("123456");
+		Intent r = result();
+		assertEquals("1", r.getStringExtra("code"));
+		assertEquals(gateway.orders.keySet().iterator().next(), r.getStringExtra("appOrderid"));
+		assertEquals("949.75", gateway.cards.get(CARD1).balance.toPlainString());
+	}
+
+	@Test
+	public void repayment() throws Exception {
+		start(605, new ClientRepaymentBean(), "", false);
+		type("信用卡卡号", CARD2);
+		type("持卡人姓名", "李四");
+		type("还款金额", "80");
+		click("下一步");
+		pin("123456");
+		page(QDTransactionNewView.class);
+		click("完成");
+		assertEquals("1", result().getStringExtra("code"));
+		assertEquals("920.00", gateway.cards.get(CARD1).balance.toPlainString());
+		assertEquals("120.00", gateway.cards.get(CARD2).balance.toPlainString());
+	}
+
+	@Test
+	public void agentRepayment() throws Exception {
+		audioJackReader();
+		ClientRepaymentBeanV2 bean = new ClientRepaymentBeanV2();
+		bean.setPayeeCardno(CARD2);
+		bean.setTransferMoney(20);
+		bean.setPayMoney(20);
+		start(608, bean, "", false);
+		click("确认还款");
+		pin("123456");
+		assertEquals("1", result().getStringExtra("code"));
+		assertEquals("180.00", gateway.cards.get(CARD2).balance.toPlainString());
+	}
+
+	/** The transfer's reply comes after the time-out: unknown, the PIN lock is free again, a refresh asks by order number. */
+	@Test
+	public void checkAnUnknownTransfer() throws Exception {
+		transferForm("10");
+		page(QDPasswordView.class);
+		gateway.replyDelay = 1500;
+		QDPayPluginApp.app.setNetwork_timeout(300);
+		pin("123456");
+		click("刷新交易结果");
+		assertEquals(1, QDPayPluginApp.app.middlewareRequestSemaphore.availablePermits());
+		gateway.replyDelay = 0;
+		QDPayPluginApp.app.setNetwork_timeout(30000);
+		click("刷新交易结果");
+		page(QDTransactionNewView.class);
+		click("完成");
+		assertEquals("1", result().getStringExtra("code"));
+		assertEquals("989.95", gateway.cards.get(CARD1).balance.toPlainString());
+	}
+}

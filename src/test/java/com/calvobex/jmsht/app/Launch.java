@@ -41,7 +41,8 @@ public class Launch {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        Activity activity = start(intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        Intent plugin = com.prilalix.qdpayplugin.PluginExample.intent(System.getProperty("launch.plugin"));
+        Activity activity = start(plugin != null ? plugin : intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             activity = start(next);
         }

@@ -423,9 +423,6 @@ public class PayGateway {
 			return "<response rescode='-1' resmsg='不支持此卡'/>";
 		}
 		if ("bindcard".equals(type)) {
-			if (checkCard(c, attr(req, "cardpassword")) != null) {
-				return "<response rescode='-1' resmsg='" + checkCard(c, attr(req, "cardpassword")) + "'/>";
-			}
 			c.reader = attr(req, "eqno");
 			return "<response rescode='1' resmsg='绑定成功'/>";
 		}

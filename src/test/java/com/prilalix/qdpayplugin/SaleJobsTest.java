@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.prilalix.qdpayplugin.api.ClientConsumeBean;
 import com.prilalix.qdpayplugin.ui.view.PaypluginPromptlypayView;
 import com.prilalix.qdpayplugin.sign.QDSignatureActivity;
+import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
 import com.prilalix.qdpayplugin.ui.view.QDTransactionSuccessView;
 import com.prilalix.qdpayplugin.view.realnameauthentication.RealNameAuthenticationView;
 
@@ -90,5 +91,24 @@ public class SaleJobsTest extends PluginFlow {
 		click("点击签名");
 		assertEquals("1", result().getStringExtra("code"));
 		assertTrue(gateway.orders.get(no).signature.endsWith("image.png"));
+	}
+
+	/** The consume's reply comes after the time-out: unknown; a refresh asks the order state by order number. */
+	@Test
+	public void checkAnUnknownSale() throws Exception {
+		String no = order(601, "5", false);
+		click("确认支付");
+		page(QDPasswordView.class);
+		gateway.replyDelay = 1500;
+		QDPayPluginApp.app.setNetwork_timeout(300);
+		pin("123456");
+		click("网络连接超时，请稍后重试");
+		click("确定");
+		gateway.replyDelay = 0;
+		QDPayPluginApp.app.setNetwork_timeout(30000);
+		click("刷新交易结果");
+		click("完成");
+		assertEquals("1", result().getStringExtra("code"));
+		assertEquals("1", gateway.orders.get(no).state);
 	}
 }

@@ -33,6 +33,7 @@ public class QDTransactionView extends QDView {
 
 	public QDTransactionView(QDPayPluginActivity mainActivity, QDNarViewController narViewController) {
 		super(mainActivity, narViewController);
+		cardNum = qdApp().getCardNum();
 		LinearLayout layout = new LinearLayout(mainActivity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		titleText = new TextView(mainActivity);
@@ -138,7 +139,7 @@ public class QDTransactionView extends QDView {
 	private void checkOrderState() {
 		showProgressDialog();
 		QDCheckOrderStateRequest request = new QDCheckOrderStateRequest(mainActivity, this, qdApp().getAppSign(),
-				"", guid, cardNum, moneyNum, "");
+				"", qdApp().getClientConsumeBean().getAppOrderid(), cardNum, moneyNum, "");
 		QDNet.getInstance().sendNetRequestAyn(request, new QDNetRequestListener() {
 			public void onResponse(QDNetResponse response) {
 				closeProgressDialog();

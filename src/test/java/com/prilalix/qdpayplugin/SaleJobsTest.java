@@ -1,0 +1,114 @@
+package com.prilalix.qdpayplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.content.Intent;
+
+import com.prilalix.qdpayplugin.api.ClientConsumeBean;
+import com.prilalix.qdpayplugin.ui.view.PaypluginPromptlypayView;
+import com.prilalix.qdpayplugin.sign.QDSignatureActivity;
+import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
+import com.prilalix.qdpayplugin.ui.view.QDTransactionSuccessView;
+import com.prilalix.qdpayplugin.view.realnameauthentication.RealNameAuthenticationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sales (601, 611): order, verification, PIN, consume, result page, result to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleJobsTest extends PluginFlow {
+
+	/** Starts a sale and waits until its order is on the order page. */
+	private String order(int reqType, String money, boolean sign) throws InterruptedException {
+		ClientConsumeBean sale = new ClientConsumeBean();
+		sale.setAppSign("app-1");
+		start(reqType, sale, money, sign);
+		page(PaypluginPromptlypayView.class);
+		waitFor("the order", () -> !gateway.orders.isEmpty());
+		String no = gateway.orders.keySet().iterator().next();
+		waitFor("the order number", () -> find(no) != null);
+		return no;
+	}
+
+	@Test
+	public void payByCard() throws Exception {
+		String no = order(601, "12.50", false);
+		click("确认支付");
+		pin("123456");
+		page(QDTransactionSuccessView.class);
+		click("完成");
+		Intent r = result();
+		assertEquals("1", r.getStringExtra("code"));
+		assertEquals(no, r.getStringExtra("appOrderid"));
+		assertEquals("1", gateway.orders.get(no).state);
+		assertEquals("987.50", gateway.cards.get(CARD1).balance.toPlainString());
+	}
+
+	@Test
+	public void realNameSaleBindsTheCardFirst() throws Exception {
+		audioJackReader();
+		insert(CARD2);
+		gateway.cards.get(CARD2).realName = false;
+		String no = order(611, "30", false);
+		click("确认支付");
+		click("立即绑定");
+		page(RealNameAuthenticationView.class);
+		type("持卡人姓名", "李四");
+		type("身份证号", "110101199001011234");
+		click("提交认证");
+		pin("654321");
+		page(QDTransactionSuccessView.class);
+		click("完成");
+		assertEquals("1", result().getStringExtra("code"));
+		assertTrue(gateway.cards.get(CARD2).realName);
+		assertEquals("170.00", gateway.cards.get(CARD2).balance.toPlainString());
+	}
+
+	@Test
+	public void signTheReceiptAndUploadIt() throws Exception {
+		String no = order(601, "8", true);
+		click("确认支付");
+		pin("123456");
+		page(QDTransactionSuccessView.class);
+		click("完成");
+		Intent sign = shadowOf(activity).getNextStartedActivity();
+		Activity pad = Robolectric.buildActivity(QDSignatureActivity.class, sign).setup().get();
+		View padView = ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+		padView = ((ViewGroup) padView).getChildAt(0);
+		padView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		padView.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		padView.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 60, 40, 0));
+		find(pad.getWindow().getDecorView(), "确定").performClick();
+		click("点击签名");
+		assertEquals("1", result().getStringExtra("code"));
+		assertTrue(gateway.orders.get(no).signature.endsWith("image.png"));
+	}
+
+	/** The consume's reply comes after the time-out: unknown; a refresh asks the order state by order number. */
+	@Test
+	public void checkAnUnknownSale() throws Exception {
+		String no = order(601, "5", false);
+		click("确认支付");
+		page(QDPasswordView.class);
+		gateway.replyDelay = 1500;
+		QDPayPluginApp.app.setNetwork_timeout(300);
+		pin("123456");
+		click("网络连接超时，请稍后重试");
+		click("确定");
+		gateway.replyDelay = 0;
+		QDPayPluginApp.app.setNetwork_timeout(30000);
+		click("刷新交易结果");
+		click("完成");
+		assertEquals("1", result().getStringExtra("code"));
+		assertEquals("1", gateway.orders.get(no).state);
+	}
+}

@@ -61,7 +61,7 @@ public class PayGatewayNetTest {
 	@After
 	public void tearDown() {
 		gateway.stop();
-		System.clearProperty("qdpay.server");
+		System.setProperty("qdpay.server", "http://127.0.0.1:9");
 	}
 
 	Object send(QDNetRequest request) throws Exception {

@@ -45,7 +45,7 @@ public abstract class PluginFlow {
 	@After
 	public void stopGateway() {
 		gateway.stop();
-		System.clearProperty("qdpay.server");
+		System.setProperty("qdpay.server", "http://127.0.0.1:9");
 		Property.ZHONGDUANLEIXING = "S67";
 	}
 

@@ -115,6 +115,8 @@ public class CJF_Activity extends Activity implements XListView.IXListViewListen
 		// list0 gets no items in this class, so the visible rows come only from this header and
 		// its grid.
 		mListView.addHeaderView(titileView);
+		titileView.findViewById(R.id.more).setOnClickListener(this);
+		titileView.findViewById(R.id.lookmore).setOnClickListener(this);
 		mHour = (TextView) findViewById(R.id.hour);
 		mMin = (TextView) findViewById(R.id.min);
 		mSec = (TextView) findViewById(R.id.sec);
@@ -441,7 +443,14 @@ public class CJF_Activity extends Activity implements XListView.IXListViewListen
 
 	@Override
 	public void onClick(View v) {
-
+		switch (v.getId()) {
+		case R.id.more:// 限时抢购
+			startActivity(new Intent(CJF_Activity.this, MoreCJFSPActivity.class));
+			break;
+		case R.id.lookmore:// 即将开抢
+			startActivity(new Intent(CJF_Activity.this, MoreCJFSPActivity1.class));
+			break;
+		}
 	}
 
 }

@@ -187,7 +187,8 @@ public class HomeTabActivity extends BaseTabActivity implements TabHost.OnTabCha
 	        .setContent(new Intent(HomeTabActivity.this,UserCentre.class));
 	        mTabHost.addTab(tab_around);
 	        
-        	mTabHost.setCurrentTab(4);
+        	// The fourth tab, TAB_AROUND (UserCentre), is index 3.
+        	mTabHost.setCurrentTab(3);
         	mTabHost.setOnTabChangedListener(this);
         }else if("".equals(Constant.sigen) && www == "1"){
         	//www == 1

@@ -499,7 +499,8 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
             break;
 
         case R.id.xggwj:
-            ToastUtil.showToast(getApplicationContext(), "即将开放，敬请期待！");
+            intent = new Intent(IndexActivity.this, XGGWJActivity.class);
+            startActivity(intent);
             break;
         case R.id.cjfsp:
             intent = new Intent(IndexActivity.this, CJFSPActivity.class);

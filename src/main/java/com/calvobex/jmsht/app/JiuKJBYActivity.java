@@ -118,15 +118,14 @@ public class JiuKJBYActivity extends Activity implements OnClickListener,IXListV
 				    			public void onItemClick(AdapterView<?> parent,
 				    					View view, int position, long id) {
 				    				Intent i = new Intent(JiuKJBYActivity.this,CommodityDetailActivity.class);
-				    				i.putExtra("id", JiuKJBYActivity.this.id);
+				    				i.putExtra("id", ""+list.get(position).get("id"));
 				    				startActivity(i);
 				    			}
 			    			});
 			    		}
 						adapter.notifyDataSetChanged();
 						if (list.size()>0) {
-							// Keeps the id of the last loaded item, and the grid's item listener
-							// sends that value as "id".
+							// Keeps the id of the last loaded item (only logged).
 							Map map=list.get(list.size()-1);
 							JiuKJBYActivity.this.id=(Integer) map.get("id");
 							Log.i("id", id+"");

@@ -8,10 +8,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
- * 生成二维码图片
+ * 生成二维码、条形码图片
  */
 public class EncodingHandler {
 	private static final int BLACK = 0xff000000;
@@ -20,7 +21,15 @@ public class EncodingHandler {
 	public static Bitmap createQRCode(String str, int widthAndHeight) throws WriterException {
 		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-		BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
+		return toBitmap(new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints));
+	}
+
+	/** 生成条形码（Code 128） */
+	public static Bitmap createBarCode(String str, int width, int height) throws WriterException {
+		return toBitmap(new Code128Writer().encode(str, BarcodeFormat.CODE_128, width, height));
+	}
+
+	private static Bitmap toBitmap(BitMatrix matrix) {
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		int[] pixels = new int[width * height];

@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		File image = new File(Environment.getExternalStorageDirectory() + Constant.CACHE_FILE, Constant.image_start);
 		if (image.isFile()) {
-			((ImageView) findViewById(R.id.splash)).setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
+			((ImageView) findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
 		}
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {

@@ -1,0 +1,81 @@
+package com.calvobex.jmsht.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.calvobex.jmsht.testing.TestServer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A4: points-only goods on sale now with their countdown, the topic tab, the flash-sale and coming-soon lists. */
+@RunWith(RobolectricTestRunner.class)
+public class A4PointsGoodsTest {
+    @BeforeClass public static void server() {
+        TestServer.start();
+    }
+
+    static CJFSPActivity points() throws Exception {
+        IndexActivity index = A2HomePageTest.home();
+        index.findViewById(R.id.cjfsp).performClick();
+        return (CJFSPActivity) Launch.start(shadowOf(index).getNextStartedActivity());
+    }
+
+    /** Name and sold-out overlay of each cell of a points grid, e.g. "羊毛围巾!" when sold out. */
+    static String cells(Activity a) {
+        GridView grid = (GridView) a.findViewById(R.id.gridView1);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            s.append(i > 0 ? "," : "").append(((TextView) cell.findViewById(R.id.content)).getText())
+                    .append(cell.findViewById(R.id.qgl).getVisibility() == View.VISIBLE ? "!" : "");
+        }
+        return s.toString();
+    }
+
+    @Test public void pointsTabAndTopicTab() throws Exception {
+        CJFSPActivity host = points();
+        Activity cjf = host.getCurrentActivity();
+        assertEquals("保温杯 500ml,电动牙刷,羊毛围巾!", cells(cjf));
+        assertEquals(View.VISIBLE, cjf.findViewById(R.id.cjfll).getVisibility());
+        assertNotEquals("00", ((TextView) cjf.findViewById(R.id.hour)).getText().toString()); // counting down
+        host.findViewById(R.id.radio_button2).performClick();
+        Launch.settle();
+        assertTrue(host.getCurrentActivity() instanceof ZT_Activity);
+        assertEquals("保温杯 500ml,电动牙刷,羊毛围巾!", cells(host.getCurrentActivity()));
+    }
+
+    /** The rows of a more-points list: name and countdown text. */
+    static String rows(Activity a) throws Exception {
+        ListView list = (ListView) a.findViewById(R.id.listview);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            Launch.settle();
+            s.append(i > 0 ? "," : "").append(((TextView) row.findViewById(R.id.tv_content)).getText())
+                    .append(((TextView) row.findViewById(R.id.time)).getText().toString().replaceAll("[0-9:]", ""));
+        }
+        return s.toString();
+    }
+
+    @Test public void flashSaleAndComingSoonLists() throws Exception {
+        Activity cjf = points().getCurrentActivity();
+        cjf.findViewById(R.id.more).performClick();
+        Activity sale = Launch.start(shadowOf(cjf).getNextStartedActivity());
+        assertEquals("保温杯 500ml倒计时 ,羊毛围巾后停止,电动牙刷后停止", rows(sale)); // most bought first; no end, no countdown
+        cjf.findViewById(R.id.lookmore).performClick();
+        Activity soon = Launch.start(shadowOf(cjf).getNextStartedActivity());
+        assertEquals("蓝牙音箱后开始,保温饭盒后开始", rows(soon));
+    }
+}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import com.calvobex.jmsht.Constant;
@@ -52,6 +54,19 @@ public class A2HomePageTest {
         assertEquals(".XGGWJActivity", opens(index, R.id.xggwj));
         assertEquals(".SearchActivity", opens(index, R.id.searchEt));
         assertEquals(".LoginActivity", opens(index, R.id.scan)); // the pay code needs a log-in
+    }
+
+    @Test public void withoutNetworkTheRetryButtonReloads() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        IndexActivity index = home();
+        assertEquals(View.VISIBLE, index.findViewById(R.id.nonet).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(on);
+        index.findViewById(R.id.load_again).performClick();
+        Launch.settle();
+        assertEquals(View.GONE, index.findViewById(R.id.nonet).getVisibility());
+        assertEquals(2, ((GridView) index.findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 
     @Test public void savedCredentialsLogInSilently() throws Exception {

@@ -82,7 +82,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 				int mid = (Integer) list.get(position).get("id");
 				Intent i = new Intent(AddressListActivity.this,
 						MerchantDetailActivity.class);
-				i.putExtra("id", mid);
+				i.putExtra("id", "" + mid);
 				startActivity(i);
 			}
 		});

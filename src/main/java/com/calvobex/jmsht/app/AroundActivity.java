@@ -98,6 +98,7 @@ public class AroundActivity extends BaseFragmentActivity implements OnClickListe
 		fixedThreadPool = Executors.newFixedThreadPool(3);
 		
 		myListener = new MyLocationListenner();
+		initView();
 		//获取位置服务  
 		LocationManager mLM = (LocationManager) getSystemService(LOCATION_SERVICE);  
 		List<String> providers = mLM.getProviders(true);
@@ -111,8 +112,8 @@ public class AroundActivity extends BaseFragmentActivity implements OnClickListe
         } else {  
             Toast.makeText(getApplicationContext(), "当前位置获取失败，请先开启定位",  
                     Toast.LENGTH_SHORT).show();  
-            // Returning here skips initView and setMap, so mMapView, mBaiduMap and mLocationClient
-            // stay null; the null checks in onPause, onResume and onDestroy cover this path.
+            // Returning here skips setMap, so mMapView, mBaiduMap and mLocationClient stay null;
+            // the null checks in onPause, onResume and onDestroy cover this path.
             return ;  
         }
         
@@ -128,7 +129,6 @@ public class AroundActivity extends BaseFragmentActivity implements OnClickListe
 	     * 监视地理位置变化 
 	     */  
         mLM.requestLocationUpdates(locationProvider, 3000, 1, locationListener);
-		initView();
 		setMap();
 	}
 	private void setMap() {

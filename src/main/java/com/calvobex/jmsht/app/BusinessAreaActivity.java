@@ -269,8 +269,8 @@ public class BusinessAreaActivity  extends BaseFragmentActivity implements OnCli
 									Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_LONG).show();
 								} else {
 									Toast.makeText(getApplicationContext(), "删除失败请重试", Toast.LENGTH_LONG).show();
+									dialog.dismiss();
 								}
-								dialog.dismiss();
 							} else if ("no".equals(result)) {
 								dialog.dismiss();
 								Toast.makeText(getApplicationContext(), "连接服务器失败", Toast.LENGTH_LONG).show();

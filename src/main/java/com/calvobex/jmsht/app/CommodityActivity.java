@@ -154,7 +154,7 @@ public class CommodityActivity extends BaseFragmentActivity implements
 				// always returns 0. The cast needs "id" to arrive as a JSON integer, because
 				// sendReq stores it with get(), not getString().
 				int id1 = (Integer) list.get(position).get("id");
-				i.putExtra("id", id1);
+				i.putExtra("id", "" + id1);
 				startActivity(i);
 			}
 		});
@@ -357,7 +357,7 @@ public class CommodityActivity extends BaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("id", intid);
+					intent.putExtra("id", "" + intid);
 					intent.setClass(CommodityActivity.this,
 							CommodityDetailActivity.class);
 					startActivity(intent);
@@ -409,7 +409,7 @@ public class CommodityActivity extends BaseFragmentActivity implements
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent();
-								intent.putExtra("id", intid);
+								intent.putExtra("id", "" + intid);
 								intent.setClass(CommodityActivity.this,
 										CommodityDetailActivity.class);
 								startActivity(intent);

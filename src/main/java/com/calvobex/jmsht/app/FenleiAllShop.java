@@ -288,6 +288,7 @@ public class FenleiAllShop extends Activity implements OnClickListener, IXListVi
 		
 		// x toggles this button between type "1" and type "2". Each press starts again from the
 		// first page and records in z that the left side is active, which onRefresh reads.
+		case R.id.iv1: case R.id.iv2:
 		case R.id.leftbutton:
 			z=0;
 			mClickRefresh.setVisibility(View.GONE);
@@ -320,6 +321,7 @@ public class FenleiAllShop extends Activity implements OnClickListener, IXListVi
 		
 		// y toggles this button between type "3" and type "4". Each press starts again from the
 		// first page.
+		case R.id.iv3: case R.id.iv4:
 		case R.id.rightbutton:
 			z=1;
 			mClickRefresh.setVisibility(View.GONE);

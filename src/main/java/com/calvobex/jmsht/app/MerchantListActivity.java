@@ -132,7 +132,7 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 				int id = (Integer) list.get(position).get("id");
 				Log.i("mmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmm", id+"");
 				Intent i = new Intent(MerchantListActivity.this,MerchantDetailActivity.class);
-				i.putExtra("id", id);
+				i.putExtra("id", "" + id);
 				startActivity(i);
 			}
 		});
@@ -275,7 +275,7 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 								@Override
 								public void onClick(View arg0) {
 									Intent intent = new Intent();
-									intent.putExtra("id", intid);
+									intent.putExtra("id", "" + intid);
 									intent.setClass(MerchantListActivity.this, CommodityDetailActivity.class);
 									startActivity(intent);
 								}
@@ -441,7 +441,7 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
-					intent.putExtra("id", intid);
+					intent.putExtra("id", "" + intid);
 					intent.setClass(MerchantListActivity.this, CommodityDetailActivity.class);
 					startActivity(intent);
 				}

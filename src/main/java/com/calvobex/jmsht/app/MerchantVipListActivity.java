@@ -113,7 +113,7 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 				// shows.
 				int id1 = (Integer) list.get(position).get("id");
 				Intent intent = new Intent(MerchantVipListActivity.this, MerchantDetailActivity.class);
-				intent.putExtra("id", id1 );
+				intent.putExtra("id", "" + id1);
 				intent.putExtra("tabIndex", 1);
 				startActivity(intent);
 			}
@@ -126,6 +126,7 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 	private MyCardGridViewAdapter adapter;
 	private void getData() {
 		list = new ArrayList<Map<String, Object>>();
+		if (dialog != null) dialog.dismiss();
 		// Created on the UI thread in onCreate, so list and views are touched here while the
 		// worker only posts "ok" or "no".
 		final Handler handler = new Handler(){
@@ -220,7 +221,7 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
-					intent.putExtra("id", intid);
+					intent.putExtra("id", "" + intid);
 					intent.setClass(MerchantVipListActivity.this, CommodityDetailActivity.class);
 					startActivity(intent);
 				}
@@ -312,7 +313,7 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 							@Override
 							public void onClick(View arg0) {
 								Intent intent = new Intent();
-								intent.putExtra("id", intid);
+								intent.putExtra("id", "" + intid);
 								intent.setClass(MerchantVipListActivity.this, CommodityDetailActivity.class);
 								startActivity(intent);
 							}

@@ -653,7 +653,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 				holder.iv = (ImageView) v.findViewById(R.id.iv);
 				holder.tv_content = (TextView) v.findViewById(R.id.tv_content);
 				holder.tv_price = (TextView) v.findViewById(R.id.tv_price);
-				holder.time = (RelativeLayout) v.findViewById(R.id.time);
+				holder.time = v.findViewById(R.id.time);
 				holder.account = (TextView) v.findViewById(R.id.account);
 				holder.hour = (TextView) v.findViewById(R.id.hour);
 				holder.min = (TextView) v.findViewById(R.id.min);
@@ -780,7 +780,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 			ImageView iv;
 			TextView tv_content;
 			TextView tv_price;
-			RelativeLayout time;
+			View time;
 			TextView account;
 			public TextView hour, min, sec;
 			DefaultCountDownTimer mc;

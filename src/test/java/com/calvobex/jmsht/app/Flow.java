@@ -1,0 +1,70 @@
+package com.calvobex.jmsht.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.util.Net;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the issue-8 tests share: start a screen, follow what it starts, wait for its workers. */
+final class Flow {
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that FROM started last, as the program would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", i);
+        assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().equals(cls.getName()));
+        return start(cls, i);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        // Runs the main looper only when something is due: the screens fill their lists on worker
+        // threads, and a layout pass in between would see the list change unannounced.
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).idle();
+            else try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Lets the workers answer: waits until no request has arrived for a short while. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        View v = t.getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.message)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in at the server as LoginActivity does and keeps the sigen where the screens read it. */
+    static String login(String user, String password) throws Exception {
+        String s = Net.getJson(Constant.login_url, "phone", user, "password", password);
+        Constant.sigen = new JSONObject(s.substring(1, s.length() - 1)).getString("sigen");
+        return Constant.sigen;
+    }
+}

@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.calvobex.jmsht.testing.TestServer;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,15 +37,6 @@ public class A6SearchTest {
         android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE);
         if (set != null) sp.edit().putString("search_history", set).commit();
         return sp.getString("search_history", null);
-    }
-
-    /** The names a results list shows, in order. */
-    static List<String> names(ListView list, int id) {
-        ListAdapter a = list.getAdapter();
-        ListAdapter rows = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) out.add(((TextView) rows.getView(i, null, list).findViewById(id)).getText().toString());
-        return out;
     }
 
     private static void search(SearchActivity s, String word) {

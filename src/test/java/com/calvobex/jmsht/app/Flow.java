@@ -8,10 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.util.Net;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -48,6 +53,25 @@ final class Flow {
     static void settle() {
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The texts of view ID in each row a list or grid shows, in order (headers and footers left out). */
+    static List<String> names(AdapterView<?> list, int id) {
+        Adapter a = list.getAdapter();
+        Adapter rows = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+        List<String> out = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            out.add(((TextView) rows.getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Clicks row I of a list or grid as a finger would reach its listener. */
+    static void click(AdapterView<?> list, int i) {
+        Adapter a = list.getAdapter();
+        int at = i + (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getHeadersCount() : 0);
+        View row = a.getView(at, null, list);
+        if (!row.performClick()) list.performItemClick(row, at, a.getItemId(at));
     }
 
     static String toast() {

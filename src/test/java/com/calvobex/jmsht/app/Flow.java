@@ -66,6 +66,17 @@ final class Flow {
         return out;
     }
 
+    /** View ID inside one of a list's header views (found whether or not the list has laid them out). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T header(AdapterView<?> list, int id) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < a.getHeadersCount(); i++) {
+            View v = a.getView(i, null, list).findViewById(id);
+            if (v != null) return (T) v;
+        }
+        return null;
+    }
+
     /** Clicks row I of a list or grid as a finger would reach its listener. */
     static void click(AdapterView<?> list, int i) {
         Adapter a = list.getAdapter();

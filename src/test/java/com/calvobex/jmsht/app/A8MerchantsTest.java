@@ -1,0 +1,105 @@
+package com.calvobex.jmsht.app;
+
+import static com.calvobex.jmsht.app.Flow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.testing.TestServer;
+import com.calvobex.jmsht.view.PullToRefreshView;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A8: the shopping-circle tab and a shop's page; merchants' VIP cards with the five ad tabs; the goods home; the merchant grid. */
+@RunWith(RobolectricTestRunner.class)
+public class A8MerchantsTest {
+    @BeforeClass public static void server() { TestServer.start(); }
+
+    private static String started(android.app.Activity a, Class<?> cls) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i.getStringExtra("id");
+    }
+
+    @Test public void shoppingCircleOpensAShopThatCountsTheVisit() {
+        org.robolectric.android.controller.ActivityController<ShoppingCircleActivity> c =
+                org.robolectric.Robolectric.buildActivity(ShoppingCircleActivity.class, new Intent().putExtra("code", "2")).setup();
+        ShoppingCircleActivity tab = c.get();
+        GridView stores = header(tab.findViewById(R.id.listview), R.id.gridView1);
+        waitFor(() -> names(stores, R.id.tv_content).size() == 2);
+        assertEquals(List.of("[惠民超市]", "[优品家居]"), names(stores, R.id.tv_content));
+        String before = names(stores, R.id.tv_person).get(0);
+
+        click(stores, 0);
+        MerchantDetailActivity shop = next(tab, MerchantDetailActivity.class);
+        ListView page = shop.findViewById(R.id.listview);
+        GridView goods = header(page, R.id.gridView1);
+        waitFor(() -> names(goods, R.id.tv_content).size() == 3);
+        assertEquals(List.of("有机大米 5kg", "纯牛奶 250ml×12", "东北大豆油 5L"), names(goods, R.id.tv_content));
+        assertEquals("惠民超市", ((TextView) header(page, R.id.shopName)).getText().toString());
+        assertEquals("食品", ((TextView) header(page, R.id.tid)).getText().toString());
+        click(goods, 2);
+        assertEquals("8", started(shop, CommodityDetailActivity.class));
+
+        c.pause().resume(); // back from the shop
+        int was = Integer.parseInt(before.replaceAll("\\D", ""));
+        waitFor(() -> names(stores, R.id.tv_person).get(0).equals((was + 1) + "人进店逛过"));
+    }
+
+    @Test public void vipCardsAdTabsAndTheGoodsHome() {
+        MerchantVipListActivity vip = start(MerchantVipListActivity.class, new Intent());
+        GridView cards = vip.findViewById(R.id.gridView);
+        LinearLayout ads = vip.findViewById(R.id.container);
+        waitFor(() -> names(cards, R.id.cardName).size() == 2 && ads.getChildCount() == 2);
+        assertEquals(List.of("惠民超市会员卡", "优品家居会员卡"), names(cards, R.id.cardName));
+        assertEquals("纯牛奶 250ml×12", ((TextView) ads.getChildAt(1).findViewById(R.id.name)).getText());
+        vip.findViewById(R.id.radio1).performClick();
+        waitFor(() -> ads.getChildCount() == 1);
+        ads.getChildAt(0).findViewById(R.id.submit).performClick();
+        assertEquals("3", started(vip, CommodityDetailActivity.class));
+        click(cards, 1);
+        assertEquals("2", started(vip, MerchantDetailActivity.class));
+
+        ((EditText) vip.findViewById(R.id.searchEt)).setText("米");
+        vip.findViewById(R.id.search).performClick();
+        CommodityActivity home = next(vip, CommodityActivity.class);
+        GridView grid = home.findViewById(R.id.gridView);
+        ViewPager banner = (ViewPager) home.findViewById(R.id.slideshowView).findViewById(R.id.viewPager);
+        waitFor(() -> names(grid, R.id.name).size() == 4 && banner.getAdapter() != null);
+        assertEquals(2, banner.getAdapter().getCount());
+        click(grid, 3);
+        assertEquals("8", started(home, CommodityDetailActivity.class));
+        home.findViewById(R.id.textView4).performClick();
+        started(home, PayCodeActivity.class);
+        Constant.sigen = "";
+        home.findViewById(R.id.userIc).performClick();
+        started(home, LoginActivity.class);
+
+        home.onFooterRefresh((PullToRefreshView) home.findViewById(R.id.main_pull_refresh_view));
+        waitFor(() -> "已无更多商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, names(grid, R.id.name).size());
+    }
+
+    /** The old merchant grid (nothing opens it): logos with names, a tap opens the shop by its id. */
+    @Test public void merchantGridOpensAShop() {
+        MerchantListActivity list = start(MerchantListActivity.class, new Intent());
+        GridView grid = list.findViewById(R.id.gridView1);
+        waitFor(() -> names(grid, R.id.name).size() == 2);
+        assertEquals(List.of("惠民超市", "优品家居"), names(grid, R.id.name));
+        click(grid, 0);
+        assertEquals("1", started(list, MerchantDetailActivity.class));
+        list.findViewById(R.id.search).performClick();
+        assertNull(started(list, SearchActivity.class));
+    }
+}

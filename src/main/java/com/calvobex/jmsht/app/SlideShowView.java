@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -35,6 +36,8 @@ public class SlideShowView extends FrameLayout {
 	protected List<String> imageUrls = new ArrayList<String>();
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	private List<ImageView> dotViews = new ArrayList<ImageView>();
+	/** 广告商品的 id，与图片一一对应；点图片进商品详情 */
+	private List<String> goodsIds = new ArrayList<String>();
 	private ViewPager viewPager;
 	private LinearLayout dotLayout;
 	private AsyncLoader loader;
@@ -88,12 +91,15 @@ public class SlideShowView extends FrameLayout {
 	/** 在工作线程里取图片地址 */
 	protected List<String> fetchImageUrls() throws Exception {
 		List<String> urls = new ArrayList<String>();
+		List<String> ids = new ArrayList<String>();
 		String result = Net.getJson(Constant.getAdgoods_url, AD_TYPE);
 		result = result.substring(1, result.length() - 1);
 		JSONArray jsonArray = new JSONObject(result).getJSONArray("list_goods");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			urls.add(jsonArray.getJSONObject(i).getString("scopeimg"));
+			ids.add(jsonArray.getJSONObject(i).getString("id"));
 		}
+		goodsIds = ids;
 		return urls;
 	}
 
@@ -125,6 +131,15 @@ public class SlideShowView extends FrameLayout {
 			ImageView imageView = new ImageView(getContext());
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			loader.displayImage(urls.get(i), imageView);
+			if (i < goodsIds.size()) {
+				final String id = goodsIds.get(i);
+				imageView.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						getContext().startActivity(new Intent(getContext(), CommodityDetailActivity.class).putExtra("id", id));
+					}
+				});
+			}
 			imageViews.add(imageView);
 			ImageView dot = new ImageView(getContext());
 			dot.setImageResource(R.drawable.dot_focus);

@@ -78,6 +78,9 @@ public class A8MerchantsTest {
         ViewPager banner = (ViewPager) home.findViewById(R.id.slideshowView).findViewById(R.id.viewPager);
         waitFor(() -> names(grid, R.id.name).size() == 4 && banner.getAdapter() != null);
         assertEquals(2, banner.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        banner.getChildAt(1).performClick(); // the second ad's goods
+        assertEquals("2", started(home, CommodityDetailActivity.class));
         click(grid, 3);
         assertEquals("8", started(home, CommodityDetailActivity.class));
         home.findViewById(R.id.textView4).performClick();

@@ -50,13 +50,13 @@ final class BrowseEndpoints {
 			String classId = q.p("classId");
 			for (JsonObject c : list(st.seed("categories"))) {
 				if ("0".equals(c.get("pid").getAsString())) {
-					top.add(c);
+					top.add(pick(q, c, "id", "name"));
 					classId = classId.isEmpty() ? c.get("id").getAsString() : classId;
 				}
 			}
 			for (JsonObject c : list(st.seed("categories"))) {
 				if (classId.equals(c.get("pid").getAsString())) {
-					JsonObject grp = (JsonObject) q.abs(c);
+					JsonObject grp = pick(q, c, "logo", "name", "id");
 					JsonArray goods = new JsonArray();
 					for (JsonElement e : goods(q, inCategory(st, c.get("id").getAsString()))) {
 						JsonObject g = e.getAsJsonObject();
@@ -93,7 +93,7 @@ final class BrowseEndpoints {
 			JsonArray a = new JsonArray();
 			for (JsonObject ad : list(st.seed("ads"))) {
 				if (ad.get("type").getAsString().equals(q.p("type"))) {
-					a.add(q.abs(ad));
+					a.add(pick(q, ad, "scopeimg", "name", "account", "id"));
 				}
 			}
 			return listOf("list_goods", a);
@@ -151,12 +151,8 @@ final class BrowseEndpoints {
 			if (m == null) {
 				return ShopServer.status("10002", "商家不存在");
 			}
-			JsonObject map = new JsonObject();
-			for (String k : new String[] {"logo", "address", "province", "city", "county", "coordinates"}) {
-				map.add(k, q.abs(m.get(k)));
-			}
 			JsonObject o = ShopServer.ok("查询成功");
-			o.add("merchants_map", map);
+			o.add("merchants_map", pick(q, m, "logo", "address", "province", "city", "county", "coordinates"));
 			return o;
 		});
 
@@ -197,12 +193,7 @@ final class BrowseEndpoints {
 
 	/** A merchant as the lists show it; tid goes as its category's name (shown as the trade). */
 	private static JsonObject merchant(ShopState st, ShopServer.Req q, JsonObject m) {
-		JsonObject o = new JsonObject();
-		o.add("id", m.get("id"));
-		o.add("logo", q.abs(m.get("logo")));
-		o.add("storename", m.get("storename"));
-		o.add("coordinates", m.get("coordinates"));
-		o.add("note", m.get("note"));
+		JsonObject o = pick(q, m, "id", "logo", "storename", "coordinates", "note");
 		JsonObject c = byId(st.seed("categories"), m.get("tid").getAsString());
 		o.add("tid", c == null ? m.get("tid") : c.get("name"));
 		return o;
@@ -213,7 +204,8 @@ final class BrowseEndpoints {
 		JsonArray a = new JsonArray();
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		for (JsonObject g : goods) {
-			JsonObject c = (JsonObject) q.abs(g);
+			JsonObject c = pick(q, g, "id", "name", "scopeimg", "account", "amount", "pay_integer", "pay_maney", "status",
+					"good_type", "type", "start_time_str", "end_time_str");
 			if ("1".equals(g.get("good_type").getAsString())) {
 				c.addProperty("status", now.compareTo(g.get("start_time_str").getAsString()) < 0 ? "0" : "1");
 			}
@@ -233,6 +225,15 @@ final class BrowseEndpoints {
 			}
 		}
 		return found;
+	}
+
+	/** The named fields of O (files as addresses on this server). */
+	static JsonObject pick(ShopServer.Req q, JsonObject o, String... fields) {
+		JsonObject c = new JsonObject();
+		for (String f : fields) {
+			c.add(f, q.abs(o.get(f)));
+		}
+		return c;
 	}
 
 	private static JsonObject listOf(String name, JsonArray a) {

@@ -18,7 +18,7 @@ final class CbdEndpoints {
 		s.on("/queryUserCbd_mob.shtml", q -> {
 			JsonArray a = new JsonArray();
 			for (JsonObject c : st.of(cbds, q.sigen())) {
-				a.add(c);
+				a.add(BrowseEndpoints.pick(q, c, "id", "province", "city", "county", "address", "location"));
 			}
 			JsonObject o = ShopServer.ok("查询成功");
 			o.add("cbdlist", a);

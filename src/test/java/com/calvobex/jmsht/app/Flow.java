@@ -12,7 +12,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.util.Net;
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps the issue-8 tests share: start a screen, follow what it starts, wait for its workers. */
 final class Flow {
@@ -28,7 +26,7 @@ final class Flow {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Starts the activity that FROM started last, as the program would. */
+    /** Starts, with its Intent, the next activity FROM started (the oldest not yet followed), as the program would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
@@ -47,12 +45,6 @@ final class Flow {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Lets the workers answer: waits until no request has arrived for a short while. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The texts of view ID in each row a list or grid shows, in order (headers and footers left out). */
@@ -83,13 +75,6 @@ final class Flow {
         int at = i + (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getHeadersCount() : 0);
         View row = a.getView(at, null, list);
         if (!row.performClick()) list.performItemClick(row, at, a.getItemId(at));
-    }
-
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        View v = t.getView();
-        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.message)).getText().toString();
     }
 
     static String text(Activity a, int id) {

@@ -290,7 +290,7 @@ public class CheckShouHuoAddress extends Activity implements View.OnClickListene
 			ii.putExtra("name", name);
 			ii.putExtra("phone", phone);
 			ii.putExtra("defaultstate", defaultstate);
-			ii.putExtra("addresss", addresss);
+			ii.putExtra("address", addresss);
 			ii.putExtra("detailaddress", detailaddress);
 			// The change button only becomes visible after a successful load, so list has been
 			// filled by then.

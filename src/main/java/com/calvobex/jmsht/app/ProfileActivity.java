@@ -569,7 +569,8 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 				public void onClick(View v) {
 					// Picking a row only does something when the screen was opened with extra "x"
 					// equal to "x". It then stores the chosen name, phone, address and id in
-					// Constant, sets custom to "10" and closes this screen.
+					// Constant, sets custom to "10" and closes this screen. Otherwise it opens the
+					// address on its own page.
 					if("x".equals(x)){
 						Constant.qusername=""+list.get(position).get("name");
 						Constant.qphone=""+list.get(position).get("phone");
@@ -577,6 +578,12 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 						Constant.custom="10";
 						Constant.payAid=""+list.get(position).get("id");
 						AppManager.getAppManager().finishActivity();
+					}else{
+						Intent i = new Intent(ProfileActivity.this, CheckShouHuoAddress.class);
+						i.putExtra("sigen", Constant.sigen);
+						i.putExtra("id", "" + list.get(position).get("id"));
+						i.putExtra("defaultstate", "" + list.get(position).get("defaultstate"));
+						startActivity(i);
 					}
 				}
 			});
@@ -599,7 +606,7 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 			// to the add screen.
 			if(count<5){
 				Intent i=new Intent(this, AddProfileActivity.class);
-				i.putExtra("count", count);
+				i.putExtra("count", count + "");
 				Log.i("OOOOO", "2..."+x);
 				i.putExtra("x", x);
 				startActivity(i);

@@ -108,6 +108,7 @@ public class AddBankCardActivity extends BaseFragmentActivity implements
 
 
             setListener();
+            getBankListSize();
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -98,7 +98,7 @@ public class MyVipCardActivity extends BaseFragmentActivity implements
 					// ignored.
 					int mid = Integer.parseInt(mid0);
 					Intent i = new Intent(MyVipCardActivity.this, MerchantDetailActivity.class);
-					i.putExtra("id", mid);
+					i.putExtra("id", mid + "");
 					i.putExtra("tabIndex", 1);
 					startActivity(i);
 				} catch (Exception e) {
@@ -136,6 +136,7 @@ public class MyVipCardActivity extends BaseFragmentActivity implements
 				// starts from an empty list.
 				resultMap = new HashMap<String, Object>();
 				list = new ArrayList<HashMap<String, Object>>();
+				pages = 1;
 				try {
 					// The page counter travels in the "flag" parameter, while "page" stays "4".
 					// The first load always asks for flag "1".
@@ -332,7 +333,7 @@ public class MyVipCardActivity extends BaseFragmentActivity implements
 					String mid0 = (String) list.get(position).get("mid");
 					int mid = Integer.parseInt(mid0);
 					Intent i = new Intent(MyVipCardActivity.this, MerchantDetailActivity.class);
-					i.putExtra("id", mid);
+					i.putExtra("id", mid + "");
 					i.putExtra("tabIndex", 1);
 					startActivity(i);
 				}

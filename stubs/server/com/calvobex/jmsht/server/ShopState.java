@@ -40,6 +40,12 @@ public final class ShopState {
 		for (JsonElement u : seed("users")) {
 			users.put(u.getAsJsonObject().get("userid").getAsString(), u.getAsJsonObject());
 		}
+		for (JsonElement a : seed("addresses")) {
+			addresses.add(a.getAsJsonObject());
+		}
+		for (JsonElement c : seed("cards")) {
+			cards.add(c.getAsJsonObject());
+		}
 	}
 
 	/** The array in seed/AREA.json (read once, then kept and changed in memory); empty when there is none. */

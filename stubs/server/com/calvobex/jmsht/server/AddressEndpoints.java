@@ -2,14 +2,13 @@
 package com.calvobex.jmsht.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
  * Delivery addresses in st.addresses (seeded from seed/addresses.json): id, userid, name, phone, province, city,
- * county, detailaddress (the street part), address (the whole address as shown) and defaultstate ("1" = default,
- * at most one per user). A user keeps at most five.
+ * county, address (the street part) and defaultstate ("1" = default, at most one per user). A user keeps at most
+ * five. Answers carry the whole address as "address" and the street part as "detailaddress".
  */
 final class AddressEndpoints {
 	static void register(ShopServer s) {
@@ -69,7 +68,13 @@ final class AddressEndpoints {
 
 	private static JsonObject list(JsonObject reply, List<JsonObject> addresses) {
 		JsonArray a = new JsonArray();
-		addresses.forEach(a::add);
+		for (JsonObject x : addresses) {
+			JsonObject y = x.deepCopy();
+			y.add("detailaddress", x.get("address"));
+			y.addProperty("address", x.get("province").getAsString() + x.get("city").getAsString()
+					+ x.get("county").getAsString() + x.get("address").getAsString());
+			a.add(y);
+		}
 		reply.add("addresslist", a);
 		return reply;
 	}
@@ -85,11 +90,9 @@ final class AddressEndpoints {
 
 	/** Writes the request's fields into A; the first address of a user is always the default. */
 	private static JsonObject save(ShopState st, String uid, JsonObject a, ShopServer.Req q, boolean first, String message) {
-		for (String f : new String[] { "name", "phone", "province", "city", "county" }) {
+		for (String f : new String[] { "name", "phone", "province", "city", "county", "address" }) {
 			a.addProperty(f, q.p(f));
 		}
-		a.addProperty("detailaddress", q.p("address"));
-		a.addProperty("address", q.p("province") + q.p("city") + q.p("county") + q.p("address"));
 		a.addProperty("defaultstate", "0");
 		if (first || "1".equals(q.p("defaultstate"))) {
 			makeDefault(st, uid, a);

@@ -49,7 +49,11 @@ public class A19AddressTest {
 
     @Test public void listsDefaultFirstAndAddsAnAddress() {
         Jobs.login("testuser", "secret123");
-        ActivityController<ProfileActivity> c = open(new Intent());
+        Activity centre = centre();
+        centre.findViewById(R.id.AccountInfo).performClick();
+        Activity account = Jobs.next(centre);
+        account.findViewById(R.id.relativeLayout10).performClick();
+        ActivityController<ProfileActivity> c = follow(account, ProfileActivity.class);
         ProfileActivity list = c.get();
         assertEquals(2, rows(list));
         assertEquals("北京市北京市海淀区中关村大街1号", text(row(list, 0), R.id.address));
@@ -102,8 +106,9 @@ public class A19AddressTest {
 
     @Test public void atMostFiveAndTheFirstIsTheDefault() throws Exception {
         Jobs.login("buyer02", "buyer456");
+        // as SurePayIntegralActivity's add-address row opens it when there is no address
         AddProfileActivity first = Robolectric.buildActivity(AddProfileActivity.class,
-                new Intent().putExtra("count", "0")).setup().get(); // as SurePayIntegralActivity opens it
+                new Intent().putExtra("count", "0")).setup().get();
         Jobs.settle();
         ToggleButton isDefault = first.findViewById(R.id.mTogBtn);
         assertTrue(isDefault.isChecked());
@@ -127,12 +132,34 @@ public class A19AddressTest {
 
     @Test public void picksAnAddressAtCheckout() {
         Jobs.login("testuser", "secret123");
+        // as SurePayIntegralActivity's address row opens it
         ProfileActivity list = open(new Intent().putExtra("wwww", "1").putExtra("x", "x")).get();
         row(list, 1).findViewById(R.id.rl).performClick();
         assertEquals("501", Constant.payAid);
         assertEquals("北京市北京市朝阳区建国路88号", Constant.qaddress);
         assertEquals("10", Constant.custom);
         assertTrue(list.isFinishing());
+    }
+
+    /** The personal-centre tab (UserCentre, by name: issue 10 brings it into the build). */
+    @SuppressWarnings("unchecked")
+    static Activity centre() {
+        try {
+            Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName("com.calvobex.jmsht.app.UserCentre")).setup().get();
+            Jobs.settle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("UserCentre is not in the build", e);
+        }
+    }
+
+    /** Like Jobs.next, keeping the controller to pause and resume the screen. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        Jobs.settle();
+        return c;
     }
 
     private static ActivityController<ProfileActivity> open(Intent intent) {

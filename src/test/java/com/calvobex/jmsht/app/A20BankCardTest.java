@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,9 +52,9 @@ public class A20BankCardTest {
 
     @Test public void listsAddsASecondCardAndDeletesIt() {
         Jobs.login("testuser", "secret123");
-        ActivityController<MyBankCardActivity> c = Robolectric.buildActivity(MyBankCardActivity.class,
-                new Intent().putExtra("sigen", Constant.sigen)).setup();
-        Jobs.settle();
+        Activity centre = A19AddressTest.centre();
+        centre.findViewById(R.id.mybankcard).performClick();
+        ActivityController<MyBankCardActivity> c = A19AddressTest.follow(centre, MyBankCardActivity.class);
         MyBankCardActivity cards = c.get();
         ListView list = cards.findViewById(R.id.bankList);
         assertEquals(2, list.getAdapter().getCount() - 1);
@@ -83,8 +83,13 @@ public class A20BankCardTest {
 
     @Test public void firstCardNeedsAValidIdTypedOnTheKeypadAndANewCard() throws Exception {
         Jobs.login("buyer02", "buyer456");
-        AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
-        Jobs.settle();
+        Activity centre = A19AddressTest.centre();
+        centre.findViewById(R.id.mybankcard).performClick();
+        MyBankCardActivity cards = Jobs.next(centre);
+        ListView list = cards.findViewById(R.id.bankList);
+        assertEquals(0, list.getAdapter().getCount() - 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.addBankCard).performClick();
+        AddBankCardActivity add = Jobs.next(cards);
         EditText id = add.findViewById(R.id.id_et);
         KeyboardView keypad = add.findViewById(R.id.customKeyboard);
         shadowOf(add).setCurrentFocus(id); // the finger on the field (Robolectric's activity tracks focus itself)

@@ -3,6 +3,7 @@ package com.calvobex.jmsht.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,9 +25,11 @@ public class A21VipCardTest {
 
     @After public void logout() { Constant.sigen = ""; }
 
-    @Test public void listsOpensTheMerchantAndDeletesACard() {
+    /** By name: MyVipCardActivity opens MerchantDetailActivity, which issue 8 brings into the build. */
+    @SuppressWarnings("unchecked")
+    @Test public void listsOpensTheMerchantAndDeletesACard() throws Exception {
         Jobs.login("buyer02", "buyer456");
-        MyVipCardActivity vip = Robolectric.buildActivity(MyVipCardActivity.class,
+        Activity vip = Robolectric.buildActivity((Class<Activity>) Class.forName("com.calvobex.jmsht.app.MyVipCardActivity"),
                 new Intent().putExtra("sigen", Constant.sigen)).setup().get();
         Jobs.settle();
         ListView list = vip.findViewById(R.id.cardList);
@@ -37,7 +40,7 @@ public class A21VipCardTest {
 
         list.performItemClick(first, 1, 0);
         Intent shop = shadowOf(vip).getNextStartedActivity();
-        assertEquals(MerchantDetailActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("com.calvobex.jmsht.app.MerchantDetailActivity", shop.getComponent().getClassName());
         assertEquals("1", shop.getStringExtra("id"));
         assertEquals(1, shop.getIntExtra("tabIndex", 0));
         list.getAdapter().getView(2, null, list).findViewById(R.id.detail).performClick();

@@ -88,17 +88,6 @@ final class BrowseEndpoints {
 			return listOf("resultList", a);
 		});
 
-		// getAdgoods_url: type (the ad position "1".."5")
-		s.on("/getAdgoods_mob.shtml", q -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject ad : list(st.seed("ads"))) {
-				if (ad.get("type").getAsString().equals(q.p("type"))) {
-					a.add(pick(q, ad, "scopeimg", "name", "account", "id"));
-				}
-			}
-			return listOf("list_goods", a);
-		});
-
 		// merchantList_url: page (page size), flag (page no.)
 		s.on("/getMoreMerchants_mob.shtml", q -> {
 			JsonArray a = new JsonArray();

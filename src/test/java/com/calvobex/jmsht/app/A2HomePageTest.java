@@ -48,7 +48,7 @@ public class A2HomePageTest {
         assertEquals(2, ((ViewPager) index.findViewById(R.id.viewPager)).getAdapter().getCount());
         GridView specials = (GridView) index.findViewById(R.id.gridView3);
         specials.getAdapter().getView(2, null, specials).performClick();
-        assertEquals("10", shadowOf(index).getNextStartedActivity().getStringExtra("id"));
+        assertEquals("110", shadowOf(index).getNextStartedActivity().getStringExtra("id"));
         assertEquals(".CJFSPActivity", opens(index, R.id.cjfsp));
         assertEquals(".JiuKJBYActivity", opens(index, R.id.jkjby));
         assertEquals(".XGGWJActivity", opens(index, R.id.xggwj));

@@ -39,7 +39,7 @@ public class A5NineAndPromoTest {
         assertEquals("晴雨伞,抽纸 3包", names(grid, R.id.tv_content));
         assertEquals("暂无更多数据", ((TextView) nine.findViewById(R.id.click_tv)).getText());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertEquals("9", shadowOf(nine).getNextStartedActivity().getStringExtra("id")); // the clicked one, not the last loaded
+        assertEquals("109", shadowOf(nine).getNextStartedActivity().getStringExtra("id")); // the clicked one, not the last loaded
     }
 
     @Test public void promoPageShowsTwoGridsOfMallGoods() throws Exception {

@@ -161,6 +161,7 @@ public class RegistActivity extends BaseFragmentActivity implements OnClickListe
 		mIvCanc.setOnClickListener(this);
 		mNext = (Button) findViewById(R.id.regist_next);
 		mNext.setOnClickListener(this);
+		findViewById(R.id.xieyi).setOnClickListener(this);
 
 		// return dialog
 		Button mRD_return = (Button) returnDialog.findViewById(R.id.nd_cancel);// 返回弹窗取消按钮

@@ -463,6 +463,12 @@ public class RegistActivity2 extends BaseFragmentActivity implements View.OnClic
                     AppManager.getAppManager().finishActivity();
                     AppManager.getAppManager().finishActivity();
                     AppManager.getAppManager().finishActivity();
+                    // 实名认证：绑定银行卡
+                    Intent bind = new Intent(RegistActivity2.this, BindBankCardActivity.class);
+                    bind.putExtra("phone", Constant.userphone);
+                    bind.putExtra("pwd", pwd);
+                    bind.putExtra("sigen", Constant.sigen);
+                    startActivity(bind);
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

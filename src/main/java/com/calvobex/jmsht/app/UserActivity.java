@@ -135,7 +135,7 @@ public class UserActivity extends BaseFragmentActivity implements View.OnClickLi
 					String result=(String)msg.obj;
 					if("ok".equals(result)){
 						try{
-							userImg=Constant.userIc;
+							Constant.userIc=userImg;
 							userIc.setImageBitmap(userImg);
 						}catch(OutOfMemoryError localOutOfMemoryError){}
 						dialog.dismiss();

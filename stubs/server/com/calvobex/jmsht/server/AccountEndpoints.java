@@ -78,7 +78,7 @@ final class AccountEndpoints {
 			u.addProperty("phone", q.p("phone"));
 			u.addProperty("password", q.p("password"));
 			u.addProperty("integral", "0");
-			u.addProperty("portrait", "");
+			u.addProperty("portrait", "/files/head.png"); // the default avatar
 			u.addProperty("sex", "2");
 			u.addProperty("birthday", "");
 			u.addProperty("email", "");

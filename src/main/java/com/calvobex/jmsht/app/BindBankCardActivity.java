@@ -133,6 +133,7 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 		back = (Button) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		login=(Button)findViewById(R.id.login);
+		login.setOnClickListener(this);
 
 		scrollView = (ScrollView) findViewById(R.id.scrollView1);
 		listView = (InnerListView) findViewById(R.id.listView);

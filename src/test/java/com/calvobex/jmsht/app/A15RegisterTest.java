@@ -142,7 +142,7 @@ public class A15RegisterTest {
         assertEquals(null, shadowOf(regist).getNextStartedActivity());
     }
 
-    @Test public void smsStepWantsAPhoneNumberAndACodeFirst() {
+    @Test public void smsStepWantsAPhoneNumberAndACodeFirstAndTheCardStepOffersLogin() {
         RegistActivity2 step2 = Robolectric.buildActivity(RegistActivity2.class).setup().get();
         type(step2, R.id.phone_et, "1390000");
         step2.findViewById(R.id.yzm_btn).performClick();
@@ -150,5 +150,8 @@ public class A15RegisterTest {
         type(step2, R.id.phone_et, "13900000016");
         step2.findViewById(R.id.regist).performClick();
         assertEquals("请先获取验证码", Jobs.toast());
+        BindBankCardActivity bind = Robolectric.buildActivity(BindBankCardActivity.class).setup().get();
+        bind.findViewById(R.id.login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
     }
 }

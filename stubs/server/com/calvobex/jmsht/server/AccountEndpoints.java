@@ -52,12 +52,12 @@ final class AccountEndpoints {
 						return ShopServer.status("10005", "该银行卡已被绑定");
 					}
 				}
-				u.addProperty("realname", q.p("realname"));
-				u.addProperty("identity", q.p("identity"));
-				JsonObject card = new JsonObject();
+				JsonObject card = new JsonObject(); // the fields the bank-card screens read (bankname = the bank)
 				card.addProperty("id", st.nextId());
 				card.addProperty("userid", u.get("userid").getAsString());
-				for (String k : new String[] {"bankcardno", "bank", "bankname", "bankno"}) {
+				card.addProperty("bankno", q.p("bankno"));
+				card.addProperty("bankname", q.p("bank"));
+				for (String k : new String[] {"bankcardno", "realname", "identity"}) {
 					card.addProperty(k, q.p(k));
 				}
 				st.cards.add(card);

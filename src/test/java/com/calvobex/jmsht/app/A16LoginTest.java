@@ -3,6 +3,7 @@ package com.calvobex.jmsht.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -122,13 +123,14 @@ public class A16LoginTest {
 
     @Test public void userActivityShowsTheAccountAndLogsOutToLogin() {
         Jobs.login("testuser", "secret123");
+        Constant.userIc = null;
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         Jobs.settle();
         assertEquals("账户:testuser", ((TextView) user.findViewById(R.id.user)).getText().toString());
-        assertTrue(Constant.userIc.getWidth() > 0);
+        assertTrue("the downloaded avatar is kept", Constant.userIc.getWidth() > 0);
         user.findViewById(R.id.exit).performClick();
         assertEquals("", Constant.sigen);
         assertEquals(LoginActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(user).getNextStartedActivity().getComponent().getClassName());
     }
 }

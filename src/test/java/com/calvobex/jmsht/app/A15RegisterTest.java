@@ -122,7 +122,7 @@ public class A15RegisterTest {
         assertEquals(RegistFailActivity.class.getName(), shadowOf(sure).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test public void nameAndPasswordRulesThenServerChecksNameAndInvitation() {
+    @Test public void nameAndPasswordRulesThenServerChecksNameAndInvitationAndTheAgreementOpens() {
         RegistActivity regist = registFromLogin();
         String[][] cases = {{"abc", "abc12345", "用户名长度为4-20位字符"}, {"new#user", "abc12345", "用户名特殊字符仅支持 “-” 和 “_” "},
                 {"newuser", "abc12", "密码长度为6-20位字符"}, {"newuser", "abc 12345", "密码不能使用空格哦"}, {"newuser", "", "请设置密码"}};
@@ -140,6 +140,8 @@ public class A15RegisterTest {
         regist.findViewById(R.id.regist_next).performClick();
         assertTrue(Jobs.waitFor(() -> "该用户已注册，请直接登录".equals(dialogText(R.id.rd_text))));
         assertEquals(null, shadowOf(regist).getNextStartedActivity());
+        regist.findViewById(R.id.xieyi).performClick();
+        assertEquals(XieyiActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test public void smsStepWantsAPhoneNumberAndACodeFirstAndTheCardStepOffersLogin() {

@@ -372,7 +372,7 @@ final class OrderEndpoints {
 		return v.isEmpty() ? dflt : v;
 	}
 
-	private static synchronized String key() throws Exception {
+	static synchronized String key() throws Exception {
 		if (rsaKey == null) {
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 			gen.initialize(1024);

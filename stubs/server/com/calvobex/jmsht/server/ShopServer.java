@@ -51,6 +51,7 @@ public final class ShopServer {
 		ShopServer s = new ShopServer();
 		UserEndpoints.register(s);
 		FileEndpoints.register(s);
+		MyOrderEndpoints.register(s);
 		OrderEndpoints.register(s);
 		CardPayEndpoints.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -51,9 +51,11 @@ public final class ShopServer {
 		ShopServer s = new ShopServer();
 		UserEndpoints.register(s);
 		FileEndpoints.register(s);
-		MyOrderEndpoints.register(s);
 		OrderEndpoints.register(s);
 		CardPayEndpoints.register(s);
+		AddressEndpoints.register(s);
+		CardEndpoints.register(s);
+		MyOrderEndpoints.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::serve);
 		s.http.start();

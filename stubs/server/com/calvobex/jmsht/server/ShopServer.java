@@ -52,6 +52,11 @@ public final class ShopServer {
 		UserEndpoints.register(s);
 		FileEndpoints.register(s);
 		AccountEndpoints.register(s);
+		OrderEndpoints.register(s);
+		CardPayEndpoints.register(s);
+		AddressEndpoints.register(s);
+		CardEndpoints.register(s);
+		MyOrderEndpoints.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::serve);
 		s.http.start();

@@ -5,6 +5,8 @@ package com.calvobex.jmsht.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -31,9 +33,14 @@ final class AccountEndpoints {
 			return o;
 		});
 
-		// checkUsernameAndSigen: username, tg_sigen (invitation code = the inviter's user name or phone, optional)
+		// checkUsernameAndSigen: username, tg_sigen (the inviter's invite code, optional)
 		s.on("/checkUsernameAndSigen_mob.shtml", q -> {
-			JsonObject inviter = q.p("tg_sigen").isEmpty() ? null : st.userByName(q.p("tg_sigen"));
+			JsonObject inviter = null;
+			for (JsonObject u : st.users.values()) {
+				if (inviteCode(u).equalsIgnoreCase(q.p("tg_sigen"))) {
+					inviter = u;
+				}
+			}
 			JsonObject o = ShopServer.ok("");
 			o.addProperty("status", st.userByName(q.p("username")) != null ? "10001" : "10000");
 			o.addProperty("sigen_status", q.p("tg_sigen").isEmpty() || inviter != null ? "10000" : "10001");
@@ -83,8 +90,14 @@ final class AccountEndpoints {
 			u.addProperty("birthday", "");
 			u.addProperty("email", "");
 			u.addProperty("qq", "");
-			u.addProperty("inviter", q.p("uid"));
 			st.users.put(u.get("userid").getAsString(), u);
+			if (st.users.containsKey(q.p("uid"))) { // registered with an invite code: one more referred person
+				JsonObject referred = new JsonObject();
+				referred.addProperty("userid", q.p("uid"));
+				referred.addProperty("username", q.p("username"));
+				referred.addProperty("regdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				st.seed("spread").add(referred);
+			}
 			return ShopServer.ok("注册成功");
 		});
 
@@ -190,6 +203,11 @@ final class AccountEndpoints {
 			u.addProperty(field[type], value);
 			return ShopServer.ok("修改成功");
 		});
+	}
+
+	/** A user's invite code (as the promotion screens show it): the one stored as tg_code, else TG and the user id. */
+	static String inviteCode(JsonObject u) {
+		return u.has("tg_code") ? u.get("tg_code").getAsString() : String.format("TG%06d", Long.parseLong(u.get("userid").getAsString()));
 	}
 
 	/** Whether BANKNO is a branch of seed/banks.json named NAME. */

@@ -69,7 +69,7 @@ public class A15RegisterTest {
         regist.findViewById(R.id.regist_next).performClick();
         assertEquals("密码至少由2种字符组合", dialogText(R.id.rg_tip));
         type(regist, R.id.pwd, "abc12345");
-        type(regist, R.id.tgm_et, "testuser");
+        type(regist, R.id.tgm_et, "TG000001");
         regist.findViewById(R.id.regist_next).performClick();
         assertTrue(Jobs.waitFor(() -> shadowOf(regist).peekNextStartedActivity() != null));
         RegistActivity2 step2 = Jobs.next(regist);

@@ -54,10 +54,12 @@ public final class ShopServer {
 		HomeEndpoints.register(s);
 		BrowseEndpoints.register(s);
 		CbdEndpoints.register(s);
+		AccountEndpoints.register(s);
 		OrderEndpoints.register(s);
 		CardPayEndpoints.register(s);
 		AddressEndpoints.register(s);
 		CardEndpoints.register(s);
+		MyOrderEndpoints.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::serve);
 		s.http.start();

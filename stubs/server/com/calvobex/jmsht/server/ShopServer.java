@@ -51,6 +51,7 @@ public final class ShopServer {
 		ShopServer s = new ShopServer();
 		UserEndpoints.register(s);
 		FileEndpoints.register(s);
+		PointsEndpoints.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::serve);
 		s.http.start();

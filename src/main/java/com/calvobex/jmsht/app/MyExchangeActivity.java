@@ -92,9 +92,8 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
                 final Intent intent = new Intent(MyExchangeActivity.this.getApplicationContext(),
                         CommodityDetailActivity.class);
                 // The click position is shifted down by one before indexing list, so clicked row 1
-                // maps to list.get(0). gid is stored as a string and must parse as an int, or the
-                // click throws.
-                intent.putExtra("id", Integer.parseInt((String) MyExchangeActivity.this.list.get(position - 1).get("gid")));
+                // maps to list.get(0). gid is sent as the String the detail screen reads.
+                intent.putExtra("id", (String) MyExchangeActivity.this.list.get(position - 1).get("gid"));
                 MyExchangeActivity.this.startActivity(intent);
             }
         });

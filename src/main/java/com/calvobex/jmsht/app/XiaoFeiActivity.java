@@ -298,6 +298,9 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.integraluse_item, null);
 				holder = new ViewHolder();
+				holder.useTime = (TextView) convertView.findViewById(R.id.time);
+				holder.payMoney = (TextView) convertView.findViewById(R.id.ordernum);
+				holder.useIntegra = (TextView) convertView.findViewById(R.id.integral);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

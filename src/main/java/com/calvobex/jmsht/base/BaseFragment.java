@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDetach() { 
 		mActivity = null; 
-		super.onDestroy(); 
+		super.onDetach(); 
 	}
 	
     /***

@@ -2,13 +2,13 @@ package com.calvobex.jmsht.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.TextureView;
 import android.view.ViewDebug;
+import android.widget.TextView;
 
 /**
- * The constructors only forward to TextureView; the one change is the isFocused override below.
+ * The constructors only forward to TextView; the one change is the isFocused override below.
  */
-public class MarqueTextview extends TextureView {
+public class MarqueTextview extends TextView {
 
 	public MarqueTextview(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -36,15 +36,26 @@ public class A24PointsTest {
         Constant.sigen = "";
     }
 
+    /** Starts a screen by name (some are outside the build until their issues land) and lets it load. */
+    static Activity start(String screen) {
+        try {
+            Activity a = Robolectric.buildActivity(Class.forName("com.calvobex.jmsht.app." + screen).asSubclass(Activity.class)).setup().get();
+            Jobs.settle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(screen + " is not in the build", e);
+        }
+    }
+
     /** The texts of every row the list's own adapter makes, one string per row. */
-    static List<String> rows(Activity a, int listId) {
-        ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
+    static List<String> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(texts(adapter.getView(i, null, a.findViewById(listId))));
+            rows.add(texts(adapter.getView(i, null, list)));
         }
         return rows;
     }
@@ -62,53 +73,49 @@ public class A24PointsTest {
 
     @Test public void myPointsFromThePersonalCentreWithItsThreeTabs() {
         Jobs.login("testuser", "secret123");
-        Activity centre = Robolectric.buildActivity(UserCentre.class).setup().get();
-        Jobs.settle();
+        Activity centre = start("UserCentre");
         centre.findViewById(R.id.myintegral).performClick();
-        MyIntegralActivity points = Jobs.next(centre);
+        Activity points = Jobs.next(centre);
         assertEquals("1200.00", ((TextView) points.findViewById(R.id.integral)).getText().toString());
-        List<String> all = rows(points, R.id.listview);
+        List<String> all = rows(points.findViewById(R.id.listview));
         assertEquals(9, all.size());
         assertTrue(all.get(0), all.get(0).contains("P20260322009") && all.get(0).contains("+30") && all.get(0).contains("用户退货退款"));
         assertTrue(all.toString(), all.get(7).contains("-300") && all.get(7).contains("购物使用"));
 
         points.findViewById(R.id.tab_expend).performClick();
         Jobs.settle();
-        List<String> spent = rows(points, R.id.listview);
+        List<String> spent = rows(points.findViewById(R.id.listview));
         assertEquals(4, spent.size());
         assertTrue(spent.toString(), spent.get(0).contains("-2") && spent.get(0).contains("推荐好友退款退货"));
         points.findViewById(R.id.tab_income).performClick();
         Jobs.settle();
-        assertEquals(5, rows(points, R.id.listview).size());
+        assertEquals(5, rows(points.findViewById(R.id.listview)).size());
     }
 
     @Test public void earnedSpentAndPosPaymentRecords() {
         Jobs.login("testuser", "secret123");
-        Activity earned = Robolectric.buildActivity(HuoDeActivity.class).setup().get();
-        Jobs.settle();
-        List<String> in = rows(earned, R.id.exchangeList);
+        Activity earned = start("HuoDeActivity");
+        List<String> in = rows(earned.findViewById(R.id.exchangeList));
         assertEquals(5, in.size());
         assertTrue(in.toString(), in.get(1).contains("用户消费返润") && in.get(4).contains("积分获得") && in.get(0).contains("用户退款"));
 
-        Activity spent = Robolectric.buildActivity(XiaoFeiActivity.class).setup().get();
-        Jobs.settle();
-        List<String> out = rows(spent, R.id.exchangeList);
+        Activity spent = start("XiaoFeiActivity");
+        List<String> out = rows(spent.findViewById(R.id.exchangeList));
         assertEquals(4, out.size());
         assertTrue(out.toString(), out.get(3).contains("P20260305002") && out.get(3).contains("300"));
 
-        Activity pos = Robolectric.buildActivity(MyPayHistory.class).setup().get();
-        Jobs.settle();
-        List<String> paid = rows(pos, R.id.listView);
+        Activity pos = start("MyPayHistory");
+        List<String> paid = rows(pos.findViewById(R.id.listView));
         assertEquals(2, paid.size());
         assertTrue(paid.toString(), paid.get(0).contains("优品家居 45") && paid.get(1).contains("惠民超市 80"));
     }
 
     @Test public void exchangesConfirmReceiptOnceAndOpenTheGoods() {
         Jobs.login("testuser", "secret123");
-        Activity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        Activity user = start("UserActivity");
         user.findViewById(R.id.exchange).performClick();
-        MyExchangeActivity exchanges = Jobs.next(user);
-        List<String> rows = rows(exchanges, R.id.exchangeList);
+        Activity exchanges = Jobs.next(user);
+        List<String> rows = rows(exchanges.findViewById(R.id.exchangeList));
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.get(0).contains("保温杯") && rows.get(0).contains("兑换码:DH8842") && rows.get(0).contains("已付款,未发货"));
         assertTrue(rows.get(1).contains("已发货") && rows.get(1).contains("实付:79.8元+1000.0积分"));
@@ -124,7 +131,7 @@ public class A24PointsTest {
 
         list.performItemClick(shipped, 2, 0);
         Intent detail = shadowOf(exchanges).getNextStartedActivity();
-        assertEquals(CommodityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.calvobex.jmsht.app.CommodityDetailActivity", detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("id"));
     }
 }

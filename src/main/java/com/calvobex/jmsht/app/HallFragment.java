@@ -1,16 +1,17 @@
 package com.calvobex.jmsht.app;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvobex.jmsht.base.BaseFragment;
+
 /**
  * 购彩大厅的一页，显示创建时给的文字
  */
-public class HallFragment extends Fragment {
+public class HallFragment extends BaseFragment {
 
 	public static HallFragment newInstance(String text) {
 		HallFragment fragment = new HallFragment();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A24: points totals and records (all, earned, spent), POS payments, exchanges with confirm receipt. */
@@ -90,6 +94,22 @@ public class A24PointsTest {
         points.findViewById(R.id.tab_income).performClick();
         Jobs.settle();
         assertEquals(5, rows(points.findViewById(R.id.listview)).size());
+    }
+
+    @Test public void withoutNetworkThePointsScreenOffersLoadAgain() {
+        Jobs.login("testuser", "secret123");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity points = start("MyIntegralActivity");
+        assertEquals(View.VISIBLE, points.findViewById(R.id.nonet).getVisibility());
+        points.findViewById(R.id.load_again).performClick();
+        assertEquals(View.VISIBLE, points.findViewById(R.id.nonet).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(up);
+        points.findViewById(R.id.load_again).performClick();
+        Jobs.settle();
+        assertEquals(View.GONE, points.findViewById(R.id.nonet).getVisibility());
+        assertEquals(9, rows(points.findViewById(R.id.listview)).size());
     }
 
     @Test public void earnedSpentAndPosPaymentRecords() {

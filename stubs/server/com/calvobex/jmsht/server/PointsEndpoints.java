@@ -13,7 +13,8 @@ import java.util.List;
  * Points records live in st.points (seed/points.json plus what paying adds), each with userid, ordernumber,
  * integral, type (0..10 as MyIntegralAdapter names them), merchant_name, money, startintegral, endintegral,
  * sysdate, state, and for rewards (8, 10) "from", the referred user. Orders (st.orders, plus seed/exchanges.json)
- * are the exchanges. Referred people are seed/spread.json: userid (the referrer), username, regdate.
+ * are the exchanges (an order's type 0 is sent by post, 1 exchanged at the shop). Referred people are
+ * seed/spread.json: userid (the referrer), username, regdate.
  */
 final class PointsEndpoints {
 	/** Record types that take points away; MyIntegralAdapter shows them with "-". */
@@ -82,34 +83,40 @@ final class PointsEndpoints {
 			return o;
 		});
 
-		// getUserExchangeList: sigen, page (rows a page), flag (page from 1)
+		// getUserExchangeList: sigen, page (rows a page), flag (page from 1); the user's orders, newest first
 		s.on("/getUserExchangeList_mob.shtml", q -> {
 			String uid = q.sigen();
 			List<JsonObject> mine = st.of(st.orders, uid);
-			mine.sort((a, b) -> str(b, "getdate").compareTo(str(a, "getdate")));
+			mine.sort((a, b) -> str(b, "sysdate").compareTo(str(a, "sysdate")));
 			int size = Math.max(1, num(q.p("page"), 5));
-			JsonArray rows = rows(page(mine, (num(q.p("flag"), 1) - 1) * size, size), "mid", "gid", "aid", "expressno", "status", "number",
-					"getdate", "storename", "pay_integer", "pay_maney", "freight", "name", "type", "aaddress", "address", "orderno", "scopeimg");
-			for (JsonElement r : rows) {
-				r.getAsJsonObject().add("username", st.users.get(uid).get("username"));
+			List<JsonObject> shown = page(mine, (num(q.p("flag"), 1) - 1) * size, size);
+			JsonArray rows = rows(shown, "mid", "gid", "status", "number", "storename", "pay_integer", "pay_maney", "name", "type",
+					"address", "orderno", "scopeimg");
+			for (int i = 0; i < shown.size(); i++) {
+				JsonObject o = shown.get(i), r = rows.get(i).getAsJsonObject();
+				boolean pickup = "1".equals(str(o, "type"));
+				r.addProperty("aid", pickup ? "" : str(o, "aid").isEmpty() ? "0" : str(o, "aid")); // "" = exchanged at the shop
+				r.addProperty("expressno", pickup ? str(o, "orderno") : ""); // the order number is the exchange code
+				r.addProperty("aaddress", str(o, "uaddress").isEmpty() ? str(o, "address") : str(o, "uaddress"));
+				r.addProperty("getdate", str(o, "sysdate"));
+				r.addProperty("freight", String.format("%.2f", Double.parseDouble(str(o, "totalfreight")) / num(str(o, "number"), 1)));
+				r.add("username", st.users.get(uid).get("username"));
 			}
 			JsonObject o = ShopServer.ok("查询成功");
 			o.add("exchangelist", q.abs(rows));
 			return o;
 		});
 
-		// surereceipt_url: sigen, orderno; a shipped order (status 1) becomes received (2)
+		// surereceipt_url: sigen, orderno; a shipped order (status 1) becomes received (2), as the order screens' confirm
 		s.on("/confirmExchange_mob.shtml", q -> {
 			for (JsonObject r : st.of(st.orders, q.sigen())) {
-				if (q.p("orderno").equals(str(r, "orderno"))) {
-					if (!"1".equals(str(r, "status"))) {
-						return ShopServer.status("10005", "订单未发货或已收货");
-					}
+				if (q.p("orderno").equals(str(r, "orderno")) && "1".equals(str(r, "status"))) {
 					r.addProperty("status", "2");
+					r.addProperty("checkdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 					return ShopServer.ok("确认收货成功");
 				}
 			}
-			return ShopServer.status("10005", "订单不存在");
+			return ShopServer.status("10007", "订单状态已改变，请刷新后重试");
 		});
 
 		// queryUserSpread: sigen; the invite code, the link it makes, the phone it needs, the rewards' total

@@ -72,6 +72,8 @@ public class TJpersonFragment extends Fragment implements View.OnClickListener, 
 	private TJpersonAdapter adapter;
 
 	private ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+	// 子线程取到的新数据，由handler在主线程加入list
+	private List<Map<String, Object>> newRows;
 
 	private static final int TYPE_DIALOGREFRESH = 0;
 	private static final int TYPE_CLICKTOREFRESH = 1;
@@ -98,6 +100,15 @@ public class TJpersonFragment extends Fragment implements View.OnClickListener, 
 			public void handleMessage(Message msg) {
 				String ret = (String) msg.obj;
 				if ("ok".equals(ret)) {
+					// A first load or pull refresh replaces the rows, and load-more
+					// appends. An empty integrallist leaves the list unchanged.
+					if (newRows != null) {
+						if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
+							list.clear();
+						}
+						list.addAll(newRows);
+						newRows = null;
+					}
 					// Both 10000 and 20000 count as success here, but rows are only added for
 					// 10000.
 					if ("10000".equals(status) || "20000".equals(status)) {
@@ -175,12 +186,7 @@ public class TJpersonFragment extends Fragment implements View.OnClickListener, 
 								map.put("regdate", jo.getString("regdate"));
 								reqList.add(map);
 							}
-							// A first load or pull refresh replaces the rows, and load-more
-							// appends. An empty integrallist leaves the list unchanged.
-							if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
-								list.clear();
-							}
-							list.addAll(reqList);
+							newRows = reqList;
 						}
 					}
 					Message msg = new Message();

@@ -76,6 +76,8 @@ public class TJrecordFragment extends Fragment implements OnClickListener,
 	 * notifyDataSetChanged.
 	 */
 	private ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+	// 子线程取到的新数据，由handler在主线程加入list
+	private List<Map<String, Object>> newRows;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,6 +106,15 @@ public class TJrecordFragment extends Fragment implements OnClickListener,
 			public void handleMessage(Message msg) {
 				String s = (String) msg.obj;
 				if ("ok".equals(s)) {
+					// Pull and dialog refresh replace the list; a "load more" request appends
+					// to it.
+					if (newRows != null) {
+						if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
+							list.clear();
+						}
+						list.addAll(newRows);
+						newRows = null;
+					}
 					// "20000" counts as success for the views, but only "10000" adds rows to the
 					// list.
 					if (("10000".equals(status)) || ("20000".equals(status))) {
@@ -183,13 +194,7 @@ public class TJrecordFragment extends Fragment implements OnClickListener,
 							map.put("sysdate", obj.getString("sysdate")); // 时间
 							logList.add(map);
 						}
-						// Pull and dialog refresh replace the list; a "load more" request appends
-						// to it.
-						if (type == TYPE_PULLTOREFRESH
-								|| type == TYPE_DIALOGREFRESH) {
-							list.clear();
-						}
-						list.addAll(logList);
+						newRows = logList;
 					}
 					Message msg = new Message();
 					msg.obj = "ok";

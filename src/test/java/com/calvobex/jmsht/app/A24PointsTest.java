@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A24: points totals and records (all, earned, spent), POS payments, exchanges with confirm receipt. */
+/** A24: points totals and records (all, earned, spent), POS payments, exchanges with confirm receipt (user points03, whose seeded records only these tests use). */
 @RunWith(RobolectricTestRunner.class)
 public class A24PointsTest {
     @BeforeClass public static void server() {
@@ -76,7 +76,7 @@ public class A24PointsTest {
     }
 
     @Test public void myPointsFromThePersonalCentreWithItsThreeTabs() {
-        Jobs.login("testuser", "secret123");
+        Jobs.login("points03", "points789");
         Activity centre = start("UserCentre");
         centre.findViewById(R.id.myintegral).performClick();
         Activity points = Jobs.next(centre);
@@ -97,7 +97,7 @@ public class A24PointsTest {
     }
 
     @Test public void withoutNetworkThePointsScreenOffersLoadAgain() {
-        Jobs.login("testuser", "secret123");
+        Jobs.login("points03", "points789");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo up = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -113,7 +113,7 @@ public class A24PointsTest {
     }
 
     @Test public void earnedSpentAndPosPaymentRecords() {
-        Jobs.login("testuser", "secret123");
+        Jobs.login("points03", "points789");
         Activity earned = start("HuoDeActivity");
         List<String> in = rows(earned.findViewById(R.id.exchangeList));
         assertEquals(5, in.size());
@@ -131,13 +131,13 @@ public class A24PointsTest {
     }
 
     @Test public void exchangesConfirmReceiptOnceAndOpenTheGoods() {
-        Jobs.login("testuser", "secret123");
+        Jobs.login("points03", "points789");
         Activity user = start("UserActivity");
         user.findViewById(R.id.exchange).performClick();
         Activity exchanges = Jobs.next(user);
         List<String> rows = rows(exchanges.findViewById(R.id.exchangeList));
         assertEquals(2, rows.size());
-        assertTrue(rows.toString(), rows.get(0).contains("保温杯") && rows.get(0).contains("兑换码:DH8842") && rows.get(0).contains("已付款,未发货"));
+        assertTrue(rows.toString(), rows.get(0).contains("保温杯") && rows.get(0).contains("线下兑换 ") && rows.get(0).contains("兑换码:E20260304002") && rows.get(0).contains("已付款,未发货"));
         assertTrue(rows.get(1).contains("已发货") && rows.get(1).contains("实付:79.8元+1000.0积分"));
 
         ListView list = exchanges.findViewById(R.id.exchangeList);
@@ -147,7 +147,7 @@ public class A24PointsTest {
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         shipped.findViewById(R.id.surereceipt).performClick();
         Jobs.settle();
-        assertEquals("系统问题，请联系客服！", ShadowToast.getTextOfLatestToast());
+        assertEquals("验签值错误！", ShadowToast.getTextOfLatestToast()); // 10007: the order's state has changed
 
         list.performItemClick(shipped, 2, 0);
         Intent detail = shadowOf(exchanges).getNextStartedActivity();

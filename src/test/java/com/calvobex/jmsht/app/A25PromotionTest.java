@@ -41,12 +41,12 @@ public class A25PromotionTest {
     }
 
     @Test public void inviteCodeQrShareReferredPeopleAndRewards() {
-        Jobs.login("testuser", "secret123");
+        Jobs.login("points03", "points789");
         Activity centre = start("UserCentre");
         centre.findViewById(R.id.mytuiguangfl).performClick();
         Activity promotion = Jobs.next(centre);
         View way = page(promotion, 0);
-        assertEquals("TG000001", ((TextView) way.findViewById(R.id.yq_code)).getText().toString());
+        assertEquals("TG000003", ((TextView) way.findViewById(R.id.yq_code)).getText().toString());
         assertNotNull(((ImageView) way.findViewById(R.id.iv_code)).getDrawable());
         assertEquals("16.50", ((TextView) promotion.findViewById(R.id.award)).getText().toString());
 
@@ -70,7 +70,7 @@ public class A25PromotionTest {
     }
 
     @Test public void myPopularizeListsEachReferredPersonWithTheRewardsTheyBrought() {
-        Jobs.login("testuser", "secret123");
+        Jobs.login("points03", "points789");
         List<String> people = rows(start("MyPopularizeActivity").findViewById(R.id.listView));
         assertEquals(2, people.size());
         assertTrue(people.toString(), people.get(0).contains("buyer02") && people.get(0).contains("10.50") && people.get(1).contains("6.00"));

@@ -60,6 +60,7 @@ public final class ShopServer {
 		AddressEndpoints.register(s);
 		CardEndpoints.register(s);
 		MyOrderEndpoints.register(s);
+		PointsEndpoints.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::serve);
 		s.http.start();

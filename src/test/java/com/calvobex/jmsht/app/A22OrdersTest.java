@@ -1,14 +1,23 @@
 package com.calvobex.jmsht.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.testing.Jobs;
 import com.calvobex.jmsht.testing.TestServer;
+import com.calvobex.jmsht.view.OrderLostDialog;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,36 +25,92 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** A22: my orders, five tabs, details, continue paying, confirm receipt. */
+/** A22: my orders in five tabs, the detail screens, continue paying, confirm receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class A22OrdersTest {
     @BeforeClass public static void server() { TestServer.start(); }
 
     @After public void logout() { Constant.sigen = ""; }
 
-    private static MyOrdersActivity orders(String op) {
+    /** MyOrdersActivity as the personal centre opens it (op = the tab) and the tab it shows. */
+    static Activity tab(String op) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class).putExtra("op", op);
-        MyOrdersActivity a = Robolectric.buildActivity(MyOrdersActivity.class, i).setup().get();
+        MyOrdersActivity my = Robolectric.buildActivity(MyOrdersActivity.class, i).setup().get();
         Jobs.settle();
-        return a;
+        return my.getLocalActivityManager().getCurrentActivity();
     }
 
-    private static int rows(Activity tab) {
-        ListView l = tab.findViewById(R.id.exchangeList);
-        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    /** The values of KEY of the rows a list screen shows. */
+    static List<String> rows(Activity a, String key) {
+        ListView l = a.findViewById(R.id.exchangeList);
+        List<String> out = new ArrayList<>();
+        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+            out.add(String.valueOf(((Map<?, ?>) l.getItemAtPosition(i)).get(key)));
+        }
+        return out;
     }
 
-    @Test public void tabsListTheUsersOrdersByState() {
+    /** The row view of order ORDERNO, as the list's adapter draws it. */
+    static View row(Activity a, String orderno) {
+        ListView l = a.findViewById(R.id.exchangeList);
+        int i = rows(a, "orderno").indexOf(orderno);
+        assertTrue(orderno + " listed", i >= 0);
+        return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test public void tabsListOrdersByStateAndRowsOpenTheirDetail() {
         Jobs.login("testuser", "secret123");
-        MyOrdersActivity my = orders("5");
-        Activity all = my.getLocalActivityManager().getCurrentActivity();
+        Activity all = tab("5");
         assertTrue(all instanceof AllOrderActivity);
-        assertEquals(8, rows(all));
-        my.findViewById(R.id.radio_button1).performClick();
-        Jobs.settle();
-        Activity pay = my.getLocalActivityManager().getCurrentActivity();
-        assertTrue(pay instanceof WaitPayActivity);
-        assertEquals(2, rows(pay));
+        assertTrue(rows(all, "orderno").containsAll(List.of("20261201000011", "20261201000013", "20261201000016", "20261201000018")));
+        assertFalse("refunds are not orders", rows(all, "orderno").contains("20261201000019"));
+        String[][] tabs = { { "1", "7", "20261201000012" }, { "2", "0", "20261201000014" }, { "3", "1", "20261201000016" }, { "4", "2", "20261201000017" } };
+        for (String[] t : tabs) {
+            Activity a = tab(t[0]);
+            assertEquals(List.of(t[1]), new ArrayList<>(new java.util.TreeSet<>(rows(a, "status"))));
+            assertTrue(rows(a, "orderno").contains(t[2]));
+        }
+        row(all, "20261201000012").findViewById(R.id.rl2).performClick();
+        Activity pay = Jobs.next(all);
+        assertTrue(pay instanceof WaitPayDetailActivity);
+        assertEquals("20261201000012", text(pay, R.id.ordernum));
+        assertEquals("颜色:白色 尺码:L", text(pay, R.id.attr));
+        row(all, "20261201000016").findViewById(R.id.rl2).performClick();
+        Activity receiving = Jobs.next(all);
+        assertEquals("¥224.90", text(receiving, R.id.yunfei1));
+        receiving.findViewById(R.id.rl2).performClick();
+        assertTrue("withdrawn goods", Jobs.next(receiving) instanceof GoodOutDateActivity);
+    }
+
+    @Test public void continuePayingReachesAlipayWhichAnswersUnpaid() {
+        Jobs.login("testuser", "secret123");
+        Activity pay = tab("1");
+        row(pay, "20261201000011").findViewById(R.id.goonpay).performClick();
+        assertTrue(Jobs.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(rows(tab("1"), "orderno").contains("20261201000011"));
+    }
+
+    @Test public void confirmReceiptMovesTheOrderToCompletedAndAStaleRowIsReported() {
+        Jobs.login("buyer02", "buyer456");
+        Activity receiving = tab("3");
+        shadowOf(receiving).setCurrentFocus(receiving.findViewById(R.id.exchangeList)); // the click hides its keyboard
+        row(receiving, "20261201000033").findViewById(R.id.sureshouhuo).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.sure).performClick();
+        assertTrue(Jobs.waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("4", Jobs.next(receiving).getIntent().getStringExtra("op"));
+        assertTrue(rows(tab("4"), "orderno").contains("20261201000033"));
+
+        row(receiving, "20261201000033").findViewById(R.id.surereceipt).performClick(); // refund on the stale row
+        assertTrue(Jobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderLostDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick(); // reloads the list
+        assertTrue("none left to receive", Jobs.waitFor(() -> receiving.findViewById(R.id.text).getVisibility() == View.VISIBLE));
     }
 }

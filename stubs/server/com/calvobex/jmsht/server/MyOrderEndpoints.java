@@ -17,7 +17,7 @@ import java.util.List;
  * A user's orders are st.orders (seed/orders.json plus those placed by paying). Order status:
  * 7 to pay, 0 to ship, 1 to receive, 2 done, 9 payment error; 6 refunding (not shipped), 4 return in
  * progress, 3 refunded. A refund or return request is a record of st.refunds (seed/refunds.json):
- * rstatus 1 negotiating / 2 agreed, returnstatus "" undecided / 0 agreed / 1 refused,
+ * type 0 return (the goods go back) / 1 refund only, rstatus 1 negotiating / 2 agreed, returnstatus "" undecided / 0 agreed / 1 refused,
  * logisticstatus 0 / 1 once the courier details are sent. The seller's side is not part of the app:
  * its decisions come from the seed.
  */
@@ -57,7 +57,7 @@ final class MyOrderEndpoints {
 				return lost();
 			}
 			JsonObject x = detail(st, o);
-			for (String k : new String[] { "applydate", "rstatus", "returnstatus", "logisticstatus", "checkdate", "refunddate" }) {
+			for (String k : new String[] { "type", "applydate", "rstatus", "returnstatus", "logisticstatus", "checkdate", "refunddate" }) {
 				x.addProperty(k, str(r, k));
 			}
 			x.addProperty("address", str(o, "uaddress"));
@@ -165,6 +165,7 @@ final class MyOrderEndpoints {
 		r.addProperty("illustrate", q.p("illustrate"));
 		r.addProperty("money", String.format("%.2f", money));
 		r.addProperty("integral", q.p("integral"));
+		r.addProperty("type", "1".equals(from) ? "0" : "1");
 		r.addProperty("applydate", now());
 		r.addProperty("rstatus", "1");
 		r.addProperty("returnstatus", "");

@@ -65,6 +65,13 @@ public class A22OrdersTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The text of the latest toast, plain or ToastUtil's. */
+    static String toast() {
+        String s = ShadowToast.getTextOfLatestToast();
+        return s != null || ShadowToast.getLatestToast() == null ? s
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
     @Test public void tabsListOrdersByStateAndRowsOpenTheirDetail() {
         Jobs.login("testuser", "secret123");
         Activity all = tab("5");
@@ -76,24 +83,30 @@ public class A22OrdersTest {
             Activity a = tab(t[0]);
             assertEquals(List.of(t[1]), new ArrayList<>(new java.util.TreeSet<>(rows(a, "status"))));
             assertTrue(rows(a, "orderno").contains(t[2]));
+            all = t[0].equals("4") ? a : all;
         }
-        row(all, "20261201000012").findViewById(R.id.rl2).performClick();
-        Activity pay = Jobs.next(all);
-        assertTrue(pay instanceof WaitPayDetailActivity);
-        assertEquals("20261201000012", text(pay, R.id.ordernum));
-        assertEquals("颜色:白色 尺码:L", text(pay, R.id.attr));
-        row(all, "20261201000016").findViewById(R.id.rl2).performClick();
-        Activity receiving = Jobs.next(all);
-        assertEquals("¥224.90", text(receiving, R.id.yunfei1));
-        receiving.findViewById(R.id.rl2).performClick();
-        assertTrue("withdrawn goods", Jobs.next(receiving) instanceof GoodOutDateActivity);
+        String[][] details = { { "20261201000017", "TradeSucceedDetailActivity" }, { "20261201000018", "OrderDetailsActivity" },
+                { "20261201000014", "WaitShipmentsDetailActivity" }, { "20261201000012", "WaitPayDetailActivity" },
+                { "20261201000016", "WaitReceivingDetailActivity" } };
+        Activity detail = null;
+        for (String[] d : details) {
+            View r = row(all, d[0]);
+            (r.findViewById(R.id.rl2) == null ? r : r.findViewById(R.id.rl2)).performClick(); // completed rows are clicked whole
+            detail = Jobs.next(all);
+            assertEquals(d[1], detail.getClass().getSimpleName());
+            assertEquals(d[0], text(detail, R.id.ordernum));
+            all = d[0].equals("20261201000017") ? tab("5") : all;
+        }
+        assertEquals("¥224.90", text(detail, R.id.yunfei1));
+        detail.findViewById(R.id.rl2).performClick();
+        assertTrue("withdrawn goods", Jobs.next(detail) instanceof GoodOutDateActivity);
     }
 
     @Test public void continuePayingReachesAlipayWhichAnswersUnpaid() {
         Jobs.login("testuser", "secret123");
         Activity pay = tab("1");
         row(pay, "20261201000011").findViewById(R.id.goonpay).performClick();
-        assertTrue(Jobs.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Jobs.waitFor(() -> "支付失败".equals(toast())));
         assertTrue(rows(tab("1"), "orderno").contains("20261201000011"));
     }
 
@@ -104,7 +117,7 @@ public class A22OrdersTest {
         row(receiving, "20261201000033").findViewById(R.id.sureshouhuo).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sure).performClick();
-        assertTrue(Jobs.waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Jobs.waitFor(() -> "确认收货成功".equals(toast())));
         assertEquals("4", Jobs.next(receiving).getIntent().getStringExtra("op"));
         assertTrue(rows(tab("4"), "orderno").contains("20261201000033"));
 

@@ -1,0 +1,97 @@
+package com.calvobex.jmsht.app;
+
+import static com.calvobex.jmsht.app.A22OrdersTest.row;
+import static com.calvobex.jmsht.app.A22OrdersTest.rows;
+import static com.calvobex.jmsht.app.A22OrdersTest.tab;
+import static com.calvobex.jmsht.app.A22OrdersTest.text;
+import static com.calvobex.jmsht.app.A22OrdersTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.testing.Jobs;
+import com.calvobex.jmsht.testing.TestServer;
+import java.util.List;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A23: refund an unshipped order, return a shipped one, the refund list and its progress, send the goods back. */
+@RunWith(RobolectricTestRunner.class)
+public class A23RefundsTest {
+    @BeforeClass public static void server() { TestServer.start(); }
+
+    @After public void logout() { Constant.sigen = ""; }
+
+    /** QuitMoneyActivity: picks reason R from the list XIALA opens, types the description, submits. */
+    private static Activity request(Activity quit, int xiala, int reason) {
+        quit.findViewById(R.id.submitorder).performClick();
+        assertEquals("请将信息填写完整", toast());
+        quit.findViewById(xiala).performClick();
+        ShadowDialog.getLatestDialog().findViewById(reason).performClick();
+        ((EditText) quit.findViewById(R.id.cause)).setText("不需要了");
+        quit.findViewById(R.id.submitorder).performClick();
+        Jobs.settle();
+        return Jobs.next(quit);
+    }
+
+    @Test public void refundBeforeShippingAndReturnAfter() {
+        Jobs.login("testuser", "secret123");
+        Activity ship = tab("2");
+        assertFalse("pick-up orders take no refund", row(ship, "20261201000014").findViewById(R.id.surereceipt).isClickable());
+        row(ship, "20261201000013").findViewById(R.id.surereceipt).performClick();
+        Jobs.settle();
+        Activity refund = request(Jobs.next(ship), R.id.xiala, R.id.tv4);
+        assertTrue(refund instanceof ReturnMoneyweifahuoActivity);
+        assertEquals("20261201000013", text(refund, R.id.ordernum));
+
+        Activity receive = tab("3");
+        row(receive, "20261201000015").findViewById(R.id.surereceipt).performClick();
+        Jobs.settle();
+        Activity back = request(Jobs.next(receive), R.id.xiala1, R.id.tv2);
+        assertTrue(back instanceof ReturnMoneyyifahuoActivity);
+        assertEquals(View.GONE, back.findViewById(R.id.rlayout).getVisibility()); // the seller has not agreed yet
+
+        Activity list = Robolectric.buildActivity(ReturnMoneyOrder.class).setup().get();
+        Jobs.settle();
+        assertTrue(rows(list, "orderno").containsAll(List.of("20261201000013", "20261201000015")));
+        assertFalse(rows(tab("5"), "orderno").contains("20261201000013"));
+    }
+
+    @Test public void refundListShowsProgressAndTheGoodsGoBack() {
+        Jobs.login("testuser", "secret123");
+        Activity list = Robolectric.buildActivity(ReturnMoneyOrder.class).setup().get();
+        Jobs.settle();
+        row(list, "20261201000019").findViewById(R.id.rl2).performClick();
+        assertTrue(Jobs.next(list) instanceof ReturnMoneyingActivity);
+        row(list, "20261201000021").findViewById(R.id.rl2).performClick();
+        assertTrue(Jobs.next(list) instanceof ReturnMoneyingActivity2);
+        row(list, "20261201000020").findViewById(R.id.rl2).performClick();
+        Activity progress = Jobs.next(list);
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.ll6).getVisibility()); // the seller agreed
+
+        progress.findViewById(R.id.goonpay).performClick();
+        Activity send = Jobs.next(progress);
+        assertEquals("上海市浦东新区世纪大道2号", text(send, R.id.merchantAddress));
+        ((EditText) send.findViewById(R.id.companyname)).setText("顺丰速运");
+        send.findViewById(R.id.submit).performClick();
+        assertEquals("请填写物流单号", toast());
+        ((EditText) send.findViewById(R.id.logisticsnum)).setText("SF1234567890");
+        send.findViewById(R.id.submit).performClick();
+        assertTrue(Jobs.waitFor(() -> "物流信息提交成功".equals(toast())));
+
+        Activity again = Robolectric.buildActivity(ReturnMoneyingActivity1.class, progress.getIntent()).setup().get();
+        Jobs.settle();
+        assertEquals(View.GONE, again.findViewById(R.id.ll6).getVisibility()); // waiting for the seller to receive
+        send.findViewById(R.id.submit).performClick();
+        assertTrue(Jobs.waitFor(() -> "物流信息已提交".equals(toast())));
+    }
+}

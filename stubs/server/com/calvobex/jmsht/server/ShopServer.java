@@ -51,6 +51,7 @@ public final class ShopServer {
 		ShopServer s = new ShopServer();
 		UserEndpoints.register(s);
 		FileEndpoints.register(s);
+		AccountEndpoints.register(s);
 		OrderEndpoints.register(s);
 		CardPayEndpoints.register(s);
 		AddressEndpoints.register(s);

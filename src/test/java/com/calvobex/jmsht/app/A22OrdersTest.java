@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +33,11 @@ public class A22OrdersTest {
 
     @After public void logout() { Constant.sigen = ""; }
 
-    /** MyOrdersActivity as the personal centre opens it (op = the tab) and the tab it shows. */
-    static Activity tab(String op) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class).putExtra("op", op);
-        MyOrdersActivity my = Robolectric.buildActivity(MyOrdersActivity.class, i).setup().get();
-        Jobs.settle();
+    /** The personal centre's order row ROW opens MyOrdersActivity; the tab it shows. */
+    static Activity tab(int row) {
+        UserCentre centre = Robolectric.buildActivity(UserCentre.class).setup().get();
+        centre.findViewById(row).performClick();
+        MyOrdersActivity my = Jobs.next(centre);
         return my.getLocalActivityManager().getCurrentActivity();
     }
 
@@ -74,16 +72,17 @@ public class A22OrdersTest {
 
     @Test public void tabsListOrdersByStateAndRowsOpenTheirDetail() {
         Jobs.login("testuser", "secret123");
-        Activity all = tab("5");
+        Activity all = tab(R.id.linearlayout1);
         assertTrue(all instanceof AllOrderActivity);
         assertTrue(rows(all, "orderno").containsAll(List.of("20261201000011", "20261201000013", "20261201000016", "20261201000018")));
         assertFalse("refunds are not orders", rows(all, "orderno").contains("20261201000019"));
-        String[][] tabs = { { "1", "7", "20261201000012" }, { "2", "0", "20261201000014" }, { "3", "1", "20261201000016" }, { "4", "2", "20261201000017" } };
-        for (String[] t : tabs) {
-            Activity a = tab(t[0]);
-            assertEquals(List.of(t[1]), new ArrayList<>(new java.util.TreeSet<>(rows(a, "status"))));
-            assertTrue(rows(a, "orderno").contains(t[2]));
-            all = t[0].equals("4") ? a : all;
+        int[] tabs = { R.id.ll1, R.id.ll2, R.id.ll3, R.id.ll4 }; // to pay, to ship, to receive, completed
+        String[][] shown = { { "7", "20261201000012" }, { "0", "20261201000014" }, { "1", "20261201000016" }, { "2", "20261201000017" } };
+        for (int i = 0; i < tabs.length; i++) {
+            Activity a = tab(tabs[i]);
+            assertEquals(List.of(shown[i][0]), new ArrayList<>(new java.util.TreeSet<>(rows(a, "status"))));
+            assertTrue(rows(a, "orderno").contains(shown[i][1]));
+            all = i == 3 ? a : all;
         }
         String[][] details = { { "20261201000017", "TradeSucceedDetailActivity" }, { "20261201000018", "OrderDetailsActivity" },
                 { "20261201000014", "WaitShipmentsDetailActivity" }, { "20261201000012", "WaitPayDetailActivity" },
@@ -95,7 +94,7 @@ public class A22OrdersTest {
             detail = Jobs.next(all);
             assertEquals(d[1], detail.getClass().getSimpleName());
             assertEquals(d[0], text(detail, R.id.ordernum));
-            all = d[0].equals("20261201000017") ? tab("5") : all;
+            all = d[0].equals("20261201000017") ? tab(R.id.linearlayout1) : all;
         }
         assertEquals("¥224.90", text(detail, R.id.yunfei1));
         detail.findViewById(R.id.rl2).performClick();
@@ -104,22 +103,22 @@ public class A22OrdersTest {
 
     @Test public void continuePayingReachesAlipayWhichAnswersUnpaid() {
         Jobs.login("testuser", "secret123");
-        Activity pay = tab("1");
+        Activity pay = tab(R.id.ll1);
         row(pay, "20261201000011").findViewById(R.id.goonpay).performClick();
         assertTrue(Jobs.waitFor(() -> "支付失败".equals(toast())));
-        assertTrue(rows(tab("1"), "orderno").contains("20261201000011"));
+        assertTrue(rows(tab(R.id.ll1), "orderno").contains("20261201000011"));
     }
 
     @Test public void confirmReceiptMovesTheOrderToCompletedAndAStaleRowIsReported() {
         Jobs.login("buyer02", "buyer456");
-        Activity receiving = tab("3");
+        Activity receiving = tab(R.id.ll3);
         shadowOf(receiving).setCurrentFocus(receiving.findViewById(R.id.exchangeList)); // the click hides its keyboard
         row(receiving, "20261201000033").findViewById(R.id.sureshouhuo).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sure).performClick();
         assertTrue(Jobs.waitFor(() -> "确认收货成功".equals(toast())));
         assertEquals("4", Jobs.next(receiving).getIntent().getStringExtra("op"));
-        assertTrue(rows(tab("4"), "orderno").contains("20261201000033"));
+        assertTrue(rows(tab(R.id.ll4), "orderno").contains("20261201000033"));
 
         row(receiving, "20261201000033").findViewById(R.id.surereceipt).performClick(); // refund on the stale row
         assertTrue(Jobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderLostDialog));

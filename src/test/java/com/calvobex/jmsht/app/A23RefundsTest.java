@@ -43,9 +43,16 @@ public class A23RefundsTest {
         return Jobs.next(quit);
     }
 
+    /** The personal centre's refund row opens the refund and return orders. */
+    private static Activity returns() {
+        UserCentre centre = Robolectric.buildActivity(UserCentre.class).setup().get();
+        centre.findViewById(R.id.returnorder).performClick();
+        return Jobs.next(centre);
+    }
+
     @Test public void refundBeforeShippingAndReturnAfter() {
         Jobs.login("testuser", "secret123");
-        Activity ship = tab("2");
+        Activity ship = tab(R.id.ll2);
         assertFalse("pick-up orders take no refund", row(ship, "20261201000014").findViewById(R.id.surereceipt).isClickable());
         row(ship, "20261201000013").findViewById(R.id.surereceipt).performClick();
         Jobs.settle();
@@ -53,23 +60,21 @@ public class A23RefundsTest {
         assertTrue(refund instanceof ReturnMoneyweifahuoActivity);
         assertEquals("20261201000013", text(refund, R.id.ordernum));
 
-        Activity receive = tab("3");
+        Activity receive = tab(R.id.ll3);
         row(receive, "20261201000015").findViewById(R.id.surereceipt).performClick();
         Jobs.settle();
         Activity back = request(Jobs.next(receive), R.id.xiala1, R.id.tv2);
         assertTrue(back instanceof ReturnMoneyyifahuoActivity);
         assertEquals(View.GONE, back.findViewById(R.id.rlayout).getVisibility()); // the seller has not agreed yet
 
-        Activity list = Robolectric.buildActivity(ReturnMoneyOrder.class).setup().get();
-        Jobs.settle();
+        Activity list = returns();
         assertTrue(rows(list, "orderno").containsAll(List.of("20261201000013", "20261201000015")));
-        assertFalse(rows(tab("5"), "orderno").contains("20261201000013"));
+        assertFalse(rows(tab(R.id.linearlayout1), "orderno").contains("20261201000013"));
     }
 
     @Test public void refundListShowsProgressAndTheGoodsGoBack() {
         Jobs.login("testuser", "secret123");
-        Activity list = Robolectric.buildActivity(ReturnMoneyOrder.class).setup().get();
-        Jobs.settle();
+        Activity list = returns();
         row(list, "20261201000019").findViewById(R.id.rl2).performClick();
         assertTrue(Jobs.next(list) instanceof ReturnMoneyingActivity);
         row(list, "20261201000021").findViewById(R.id.rl2).performClick();

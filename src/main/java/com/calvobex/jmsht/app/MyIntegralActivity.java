@@ -405,6 +405,8 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getAllData(final String type,final int i) {
+		// 子线程取到的新数据，由handler在主线程加入list
+		final List<Map<String, Object>> newRows = new ArrayList<Map<String, Object>>();
 		// Created on the UI thread, so handleMessage can touch views. The worker sends "ok",
 		// "none" or "no".
 		final Handler handler = new Handler() {
@@ -412,6 +414,20 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 				String s = msg.obj.toString();
 				mIntegral.setText(integral);
 				if ("ok".equals(s)) {
+					if (type == TAB_ALL) {
+						// Only first-page loads replace the tab's list. Load-more appends.
+						if(i==TYPE_DIALOGREFRESH||i==TYPE_PULLTOREFRESH)
+							alllist.clear();
+						alllist.addAll(newRows);
+					} else if (type == TAB_INCOME) {
+						if(i==TYPE_DIALOGREFRESH||i==TYPE_PULLTOREFRESH)
+							incomelist.clear();
+						incomelist.addAll(newRows);
+					} else if (type == TAB_EXPEND) {
+						if(i==TYPE_DIALOGREFRESH||i==TYPE_PULLTOREFRESH)
+							expendlist.clear();
+						expendlist.addAll(newRows);
+					}
 					if (type == TAB_ALL) {
 						adapter = new MyIntegralAdapter(MyIntegralActivity.this,
 								alllist);
@@ -575,20 +591,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 							map.put("state", jsonObject2.getString("state"));
 							reqList.add(map);
 						}
-						if (type == TAB_ALL) {
-							// Only first-page loads replace the tab's list. Load-more appends.
-							if(i==TYPE_DIALOGREFRESH||i==TYPE_PULLTOREFRESH)
-								alllist.clear();
-							alllist.addAll(reqList);
-						} else if (type == TAB_INCOME) {
-							if(i==TYPE_DIALOGREFRESH||i==TYPE_PULLTOREFRESH)
-								incomelist.clear();
-							incomelist.addAll(reqList);
-						} else if (type == TAB_EXPEND) {
-							if(i==TYPE_DIALOGREFRESH||i==TYPE_PULLTOREFRESH)
-								expendlist.clear();
-							expendlist.addAll(reqList);
-						}
+						newRows.addAll(reqList);
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

@@ -39,7 +39,7 @@ public class A3MoreListsTest {
     @Test public void eachSectionOpensItsList() throws Exception {
         int[] tiles = {R.id.moreMerchandise1, R.id.moreMerchandise2, R.id.moreMerchandise3, R.id.moreMerchandise4, R.id.moreMerchandise5};
         String[] titles = {"热门商品", "限时兑换", "特价商品", "活动商品", "猜你商品"};
-        String[] lists = {"原味酸奶 200g×10,有机大米 5kg", "纯牛奶 250ml×12", "抽纸 3包,晴雨伞,保温杯 500ml",
+        String[] lists = {"东北大豆油 5L,原味酸奶 200g×10,有机大米 5kg,纯棉T恤", "纯牛奶 250ml×12,旧款台灯", "抽纸 3包,晴雨伞,保温杯 500ml,晴雨伞",
                 "坚果礼盒 1kg,双人电热毯", "东北黑木耳 250g,不粘炒锅 32cm"}; // most bought first
         for (int i = 0; i < 5; i++) {
             Activity a = more(tiles[i]);
@@ -53,12 +53,12 @@ public class A3MoreListsTest {
         Activity a = more(R.id.moreMerchandise3);
         a.findViewById(R.id.leftbutton).performClick();
         Launch.settle();
-        assertEquals("保温杯 500ml,晴雨伞,抽纸 3包", names(a)); // least bought first
+        assertEquals("晴雨伞,保温杯 500ml,晴雨伞,抽纸 3包", names(a)); // least bought first
         a.findViewById(R.id.rightbutton).performClick();
         Launch.settle();
-        assertEquals("保温杯 500ml,晴雨伞,抽纸 3包", names(a)); // cheapest first: points only, then ¥9.90
+        assertEquals("晴雨伞,保温杯 500ml,晴雨伞,抽纸 3包", names(a)); // cheapest first: points only (300, 800), then ¥9.90
         a.findViewById(R.id.rightbutton).performClick();
         Launch.settle();
-        assertEquals("晴雨伞,抽纸 3包,保温杯 500ml", names(a));
+        assertEquals("晴雨伞,抽纸 3包,保温杯 500ml,晴雨伞", names(a));
     }
 }

@@ -46,7 +46,7 @@ public class A4PointsGoodsTest {
     @Test public void pointsTabAndTopicTab() throws Exception {
         CJFSPActivity host = points();
         Activity cjf = host.getCurrentActivity();
-        assertEquals("保温杯 500ml,电动牙刷,羊毛围巾!", cells(cjf));
+        assertEquals("保温杯 500ml,电动牙刷,羊毛围巾!,晴雨伞", cells(cjf));
         assertEquals(View.VISIBLE, cjf.findViewById(R.id.cjfll).getVisibility());
         assertNotEquals("00", ((TextView) cjf.findViewById(R.id.hour)).getText().toString()); // counting down
         host.findViewById(R.id.radio_button2).performClick();
@@ -73,7 +73,7 @@ public class A4PointsGoodsTest {
         Activity cjf = points().getCurrentActivity();
         cjf.findViewById(R.id.more).performClick();
         Activity sale = Launch.start(shadowOf(cjf).getNextStartedActivity());
-        assertEquals("保温杯 500ml倒计时 ,羊毛围巾后停止,电动牙刷后停止", rows(sale)); // most bought first; no end, no countdown
+        assertEquals("保温杯 500ml倒计时 ,羊毛围巾后停止,电动牙刷后停止,晴雨伞后停止", rows(sale)); // most bought first; no end, no countdown
         cjf.findViewById(R.id.lookmore).performClick();
         Activity soon = Launch.start(shadowOf(cjf).getNextStartedActivity());
         assertEquals("蓝牙音箱后开始,保温饭盒后开始", rows(soon));

@@ -93,7 +93,7 @@ public class A6SearchTest {
         ((EditText) r.findViewById(R.id.searchEt)).setText("保温");
         r.findViewById(R.id.cancle).performClick();
         ListView grid = r.findViewById(R.id.searchGrid);
-        waitFor(() -> names(grid, R.id.tv_content).size() == 1);
+        waitFor(() -> names(grid, R.id.tv_content).equals(List.of("保温杯 500ml", "保温饭盒")));
         assertEquals("800.00积分", names(grid, R.id.tv_price).get(0));
         assertEquals("暂无更多数据", text(r, R.id.click_tv));
         assertEquals("保温,大米,", history(null));

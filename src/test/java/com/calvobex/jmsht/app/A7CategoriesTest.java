@@ -33,27 +33,28 @@ public class A7CategoriesTest {
     @Test public void categoriesGroupsAndAGroupsGoodsSorted() {
         ClassifyActivity tab = start(ClassifyActivity.class, new Intent().putExtra("code", "3"));
         ListView top = tab.findViewById(R.id.list), goods = tab.findViewById(R.id.gridView1);
-        waitFor(() -> names(goods, R.id.name).size() == 3 && names(top, R.id.content).size() == 2);
+        waitFor(() -> names(goods, R.id.name).size() == 10 && names(top, R.id.content).size() == 2);
         assertEquals(List.of("食品", "家居"), names(top, R.id.content));
-        assertEquals(List.of("有机大米 5kg", "东北大豆油 5L", "纯牛奶 250ml×12"), names(goods, R.id.name));
-        assertEquals(List.of("粮油", "", "乳品"), names(goods, R.id.fenleiname));
+        assertEquals(List.of("有机大米 5kg", "东北黑木耳 250g", "抽纸 3包", "东北大豆油 5L", "旧款台灯",
+                "纯牛奶 250ml×12", "坚果礼盒 1kg", "原味酸奶 200g×10", "蓝牙音箱", "保温饭盒"), names(goods, R.id.name));
+        assertEquals(List.of("粮油", "", "", "", "", "乳品", "", "", "", ""), names(goods, R.id.fenleiname));
 
         click(top, 1);
-        waitFor(() -> names(goods, R.id.name).equals(List.of("保温杯 500ml")));
+        waitFor(() -> names(goods, R.id.name).equals(List.of("保温杯 500ml", "双人电热毯", "不粘炒锅 32cm", "晴雨伞", "电动牙刷", "羊毛围巾", "晴雨伞")));
         assertEquals("800.00", names(goods, R.id.pay_integral).get(0));
         click(top, 0);
-        waitFor(() -> names(goods, R.id.name).size() == 3);
+        waitFor(() -> names(goods, R.id.name).size() == 10);
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.lookmore).performClick();
         FenleiAllShop all = next(tab, FenleiAllShop.class);
         assertEquals("粮油", text(all, R.id.top_content));
         ListView list = all.findViewById(R.id.listview);
-        waitFor(() -> names(list, R.id.tv_content).size() == 2);
-        assertEquals(List.of("东北大豆油 5L", "有机大米 5kg"), names(list, R.id.tv_content)); // most sold first
-        sortBy(all, R.id.iv1, "有机大米 5kg", "东北大豆油 5L"); // least sold first
-        sortBy(all, R.id.rightbutton, "东北大豆油 5L", "有机大米 5kg"); // dearest first
-        sortBy(all, R.id.iv4, "有机大米 5kg", "东北大豆油 5L"); // cheapest first
-        assertEquals("￥39.90+500.00积分", names(list, R.id.tv_price).get(0));
-        click(list, 1);
+        waitFor(() -> names(list, R.id.tv_content).size() == 5);
+        assertEquals(List.of("抽纸 3包", "东北大豆油 5L", "有机大米 5kg", "东北黑木耳 250g", "旧款台灯"), names(list, R.id.tv_content)); // most sold first
+        sortBy(all, R.id.iv1, "旧款台灯", "东北黑木耳 250g", "有机大米 5kg", "东北大豆油 5L", "抽纸 3包"); // least sold first
+        sortBy(all, R.id.rightbutton, "东北大豆油 5L", "有机大米 5kg", "旧款台灯", "东北黑木耳 250g", "抽纸 3包"); // dearest first (equal money: more points first)
+        sortBy(all, R.id.iv4, "抽纸 3包", "东北黑木耳 250g", "旧款台灯", "有机大米 5kg", "东北大豆油 5L"); // cheapest first
+        assertEquals("￥39.90+500.00积分", names(list, R.id.tv_price).get(3));
+        click(list, 4);
         assertEquals("15", shadowOf(all).getNextStartedActivity().getStringExtra("id"));
     }
 
@@ -70,7 +71,7 @@ public class A7CategoriesTest {
         net.setActiveNetworkInfo(up);
         tab.findViewById(R.id.load_again).performClick();
         ListView goods = tab.findViewById(R.id.gridView1);
-        waitFor(() -> names(goods, R.id.name).size() == 3);
+        waitFor(() -> names(goods, R.id.name).size() == 10);
         assertEquals(View.GONE, tab.findViewById(R.id.nonet).getVisibility());
     }
 
@@ -78,9 +79,10 @@ public class A7CategoriesTest {
     @Test public void fenleiResultShowsACategorysGoods() {
         FenleiResultActivity r = start(FenleiResultActivity.class, new Intent().putExtra("tid", "1"));
         android.widget.GridView grid = r.findViewById(R.id.searchGrid);
-        waitFor(() -> names(grid, R.id.name).size() == 3);
-        assertEquals(List.of("有机大米 5kg", "纯牛奶 250ml×12", "东北大豆油 5L"), names(grid, R.id.name));
-        click(grid, 2);
+        waitFor(() -> names(grid, R.id.name).size() == 10); // a full page of 10
+        assertEquals(List.of("有机大米 5kg", "纯牛奶 250ml×12", "坚果礼盒 1kg", "东北黑木耳 250g", "原味酸奶 200g×10",
+                "抽纸 3包", "蓝牙音箱", "保温饭盒", "东北大豆油 5L", "旧款台灯"), names(grid, R.id.name));
+        click(grid, 8);
         assertEquals("15", shadowOf(r).getNextStartedActivity().getStringExtra("id"));
     }
 }

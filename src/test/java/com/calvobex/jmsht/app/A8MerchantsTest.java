@@ -45,11 +45,12 @@ public class A8MerchantsTest {
         MerchantDetailActivity shop = next(tab, MerchantDetailActivity.class);
         ListView page = shop.findViewById(R.id.listview);
         GridView goods = header(page, R.id.gridView1);
-        waitFor(() -> names(goods, R.id.tv_content).size() == 3);
-        assertEquals(List.of("有机大米 5kg", "纯牛奶 250ml×12", "东北大豆油 5L"), names(goods, R.id.tv_content));
+        waitFor(() -> names(goods, R.id.tv_content).size() == 10);
+        assertEquals(List.of("有机大米 5kg", "纯牛奶 250ml×12", "坚果礼盒 1kg", "东北黑木耳 250g", "原味酸奶 200g×10",
+                "抽纸 3包", "蓝牙音箱", "保温饭盒", "东北大豆油 5L", "旧款台灯"), names(goods, R.id.tv_content));
         assertEquals("惠民超市", ((TextView) header(page, R.id.shopName)).getText().toString());
         assertEquals("食品", ((TextView) header(page, R.id.tid)).getText().toString());
-        click(goods, 2);
+        click(goods, 8);
         assertEquals("15", started(shop, CommodityDetailActivity.class));
 
         c.pause().resume(); // back from the shop
@@ -76,13 +77,13 @@ public class A8MerchantsTest {
         CommodityActivity home = next(vip, CommodityActivity.class);
         GridView grid = home.findViewById(R.id.gridView);
         ViewPager banner = (ViewPager) home.findViewById(R.id.slideshowView).findViewById(R.id.viewPager);
-        waitFor(() -> names(grid, R.id.name).size() == 4 && banner.getAdapter() != null);
+        waitFor(() -> names(grid, R.id.name).size() == 8 && banner.getAdapter() != null); // a page of 8
         assertEquals(2, banner.getAdapter().getCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         banner.getChildAt(1).performClick(); // the second ad's goods
         assertEquals("2", started(home, CommodityDetailActivity.class));
         click(grid, 3);
-        assertEquals("15", started(home, CommodityDetailActivity.class));
+        assertEquals("104", started(home, CommodityDetailActivity.class));
         home.findViewById(R.id.textView4).performClick();
         started(home, PayCodeActivity.class);
         Constant.sigen = "";
@@ -90,8 +91,10 @@ public class A8MerchantsTest {
         started(home, LoginActivity.class);
 
         home.onFooterRefresh((PullToRefreshView) home.findViewById(R.id.main_pull_refresh_view));
+        waitFor(() -> names(grid, R.id.name).size() == 16);
+        home.onFooterRefresh((PullToRefreshView) home.findViewById(R.id.main_pull_refresh_view));
         waitFor(() -> "已无更多商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, names(grid, R.id.name).size());
+        assertEquals(18, names(grid, R.id.name).size());
     }
 
     /** The old merchant grid (nothing opens it): logos with names, a tap opens the shop by its id. */

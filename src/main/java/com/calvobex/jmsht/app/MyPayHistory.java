@@ -215,6 +215,8 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 
 	/** 获取数据 */
 	private void getData(final int type) {
+		// 子线程取到的新数据，由handler在主线程加入list
+		final List<Map<String, Object>> newRows = new ArrayList<Map<String, Object>>();
 
 		// getData is only called on the UI thread, so this Handler delivers to the UI thread. The
 		// worker passes "ok" or "no" in msg.obj.
@@ -228,6 +230,13 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 				// kind.
 				mClickRefresh.setVisibility(View.VISIBLE);
 				if ("ok".equals(s)) {
+					/**
+					 * 判断刷新的类型，防止数据出现重复
+					 */
+					if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
+						list.clear();
+					}
+					list.addAll(newRows);
 					// map1 was filled by the worker before it sent the message.
 					String status = (String) map1.get("status");
 
@@ -358,13 +367,7 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 						map2.put("integral", jsonObject2.getString("integral"));
 						reqList.add(map2);
 					}
-					/**
-					 * 判断刷新的类型，防止数据出现重复
-					 */
-					if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
-						list.clear();
-					}
-					list.addAll(reqList);
+					newRows.addAll(reqList);
 					Message msg = new Message();
 					msg.obj = "ok";
 					handler.sendMessage(msg);

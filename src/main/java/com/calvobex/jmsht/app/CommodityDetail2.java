@@ -982,7 +982,7 @@ public class CommodityDetail2 extends BaseFragmentActivity implements OnClickLis
 					}
 					String stock_str=list.get(0).get("stock")+"";
 					int stock = 0;
-					if (!Imei.getIsNull1(stock_str)) {
+					if (Imei.getIsNull1(stock_str)) {
 						// Integer.parseInt throws on a value like "3.0".
 						stock = Integer.parseInt(stock_str);
 					}

@@ -225,8 +225,8 @@ public class ImageTextDetailsActivity extends BaseFragmentActivity
 				ii.putExtra("address1", address);
 				ii.putExtra("stock1", list7.get(0).get("stock") + "");
 				ii.putExtra("name1", list7.get(0).get("name") + "");
-				ii.putExtra("pay_integral1", pice);
-				ii.putExtra("pay_maney1", integral);
+				ii.putExtra("pay_integral1", integral);
+				ii.putExtra("pay_maney1", pice);
 				ii.putExtra("custom", "9");
 				ii.putExtra("iiii", "9");
 				startActivity(ii);

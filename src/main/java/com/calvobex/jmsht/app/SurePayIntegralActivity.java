@@ -400,7 +400,7 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
             public void handleMessage(android.os.Message msg) {
                 String result = (String) msg.obj;
                 if ("ok".equals(result)) {
-                    Constant.jifen = (String) (loginList.get(0).get("integral"));
+                    Constant.jifen = Constant.integral = (String) (loginList.get(0).get("integral"));
                 }
                 // 积分查询结束后继续访问服务器
                 getGoodDetail();
@@ -903,7 +903,7 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
                             addIntegral = Double.parseDouble(jsonObject.getString("addIntegral"));
                             Constant.jifen = addIntegral + " ";
                             ORDERNUM = jsonObject.getString("orderno");
-                            map.put("orderno", orderno);
+                            map.put("orderno", ORDERNUM);
                         }
                     }
 

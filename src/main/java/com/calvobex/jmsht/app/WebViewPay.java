@@ -168,9 +168,9 @@ successurl=i.getStringExtra("successurl");
 
 		webview.setWebChromeClient(myWebChromeClient);
 
-		webview.getSettings().setDefaultTextEncodingName("UTF -8");
+		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 
-		String urlNew = "http://203.0.113.10:8089/aliWapPay.shtml?";
+		String urlNew = Constant.url + "/aliWapPay.shtml?";
 
 		// 提交表单 post 发送信息
 		String postDate = "appId=YOUR_APP_ID" + "&clientId=YOUR_CLIENT_ID" + "&pay_money="

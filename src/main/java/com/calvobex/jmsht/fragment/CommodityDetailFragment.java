@@ -505,8 +505,8 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 			setPriceAndYouFei();
 
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			// Status "6" disables the buy button. For limited goods, the countdown below still
-			// runs to end_time.
+			// Status "6" disables the buy button. For limited goods, the countdown below runs to
+			// start_time.
 			if ("6".equals(list.get(0).get("status") + "")) {
 				nowbuy.setClickable(false);
 				nowbuy.setBackgroundColor(0xff888888);
@@ -524,10 +524,10 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 				}
 
 				try {
-					Date d1 = df.parse(list.get(0).get("end_time") + "");
+					Date d1 = df.parse(list.get(0).get("start_time") + "");
 					Date d2 = df.parse(list.get(0).get("current_time_stamp") + "");
-					// The countdown length comes from the server's end time minus the server's
-					// current time, so the device clock does not change it. For example, an end of
+					// The countdown length comes from the server's start time minus the server's
+					// current time, so the device clock does not change it. For example, a start of
 					// 12:00:00 with a current time of 11:58:30 gives 90000 ms. If either string
 					// fails to parse, the catch below skips the timer.
 					long diff = d1.getTime() - d2.getTime();
@@ -1029,18 +1029,17 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 
 					// A blank stock value counts as 0.
 					int stock = 0;
-					if (!Imei.getIsNull1(stock_str)) {
+					if (Imei.getIsNull1(stock_str)) {
 						stock = Integer.parseInt(stock_str);
 					}
 
-					// An empty sigen is treated as not logged in. With no stock as well, the user
-					// is sent to the login page.
-					if ("".equals(Constant.sigen) && stock <= 0) {// 当sigen为空并且库存为0时跳转登录页面
+					// An empty sigen is treated as not logged in: the user is sent to the login page.
+					if ("".equals(Constant.sigen)) {// 当sigen为空时跳转登录页面
 						Intent i5 = new Intent();
 						i5.setClass(getActivity(), LoginActivity.class);
 						startActivity(i5);
 					} else {
-						if (stock <= 0 && "".equals(Constant.sigen)) {// 库存为0并且没有登录
+						if (stock <= 0) {// 库存为0
 								dialog1 = new Dialog(getActivity(), R.style.dialog1);
 								View vv = LayoutInflater.from(getActivity()).inflate(R.layout.activity_kuchuntanchuang,
 										null);

@@ -147,6 +147,8 @@ public final class ShopServer {
 		public final String method;
 		/** http://host:port as the client reached this server */
 		public final String base;
+		/** the client's IP address (WebViewPay reads it back as "ip") */
+		public final String ip;
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
 		public final Map<String, String> fileNames = new HashMap<>();
@@ -155,6 +157,7 @@ public final class ShopServer {
 			path = ex.getRequestURI().getPath();
 			method = ex.getRequestMethod();
 			base = "http://" + ex.getRequestHeaders().getFirst("Host");
+			ip = ex.getRemoteAddress().getAddress().getHostAddress();
 			form(ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -1521,6 +1521,14 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
                             AppManager.getAppManager().finishActivity();
                         } else {
                             alipayFlag = false;
+                            // 未付款：转网页支付
+                            Intent w = new Intent(SurePayIntegralActivity.this, WebViewPay.class);
+                            w.putExtra("bankList", bankList);
+                            w.putExtra("pmoney", PAYMONEY);
+                            w.putExtra("out_trade_no", ORDERNUM);
+                            w.putExtra("notifyurl", NOTIFY_URL);
+                            w.putExtra("successurl", successurl);
+                            startActivity(w);
                         }
                         break;
                     }

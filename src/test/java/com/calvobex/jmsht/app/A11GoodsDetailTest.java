@@ -1,26 +1,44 @@
 package com.calvobex.jmsht.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.testing.TestServer;
+import com.calvobex.jmsht.util.Net;
+import com.calvobex.jmsht.view.ChoseProDialog;
+import com.calvobex.jmsht.view.ShopProDialog;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+/** A11: the goods detail with its attribute dialog, the image-text page, the older detail screen and withdrawn goods. */
 @RunWith(RobolectricTestRunner.class)
 public class A11GoodsDetailTest {
     @BeforeClass public static void server() {
         TestServer.start();
+    }
+
+    @After public void logOut() {
+        Constant.sigen = "";
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
@@ -33,10 +51,84 @@ public class A11GoodsDetailTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    @Test public void attributeGoodsShowsPriceRange() throws Exception {
-        Activity a = Robolectric.buildActivity(CommodityDetailActivity.class,
-                new Intent().putExtra("id", "4")).setup().get();
-        waitFor(() -> "纯棉T恤".equals(((TextView) a.findViewById(R.id.name)).getText().toString()));
-        assertEquals("59.00  65.00", ((TextView) a.findViewById(R.id.yj_price)).getText().toString());
+    /** Logs in through the log-in endpoint and keeps what LoginActivity keeps. */
+    static void login(String user, String password) throws Exception {
+        String s = Net.getJson(Constant.login_url, "phone", user, "password", password);
+        JSONObject o = new JSONObject(s.substring(1, s.length() - 1));
+        Constant.sigen = o.getString("sigen");
+        Constant.userId = o.getString("userid");
+        Constant.integral = Constant.jifen = o.getString("integral");
+        Constant.userphone = user;
+        Constant.pwd = password;
+    }
+
+    static String text(Object from, int id) {
+        View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((Dialog) from).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    static ActivityController<CommodityDetailActivity> shown;
+
+    static Activity detail(String id) throws Exception {
+        shown = Robolectric.buildActivity(CommodityDetailActivity.class, new Intent().putExtra("id", id)).setup();
+        Activity a = shown.get();
+        waitFor(() -> !"商品名称".equals(text(a, R.id.name)) || shadowOf(a).peekNextStartedActivity() != null);
+        return a;
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void pick(Dialog d, String label) {
+        ListView lv = d.findViewById(R.id.shop_listview);
+        shadowOf(lv).populateItems();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            ViewGroup g = lv.getChildAt(i).findViewById(R.id.myviewgroup);
+            for (int j = 0; g != null && j < g.getChildCount(); j++) {
+                if (label.equals(((TextView) g.getChildAt(j)).getText().toString())) {
+                    g.getChildAt(j).performClick();
+                }
+            }
+        }
+    }
+
+    @Test public void chooseAttributesLogInAndBuy() throws Exception {
+        Activity a = detail("4");
+        assertEquals("纯棉T恤", text(a, R.id.name));
+        assertEquals("59.00  65.00", text(a, R.id.yj_price));
+        assertEquals("优品家居", text(a, R.id.shopname));
+        waitFor(() -> a.findViewById(R.id.shop_property).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.nowbuy).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof ShopProDialog);
+        d.findViewById(R.id.shop_sure).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChoseProDialog);
+
+        pick(d, "黑色");
+        pick(d, "M");
+        waitFor(() -> text(d, R.id.shop_stock).equals("库存 3 件"));
+        assertEquals("￥59.00 + 120.00 积分", text(d, R.id.shop_singlemoney));
+        d.findViewById(R.id.shop_sure).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertFalse(d.isShowing());
+
+        login("testuser", "secret123");
+        shown.pause().resume();
+        assertTrue(d.isShowing());
+        pick(d, "白色"); // asks again, now with what the user has bought
+        waitFor(() -> text(d, R.id.shop_stock).equals("库存 5 件"));
+        d.findViewById(R.id.shop_sure).performClick();
+        assertFalse(d.isShowing());
+        assertEquals("￥67.00 + 100.00 积分", text(a, R.id.pice1));
+
+        a.findViewById(R.id.nowbuy).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent buy = next();
+        assertEquals(SurePayIntegralActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("67.00", buy.getStringExtra("pay_maney1"));
+        assertEquals("100.00", buy.getStringExtra("pay_integral1"));
+        assertEquals("4001", Constant.buyDetailId);
     }
 }

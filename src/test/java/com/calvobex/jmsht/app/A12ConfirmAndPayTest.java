@@ -1,0 +1,114 @@
+package com.calvobex.jmsht.app;
+
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.detail;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.login;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.next;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.text;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.testing.TestServer;
+import com.calvobex.jmsht.view.AddTipDialog;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A12: confirm an order from the goods detail and pay it with points, or by Alipay (always unpaid here) and the WAP page. */
+@RunWith(RobolectricTestRunner.class)
+public class A12ConfirmAndPayTest {
+    @BeforeClass public static void server() {
+        TestServer.start();
+    }
+
+    @Before public void noDoubleClickGuard() throws Exception {
+        Field f = SurePayIntegralActivity.class.getDeclaredField("lastClickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0);
+    }
+
+    @After public void logOut() {
+        Constant.sigen = "";
+        Constant.iiii = "";
+    }
+
+    /** The order screen the detail's buy button opens, loaded. */
+    static Activity confirm(String gid) throws Exception {
+        Activity d = detail(gid);
+        d.findViewById(R.id.nowbuy).performClick();
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        Activity a = Robolectric.buildActivity(SurePayIntegralActivity.class, next()).setup().get();
+        waitFor(() -> !"商品名称".equals(text(a, R.id.goodName)));
+        return a;
+    }
+
+    @Test public void payWithPointsChangesPointsAndStock() throws Exception {
+        login("testuser", "secret123");
+        Activity late = confirm("6"), a = confirm("6");
+        double points = Double.parseDouble(text(a, R.id.intergrlsum1));
+        assertEquals("收货地址：北京市北京市海淀区中关村大街1号", text(a, R.id.addresscontent));
+        assertEquals("¥0.00", text(a, R.id.pice1));
+        a.findViewById(R.id.add).performClick();
+        a.findViewById(R.id.add).performClick();
+        assertEquals("2", text(a, R.id.num));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AddTipDialog); // only 2 in stock
+
+        a.findViewById(R.id.nowbuy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ExchangeSucceedActivity.class.getName(), next().getComponent().getClassName());
+
+        noDoubleClickGuard();
+        late.findViewById(R.id.nowbuy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitFor(() -> shadowOf(late).peekNextStartedActivity() != null);
+        assertEquals(ExchangeFailActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+
+        Activity sold = detail("6");
+        sold.findViewById(R.id.nowbuy).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // out of stock
+        assertNull(shadowOf(sold).getNextStartedActivity());
+        assertEquals(String.format("%.2f", points - 600), text(confirm("3"), R.id.intergrlsum1));
+    }
+
+    @Test public void alipayAnswersUnpaidAndTheWapPageFindsItUnpaid() throws Exception {
+        login("testuser", "secret123");
+        Activity a = confirm("1");
+        assertEquals("¥539.90", text(a, R.id.pice1));
+        a.findViewById(R.id.nowbuy).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent wap = next();
+        assertEquals("539.90", wap.getStringExtra("pmoney"));
+
+        Activity w = Robolectric.buildActivity(WebViewPay.class, wap).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        w.findViewById(R.id.back).performClick();
+        waitFor(w::isFinishing);
+        assertEquals("8", Constant.iiii);
+    }
+
+    @Test public void withoutAnAddressTheOrderAsksForOne() throws Exception {
+        login("buyer02", "buyer456");
+        Activity a = confirm("2");
+        assertEquals("请先添加收货地址", text(a, R.id.addresscontent));
+        a.findViewById(R.id.nowbuy).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof AddTipDialog && tip.isShowing());
+        a.findViewById(R.id.addAddr).performClick();
+        assertEquals(AddProfileActivity.class.getName(), next().getComponent().getClassName());
+    }
+}

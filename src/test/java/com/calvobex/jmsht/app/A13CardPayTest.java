@@ -1,0 +1,152 @@
+package com.calvobex.jmsht.app;
+
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.login;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.next;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.text;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.testing.TestServer;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A13: pay an order awaiting payment with a bound card or a new debit or credit card; the server sends and checks the SMS code. */
+@RunWith(RobolectricTestRunner.class)
+public class A13CardPayTest {
+    static final String PHONE = "13800000001";
+
+    @BeforeClass public static void server() {
+        TestServer.start();
+    }
+
+    @Before public void order() throws Exception {
+        new A12ConfirmAndPayTest().noDoubleClickGuard();
+        login("testuser", "secret123");
+    }
+
+    @After public void logOut() {
+        Constant.sigen = "";
+    }
+
+    /** The card-pay entry for a fresh order that Alipay left unpaid. */
+    static Activity noCardPay() throws Exception {
+        Activity a = A12ConfirmAndPayTest.confirm("1");
+        a.findViewById(R.id.nowbuy).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent wap = next();
+        return open(NoCardPayActivity.class, new Intent().putExtra("money", wap.getStringExtra("pmoney"))
+                .putExtra("orderno", wap.getStringExtra("out_trade_no")));
+    }
+
+    static Activity open(Class<? extends Activity> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static Activity follow(Activity from, int button) {
+        from.findViewById(button).performClick();
+        Intent i = next();
+        try {
+            return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Activity row(Activity list, int position) throws Exception {
+        ListView lv = list.findViewById(R.id.bankListView);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > position);
+        shadowOf(lv).populateItems();
+        shadowOf(lv).performItemClick(position);
+        Intent i = next();
+        return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+    }
+
+    /** The code the SMS gateway stand-in delivered to the phone. */
+    static String sms() throws Exception {
+        try (InputStream in = new URL(Constant.url + "/sms/outbox?phone=" + PHONE).openStream()) {
+            Matcher m = Pattern.compile("(\\d{6})").matcher(new String(in.readAllBytes(), "UTF-8"));
+            m.find();
+            return m.group(1);
+        }
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+        shadowOf(a).setCurrentFocus(a.findViewById(id));
+    }
+
+    static void paid(Activity a, int button) throws Exception {
+        a.findViewById(button).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ExchangeSucceedActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test public void payWithABoundCard() throws Exception {
+        Activity cards = follow(noCardPay(), R.id.selectCard);
+        Activity g = row(cards, 0);
+        assertEquals("中国工商银行", text(g, R.id.bankName));
+        type(g, R.id.yzmEt, "");
+        g.findViewById(R.id.pay).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(g, R.id.phoneEt, PHONE);
+        g.findViewById(R.id.yzmBtn).performClick();
+        waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(g, R.id.yzmEt, sms());
+        paid(g, R.id.pay);
+
+        Activity again = open(GetCodeActivity.class, g.getIntent()); // the order is paid now
+        type(again, R.id.phoneEt, PHONE);
+        again.findViewById(R.id.yzmBtn).performClick();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(HomeTabActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test public void payWithANewDebitCard() throws Exception {
+        Activity s = row(follow(follow(noCardPay(), R.id.addCard), R.id.storagecard), 3);
+        type(s, R.id.phone_et, "张三");
+        type(s, R.id.bankcardnumber, "6217001234567890");
+        type(s, R.id.shenfennumber, "110101199001011234");
+        type(s, R.id.phone_et1, "1380000");
+        s.findViewById(R.id.yzm_btn).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(s, R.id.phone_et1, PHONE);
+        s.findViewById(R.id.yzm_btn).performClick();
+        waitFor(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(s, R.id.yzm_et, sms());
+        paid(s, R.id.submit);
+    }
+
+    @Test public void payWithANewCreditCard() throws Exception {
+        Activity x = row(follow(follow(noCardPay(), R.id.addCard), R.id.xinyongcard), 11);
+        type(x, R.id.phone_et, "张三");
+        type(x, R.id.bankcardnumber, "6225881234567890");
+        type(x, R.id.shenfennumber, "110101199001011234");
+        type(x, R.id.phone_et1, PHONE);
+        x.findViewById(R.id.yzm_btn).performClick();
+        waitFor(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(x, R.id.yzm_et, sms());
+        type(x, R.id.month, "08");
+        type(x, R.id.year, "2027");
+        type(x, R.id.cvnet, "123");
+        x.findViewById(R.id.submit).performClick();
+        assertEquals("信用卡有效期必须为2位数", ShadowToast.getTextOfLatestToast());
+        type(x, R.id.year, "27");
+        paid(x, R.id.submit);
+    }
+}

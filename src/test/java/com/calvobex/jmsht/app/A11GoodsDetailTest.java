@@ -18,6 +18,8 @@ import com.calvobex.jmsht.testing.TestServer;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.view.ChoseProDialog;
 import com.calvobex.jmsht.view.ShopProDialog;
+import com.calvobex.jmsht.view.TouchWebView;
+import java.text.SimpleDateFormat;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
@@ -130,5 +132,40 @@ public class A11GoodsDetailTest {
         assertEquals("67.00", buy.getStringExtra("pay_maney1"));
         assertEquals("100.00", buy.getStringExtra("pay_integral1"));
         assertEquals("4001", Constant.buyDetailId);
+    }
+
+    @Test public void withdrawnGoodsOpenTheNoticeAndBuyingAsksForLogIn() throws Exception {
+        Activity gone = detail("5");
+        assertEquals(GoodOutDateActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(gone.isFinishing());
+
+        Activity a = detail("1");
+        a.findViewById(R.id.nowbuy).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        TouchWebView page = a.findViewById(R.id.webView1);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals("东北有机大米，当季新米。", shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test public void notStartedGoodsCountDownToTheStart() throws Exception {
+        Activity a = detail("7");
+        long hours = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-01-01 00:00:00").getTime()
+                - System.currentTimeMillis()) / 3_600_000;
+        waitFor(() -> !"".equals(text(a, R.id.hour)) && !"00".equals(text(a, R.id.hour)));
+        assertTrue(text(a, R.id.hour), Math.abs(Long.parseLong(text(a, R.id.hour)) - hours) <= 1);
+        assertFalse(a.findViewById(R.id.nowbuy).isClickable());
+    }
+
+    @Test public void olderDetailAndImageTextPageBuyWithPriceAndPoints() throws Exception {
+        login("testuser", "secret123");
+        Activity old = Robolectric.buildActivity(CommodityDetail2.class, new Intent().putExtra("id", "1")).setup().get();
+        waitFor(() -> "有机大米 5kg".equals(text(old, R.id.name)));
+        old.findViewById(R.id.detail).performClick();
+        Activity it = Robolectric.buildActivity(ImageTextDetailsActivity.class, next()).setup().get();
+        waitFor(() -> text(it, R.id.pice1).contains("积分"));
+        it.findViewById(R.id.nowbuy).performClick();
+        Intent buy = next();
+        assertEquals("39.90", buy.getStringExtra("pay_maney1"));
+        assertEquals("500.00", buy.getStringExtra("pay_integral1"));
     }
 }

@@ -69,13 +69,19 @@ public class A12ConfirmAndPayTest {
         a.findViewById(R.id.nowbuy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(ExchangeSucceedActivity.class.getName(), next().getComponent().getClassName());
+        Intent done = next();
+        assertEquals(ExchangeSucceedActivity.class.getName(), done.getComponent().getClassName());
+        Robolectric.buildActivity(ExchangeSucceedActivity.class, done).setup().get().findViewById(R.id.back).performClick();
+        assertEquals(HomeTabActivity.class.getName(), next().getComponent().getClassName());
 
         noDoubleClickGuard();
         late.findViewById(R.id.nowbuy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         waitFor(() -> shadowOf(late).peekNextStartedActivity() != null);
-        assertEquals(ExchangeFailActivity.class.getName(), next().getComponent().getClassName());
+        Intent failed = next();
+        assertEquals(ExchangeFailActivity.class.getName(), failed.getComponent().getClassName());
+        Robolectric.buildActivity(ExchangeFailActivity.class, failed).setup().get().findViewById(R.id.backLin).performClick();
+        assertEquals(HomeTabActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 
         Activity sold = detail("6");

@@ -97,6 +97,14 @@ public class A13CardPayTest {
         assertEquals(ExchangeSucceedActivity.class.getName(), next().getComponent().getClassName());
     }
 
+    /** Asks the server for a code from GetCodeActivity; the answer shows as a toast. */
+    static void send(Activity g) throws Exception {
+        type(g, R.id.phoneEt, PHONE);
+        ShadowToast.reset();
+        g.findViewById(R.id.yzmBtn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
     @Test public void payWithABoundCard() throws Exception {
         Activity cards = follow(noCardPay(), R.id.selectCard);
         Activity g = row(cards, 0);
@@ -104,16 +112,19 @@ public class A13CardPayTest {
         type(g, R.id.yzmEt, "");
         g.findViewById(R.id.pay).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        type(g, R.id.phoneEt, PHONE);
-        g.findViewById(R.id.yzmBtn).performClick();
-        waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        type(g, R.id.yzmEt, sms());
-        paid(g, R.id.pay);
+        send(g);
+        type(g, R.id.yzmEt, "0" + sms()); // a wrong code fails the payment
+        g.findViewById(R.id.pay).performClick();
+        waitFor(() -> shadowOf(g).peekNextStartedActivity() != null);
+        assertEquals(ExchangeFailActivity.class.getName(), next().getComponent().getClassName());
+
+        Activity retry = open(GetCodeActivity.class, g.getIntent());
+        send(retry);
+        type(retry, R.id.yzmEt, sms());
+        paid(retry, R.id.pay);
 
         Activity again = open(GetCodeActivity.class, g.getIntent()); // the order is paid now
-        type(again, R.id.phoneEt, PHONE);
-        again.findViewById(R.id.yzmBtn).performClick();
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        send(again);
         assertEquals(HomeTabActivity.class.getName(), next().getComponent().getClassName());
     }
 

@@ -39,8 +39,11 @@ public class A11GoodsDetailTest {
         TestServer.start();
     }
 
+    /** Logs out and clears the order state the detail and order screens share through Constant. */
     @After public void logOut() {
-        Constant.sigen = "";
+        Constant.sigen = Constant.shop_count = Constant.shop_chose = Constant.detailId = Constant.buyDetailId = "";
+        Constant.sure_jf = Constant.sure_money = Constant.sure_freight = Constant.exChange = Constant.distribution = "";
+        Constant.surePayIntegral = Constant.iiii = "";
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {

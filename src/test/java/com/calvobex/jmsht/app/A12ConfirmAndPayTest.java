@@ -41,8 +41,7 @@ public class A12ConfirmAndPayTest {
     }
 
     @After public void logOut() {
-        Constant.sigen = "";
-        Constant.iiii = "";
+        new A11GoodsDetailTest().logOut();
     }
 
     /** The order screen the detail's buy button opens, loaded. */

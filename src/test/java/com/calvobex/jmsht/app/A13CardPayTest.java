@@ -41,7 +41,7 @@ public class A13CardPayTest {
     }
 
     @After public void logOut() {
-        Constant.sigen = "";
+        new A11GoodsDetailTest().logOut();
     }
 
     /** The card-pay entry for a fresh order that Alipay left unpaid. */

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A11: the goods detail with its attribute dialog, the image-text page, the older detail screen and withdrawn goods. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +171,20 @@ public class A11GoodsDetailTest {
         Intent buy = next();
         assertEquals("39.90", buy.getStringExtra("pay_maney1"));
         assertEquals("500.00", buy.getStringExtra("pay_integral1"));
+    }
+
+    @Test public void aCombinationOutOfStockCannotBeChosen() throws Exception {
+        login("testuser", "secret123");
+        Activity a = detail("4");
+        waitFor(() -> a.findViewById(R.id.shop_property).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.shop_property).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d, "黑色");
+        pick(d, "L");
+        waitFor(() -> text(d, R.id.shop_stock).equals("库存 0 件"));
+        assertEquals("0", text(d, R.id.num));
+        d.findViewById(R.id.shop_sure).performClick();
+        assertEquals("该组商品库存为0", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertTrue(d.isShowing());
     }
 }

@@ -14,7 +14,6 @@ final class AddressEndpoints {
 	static void register(ShopServer s) {
 		ShopState st = s.state();
 
-		// newqueryUserAddress_url: sigen
 		// newqueryUserAddress_url: sigen; the user's addresses, and the caller's ip (WebViewPay pays with it)
 		s.on("/getReceiptAddress_mob.shtml", q -> {
 			JsonObject o = list(ShopServer.ok("查询成功"), st.of(st.addresses, q.sigen()));

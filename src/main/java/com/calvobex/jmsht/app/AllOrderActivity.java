@@ -225,10 +225,15 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 							}
 							reqList.add(map2);
 						}
-						if(type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH){
-							list.clear();
-						}
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if(type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH){
+									list.clear();
+								}
+								list.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);
@@ -333,8 +338,13 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 							}
 							reqList.add(map2);
 						}
-						list.clear();
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								list.clear();
+								list.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

@@ -214,11 +214,16 @@ public class AroundShopActivity extends Activity implements OnClickListener,
 						}
 						// Pull and dialog loads replace the list; click-to-load appends the next
 						// page.
-						if (type == TYPE_PULLTOREFRESH
-								|| type == TYPE_DIALOGREFRESH) {
-							list.clear();
-						}
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type == TYPE_PULLTOREFRESH
+										|| type == TYPE_DIALOGREFRESH) {
+									list.clear();
+								}
+								list.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

@@ -270,8 +270,13 @@ public class CJF_Activity extends Activity implements XListView.IXListViewListen
 						// The list is replaced only after every item parsed. A missing key makes
 						// getString throw inside the loop, which leaves the previous contents in
 						// place.
-						list.clear();
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								list.clear();
+								list.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

@@ -256,10 +256,15 @@ public class FenleiAllShop extends Activity implements OnClickListener, IXListVi
 						// A click-to-load appends to what is shown. A pull or dialog refresh
 						// replaces the list, but only once a non-empty page has arrived, so an
 						// empty or failed reply leaves the old rows in place.
-						if (freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH) {
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH) {
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

@@ -231,10 +231,15 @@ public class HuoDeActivity extends Activity implements IXListViewListener ,OnCli
 								}
 								// Pull-to-refresh and the first load replace the list.
 								// Click-to-load appends the new page to the entries already shown.
-								if(type==TYPE_PULLTOREFRESH || type==TYPE_DIALOGREFRESH){
-									list.clear();
-								}
-								list.addAll(reqList);
+								runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+									@Override
+									public void run() {
+										if(type==TYPE_PULLTOREFRESH || type==TYPE_DIALOGREFRESH){
+											list.clear();
+										}
+										list.addAll(reqList);
+									}
+								});
 							}
 							Message msg = new Message();
 							msg.obj = "ok";

@@ -219,11 +219,14 @@ public class JiuKJBYActivity extends Activity implements OnClickListener,IXListV
 					}
 					// Pull-to-refresh and dialog loads replace the data. A footer click appends to
 					// it.
-					if(type==TYPE_PULLTOREFRESH||type==TYPE_DIALOGREFRESH)
-						list.clear();
-					// This list is the grid adapter's backing list and is changed here on the pool
-					// thread. The adapter is only notified later, from the handler.
-					list.addAll(reqList);
+					runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+						@Override
+						public void run() {
+							if(type==TYPE_PULLTOREFRESH||type==TYPE_DIALOGREFRESH)
+								list.clear();
+							list.addAll(reqList);
+						}
+					});
 					Message message=new Message();
 					message.obj="ok";
 					handler.sendMessage(message);

@@ -290,11 +290,16 @@ public class MoreActivityActivity extends Activity implements OnClickListener,
 
 						// Dialog and pull-to-refresh loads replace the list; click-to-load appends
 						// to it.
-						if (freshType == TYPE_PULLTOREFRESH
-								|| freshType == TYPE_DIALOGREFRESH) {
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (freshType == TYPE_PULLTOREFRESH
+										|| freshType == TYPE_DIALOGREFRESH) {
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 
 						Message msg = new Message();
 						msg.obj = "ok";

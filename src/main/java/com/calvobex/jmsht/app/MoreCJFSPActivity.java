@@ -305,10 +305,15 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 						}
 						// The value 2 is TYPE_PULLTOREFRESH. Pull and dialog refreshes replace the
 						// list; a click-to-refresh appends the new page to it.
-						if (type == 2 || type == TYPE_DIALOGREFRESH) {
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type == 2 || type == TYPE_DIALOGREFRESH) {
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 
 						Message msg = new Message();
 						msg.obj = "ok";

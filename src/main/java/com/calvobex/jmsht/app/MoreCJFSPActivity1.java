@@ -253,10 +253,15 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 						}
 						// A pull or dialog refresh replaces the list with the new page. A
 						// click-to-load-more appends it.
-						if(freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH) {
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if(freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH) {
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

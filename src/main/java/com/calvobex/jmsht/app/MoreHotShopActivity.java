@@ -252,10 +252,15 @@ public class MoreHotShopActivity extends Activity implements OnClickListener, IX
 						}
 						// A dialog or pull refresh replaces the list. A load-more tap appends the
 						// new page to the items already shown.
-						if (freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH) {
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH) {
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

@@ -262,11 +262,16 @@ public class MoreTeJiaShopActivity extends Activity implements
 							reqList.add(map1);
 						}
 						//先进行刷新
-						if (freshType == TYPE_PULLTOREFRESH
-								|| freshType == TYPE_DIALOGREFRESH) {
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (freshType == TYPE_PULLTOREFRESH
+										|| freshType == TYPE_DIALOGREFRESH) {
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

@@ -293,10 +293,15 @@ public class MoreTimeLimitShopActivity extends Activity implements OnClickListen
 						}		
 						// Dialog and pull-to-refresh replace the list, while click-to-load appends
 						// the new page to it.
-						if(freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH ){
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if(freshType == TYPE_PULLTOREFRESH || freshType == TYPE_DIALOGREFRESH ){
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";					
 						handler.sendMessage(msg);	

@@ -251,13 +251,15 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 							map.put("start_time", jsonobject2.getString("start_time_str"));
 							reqList.add(map);
 						}
-						// A dialog load (0) or pull refresh (2) replaces the list; a click-to-load
-						// (1) appends the next page. list1 is the adapter's own list, changed here
-						// on the worker thread before "ok" is posted.
-						if (freshType == 2 || freshType == 0) {
-							list1.clear();
-						}
-						list1.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (freshType == 2 || freshType == 0) {
+									list1.clear();
+								}
+								list1.addAll(reqList);
+							}
+						});
 						
 						Message msg = new Message();
 						msg.obj = "ok";

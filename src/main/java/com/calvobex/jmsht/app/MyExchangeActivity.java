@@ -195,10 +195,12 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
             map2.put("scopeimg", contactObject.getString("scopeimg"));
             reqList.add(map2);
         }
-        // Rows are appended, never replaced, so each page loaded adds to the rows already shown.
-        // This runs on the worker before "ok" is sent, so the rows are in list by the time the
-        // handler refreshes the adapter.
-        list.addAll(reqList);
+        runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+            @Override
+            public void run() {
+                list.addAll(reqList);
+            }
+        });
     }
 
     /**

@@ -361,10 +361,15 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 					/**
 					 * 判断刷新的类型，防止数据出现重复
 					 */
-					if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
-						list.clear();
-					}
-					list.addAll(reqList);
+					runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+						@Override
+						public void run() {
+							if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
+								list.clear();
+							}
+							list.addAll(reqList);
+						}
+					});
 					Message msg = new Message();
 					msg.obj = "ok";
 					handler.sendMessage(msg);

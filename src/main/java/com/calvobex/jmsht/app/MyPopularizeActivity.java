@@ -226,13 +226,16 @@ public class MyPopularizeActivity extends BaseFragmentActivity implements
 						// Initial and pull-down loads replace the list, and footer loads append to
 						// it. This happens only when the array has rows, so an empty reply keeps
 						// the rows already shown.
-						if (type == TYPE_PULLTOREFRESH
-								|| type == TYPE_DIALOGREFRESH) {
-							MyPopularizeActivity.this.list.clear();
-						}
-						// The adapter holds this same list object, so these rows appear once
-						// notifyDataSetChanged runs on the handler's thread.
-						MyPopularizeActivity.this.list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type == TYPE_PULLTOREFRESH
+										|| type == TYPE_DIALOGREFRESH) {
+									MyPopularizeActivity.this.list.clear();
+								}
+								MyPopularizeActivity.this.list.addAll(reqList);
+							}
+						});
 					}
 					Message msg = new Message();
 					msg.obj = "ok";

@@ -242,10 +242,15 @@ public class ReturnMoneyOrder extends Activity implements IXListViewListener,OnC
 					    } 
 				    	// Dialog and pull refresh replace the list, while click-to-load appends,
 				    	// so the list keeps growing by pages in that mode.
-				    	if(type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH){
-				    		ReturnMoneyOrder.this.list.clear();
-				    	}
-				    	ReturnMoneyOrder.this.list.addAll(reqList);
+				    	runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+				    		@Override
+				    		public void run() {
+						    	if(type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH){
+						    		ReturnMoneyOrder.this.list.clear();
+						    	}
+						    	ReturnMoneyOrder.this.list.addAll(reqList);
+				    		}
+				    	});
 				    }
 					Message msg = new Message();
 					msg.obj = "ok";

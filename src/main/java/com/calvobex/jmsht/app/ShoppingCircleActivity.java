@@ -203,13 +203,15 @@ public class ShoppingCircleActivity extends Activity implements OnClickListener,
 						}
 						// Dialog and pull refreshes reload from page 0 and replace the list; a
 						// click load appends its page after the existing items.
-						if (type==TYPE_DIALOGREFRESH||type==TYPE_PULLTOREFRESH) {
-							list.clear();
-						}
-						// The list is filled on the pool thread; the grid adapter holds the same
-						// list and is only told of the change by the "ok" message on the UI
-						// thread.
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type==TYPE_DIALOGREFRESH||type==TYPE_PULLTOREFRESH) {
+									list.clear();
+								}
+								list.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

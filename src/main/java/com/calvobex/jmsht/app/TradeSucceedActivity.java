@@ -263,11 +263,16 @@ public class TradeSucceedActivity extends Activity implements IXListViewListener
                         }
                         // Pull and dialog refreshes replace the rows, but a footer load appends
                         // them so earlier pages stay in place.
-                        if (type == TradeSucceedActivity.TYPE_PULLTOREFRESH
-                                || type == TradeSucceedActivity.TYPE_DIALOGREFRESH) {
-                            list.clear();
-                        }
-                        list.addAll(reqList);
+                        runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+                            @Override
+                            public void run() {
+                                if (type == TradeSucceedActivity.TYPE_PULLTOREFRESH
+                                        || type == TradeSucceedActivity.TYPE_DIALOGREFRESH) {
+                                    list.clear();
+                                }
+                                list.addAll(reqList);
+                            }
+                        });
 
                         Message msg = new Message();
                         msg.obj = "ok";

@@ -233,8 +233,13 @@ public class WaitPayActivity extends Activity implements XListView.IXListViewLis
                             }
                             reqList.add(map2);
                         }
-                        if(type == TYPE_PULLTOREFRESH || type==TYPE_DIALOGREFRESH)list.clear();// 直接做一波修改，替换
-                        list.addAll(reqList);// 直接做一波修改，追加
+                        runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+                            @Override
+                            public void run() {
+                                if(type == TYPE_PULLTOREFRESH || type==TYPE_DIALOGREFRESH)list.clear();
+                                list.addAll(reqList);
+                            }
+                        });
                         Message message=new Message();
                         message.obj="ok";
                         handler1.sendMessage(message);//给handler1发消息
@@ -725,8 +730,13 @@ public class WaitPayActivity extends Activity implements XListView.IXListViewLis
                             }
                             reqList.add(map2);
                         }
-                        list.clear();//直接做一波修改，替换
-                        list.addAll(reqList);// 直接做一波修改，追加
+                        runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+                            @Override
+                            public void run() {
+                                list.clear();
+                                list.addAll(reqList);
+                            }
+                        });
                         Message message=new Message();
                         message.obj="ok";
                         handler1.sendMessage(message);//给handler1发消息

@@ -257,13 +257,15 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 
 							reqList.add(map2);
 						}
-						// Dialog and pull refreshes replace the rows; a footer click appends to
-						// them. The list is changed on the worker thread before "ok" is sent, so
-						// notifyDataSetChanged runs against the new contents.
-						if(type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH){
-							list.clear();
-						}
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if(type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH){
+									list.clear();
+								}
+								list.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

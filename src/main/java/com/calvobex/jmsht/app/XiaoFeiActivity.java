@@ -246,10 +246,15 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 						}
 						// The initial load and pull-to-refresh replace the rows. Click-to-load
 						// appends the new page to the rows already shown.
-						if (type == TYPE_DIALOGREFRESH || type == TYPE_PULLTOREFRESH) {
-							list.clear();
-						}
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type == TYPE_DIALOGREFRESH || type == TYPE_PULLTOREFRESH) {
+									list.clear();
+								}
+								list.addAll(reqList);
+							}
+						});
 					}
 					Message msg = new Message();
 					msg.obj = "ok";

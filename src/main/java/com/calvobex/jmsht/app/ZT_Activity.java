@@ -315,13 +315,16 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 						}
 						// Dialog and pull refreshes start over from page 0 and replace the list. A
 						// click-to-load appends its page to what is already there.
-						if (type == TYPE_PULLTOREFRESH
-								|| type == TYPE_DIALOGREFRESH) {
-							list.clear();
-						}
-						// The list is filled on the worker thread. The grid only learns of it
-						// through notifyDataSetChanged in the handler.
-						list.addAll(reqList);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type == TYPE_PULLTOREFRESH
+										|| type == TYPE_DIALOGREFRESH) {
+									list.clear();
+								}
+								list.addAll(reqList);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

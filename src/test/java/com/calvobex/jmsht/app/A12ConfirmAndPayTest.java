@@ -99,8 +99,9 @@ public class A12ConfirmAndPayTest {
         Intent wap = next();
         assertEquals("539.90", wap.getStringExtra("pmoney"));
 
+        Constant.ip = "";
         Activity w = Robolectric.buildActivity(WebViewPay.class, wap).setup().get();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> "127.0.0.1".equals(Constant.ip)); // the pay page is posted with the caller's ip
         w.findViewById(R.id.back).performClick();
         waitFor(w::isFinishing);
         assertEquals("8", Constant.iiii);

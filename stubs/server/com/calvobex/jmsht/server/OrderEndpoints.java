@@ -276,7 +276,7 @@ final class OrderEndpoints {
 		p.addProperty("ordernumber", str(order, "orderno"));
 		p.addProperty("integral", str(order, "payintegral"));
 		p.addProperty("merchant_name", str(order, "storename"));
-		p.addProperty("type", "1");
+		p.addProperty("type", "0"); // 购物使用
 		p.addProperty("sysdate", str(order, "sysdate"));
 		st.points.add(p);
 	}

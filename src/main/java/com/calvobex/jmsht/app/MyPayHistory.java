@@ -215,8 +215,6 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 
 	/** 获取数据 */
 	private void getData(final int type) {
-		// 子线程取到的新数据，由handler在主线程加入list
-		final List<Map<String, Object>> newRows = new ArrayList<Map<String, Object>>();
 
 		// getData is only called on the UI thread, so this Handler delivers to the UI thread. The
 		// worker passes "ok" or "no" in msg.obj.
@@ -230,13 +228,6 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 				// kind.
 				mClickRefresh.setVisibility(View.VISIBLE);
 				if ("ok".equals(s)) {
-					/**
-					 * 判断刷新的类型，防止数据出现重复
-					 */
-					if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
-						list.clear();
-					}
-					list.addAll(newRows);
 					// map1 was filled by the worker before it sent the message.
 					String status = (String) map1.get("status");
 
@@ -367,7 +358,18 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 						map2.put("integral", jsonObject2.getString("integral"));
 						reqList.add(map2);
 					}
-					newRows.addAll(reqList);
+					/**
+					 * 判断刷新的类型，防止数据出现重复
+					 */
+					runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+						@Override
+						public void run() {
+							if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
+								list.clear();
+							}
+							list.addAll(reqList);
+						}
+					});
 					Message msg = new Message();
 					msg.obj = "ok";
 					handler.sendMessage(msg);

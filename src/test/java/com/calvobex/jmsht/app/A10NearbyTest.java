@@ -53,7 +53,7 @@ public class A10NearbyTest {
 
         click(list, 0);
         MerchantDetailActivity shop = next(near, MerchantDetailActivity.class);
-        waitFor(() -> names(header(shop.findViewById(R.id.listview), R.id.gridView1), R.id.tv_content).size() == 10);
+        waitFor(() -> names(header(shop.findViewById(R.id.listview), R.id.gridView1), R.id.tv_content).size() == 11);
         header(shop.findViewById(R.id.listview), R.id.lookshopaddress).performClick();
         ShopAddressActivity place = next(shop, ShopAddressActivity.class);
         waitFor(() -> text(place, R.id.shopaddress).startsWith("店铺地址:") && Constant.JWDList != null && !Constant.JWDList.isEmpty());

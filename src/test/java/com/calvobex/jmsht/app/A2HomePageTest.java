@@ -43,7 +43,7 @@ public class A2HomePageTest {
     @Test public void sectionsBannerAndTiles() throws Exception {
         IndexActivity index = home();
         int[] grids = {R.id.gridView1, R.id.gridView2, R.id.gridView3, R.id.gridView4, R.id.gridView5};
-        int[] counts = {4, 2, 4, 2, 2}; // hot, time-limited, specials, activity, you may like
+        int[] counts = {4, 3, 4, 2, 2}; // hot, time-limited, specials, activity, you may like
         for (int i = 0; i < 5; i++) assertEquals(counts[i], ((GridView) index.findViewById(grids[i])).getAdapter().getCount());
         assertEquals(2, ((ViewPager) index.findViewById(R.id.viewPager)).getAdapter().getCount());
         GridView specials = (GridView) index.findViewById(R.id.gridView3);

@@ -39,7 +39,7 @@ public class A3MoreListsTest {
     @Test public void eachSectionOpensItsList() throws Exception {
         int[] tiles = {R.id.moreMerchandise1, R.id.moreMerchandise2, R.id.moreMerchandise3, R.id.moreMerchandise4, R.id.moreMerchandise5};
         String[] titles = {"热门商品", "限时兑换", "特价商品", "活动商品", "猜你商品"};
-        String[] lists = {"东北大豆油 5L,原味酸奶 200g×10,有机大米 5kg,纯棉T恤", "纯牛奶 250ml×12,旧款台灯", "抽纸 3包,晴雨伞,保温杯 500ml,晴雨伞",
+        String[] lists = {"东北大豆油 5L,原味酸奶 200g×10,有机大米 5kg,纯棉T恤", "纯牛奶 250ml×12,旧款台灯,限量版手表", "抽纸 3包,晴雨伞,保温杯 500ml,晴雨伞",
                 "坚果礼盒 1kg,双人电热毯", "东北黑木耳 250g,不粘炒锅 32cm"}; // most bought first
         for (int i = 0; i < 5; i++) {
             Activity a = more(tiles[i]);

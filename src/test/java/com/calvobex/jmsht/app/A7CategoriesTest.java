@@ -33,17 +33,17 @@ public class A7CategoriesTest {
     @Test public void categoriesGroupsAndAGroupsGoodsSorted() {
         ClassifyActivity tab = start(ClassifyActivity.class, new Intent().putExtra("code", "3"));
         ListView top = tab.findViewById(R.id.list), goods = tab.findViewById(R.id.gridView1);
-        waitFor(() -> names(goods, R.id.name).size() == 10 && names(top, R.id.content).size() == 2);
+        waitFor(() -> names(goods, R.id.name).size() == 11 && names(top, R.id.content).size() == 2);
         assertEquals(List.of("食品", "家居"), names(top, R.id.content));
         assertEquals(List.of("有机大米 5kg", "东北黑木耳 250g", "抽纸 3包", "东北大豆油 5L", "旧款台灯",
-                "纯牛奶 250ml×12", "坚果礼盒 1kg", "原味酸奶 200g×10", "蓝牙音箱", "保温饭盒"), names(goods, R.id.name));
-        assertEquals(List.of("粮油", "", "", "", "", "乳品", "", "", "", ""), names(goods, R.id.fenleiname));
+                "纯牛奶 250ml×12", "坚果礼盒 1kg", "原味酸奶 200g×10", "蓝牙音箱", "保温饭盒", "限量版手表"), names(goods, R.id.name));
+        assertEquals(List.of("粮油", "", "", "", "", "乳品", "", "", "", "", ""), names(goods, R.id.fenleiname));
 
         click(top, 1);
         waitFor(() -> names(goods, R.id.name).equals(List.of("保温杯 500ml", "双人电热毯", "不粘炒锅 32cm", "晴雨伞", "电动牙刷", "羊毛围巾", "晴雨伞")));
         assertEquals("800.00", names(goods, R.id.pay_integral).get(0));
         click(top, 0);
-        waitFor(() -> names(goods, R.id.name).size() == 10);
+        waitFor(() -> names(goods, R.id.name).size() == 11);
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.lookmore).performClick();
         FenleiAllShop all = next(tab, FenleiAllShop.class);
         assertEquals("粮油", text(all, R.id.top_content));
@@ -71,7 +71,7 @@ public class A7CategoriesTest {
         net.setActiveNetworkInfo(up);
         tab.findViewById(R.id.load_again).performClick();
         ListView goods = tab.findViewById(R.id.gridView1);
-        waitFor(() -> names(goods, R.id.name).size() == 10);
+        waitFor(() -> names(goods, R.id.name).size() == 11);
         assertEquals(View.GONE, tab.findViewById(R.id.nonet).getVisibility());
     }
 
@@ -79,7 +79,7 @@ public class A7CategoriesTest {
     @Test public void fenleiResultShowsACategorysGoods() {
         FenleiResultActivity r = start(FenleiResultActivity.class, new Intent().putExtra("tid", "1"));
         android.widget.GridView grid = r.findViewById(R.id.searchGrid);
-        waitFor(() -> names(grid, R.id.name).size() == 10); // a full page of 10
+        waitFor(() -> names(grid, R.id.name).size() == 10); // a full page of 10 of its 11
         assertEquals(List.of("有机大米 5kg", "纯牛奶 250ml×12", "坚果礼盒 1kg", "东北黑木耳 250g", "原味酸奶 200g×10",
                 "抽纸 3包", "蓝牙音箱", "保温饭盒", "东北大豆油 5L", "旧款台灯"), names(grid, R.id.name));
         click(grid, 8);

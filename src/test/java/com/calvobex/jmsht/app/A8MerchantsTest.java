@@ -45,9 +45,9 @@ public class A8MerchantsTest {
         MerchantDetailActivity shop = next(tab, MerchantDetailActivity.class);
         ListView page = shop.findViewById(R.id.listview);
         GridView goods = header(page, R.id.gridView1);
-        waitFor(() -> names(goods, R.id.tv_content).size() == 10);
+        waitFor(() -> names(goods, R.id.tv_content).size() == 11);
         assertEquals(List.of("有机大米 5kg", "纯牛奶 250ml×12", "坚果礼盒 1kg", "东北黑木耳 250g", "原味酸奶 200g×10",
-                "抽纸 3包", "蓝牙音箱", "保温饭盒", "东北大豆油 5L", "旧款台灯"), names(goods, R.id.tv_content));
+                "抽纸 3包", "蓝牙音箱", "保温饭盒", "东北大豆油 5L", "旧款台灯", "限量版手表"), names(goods, R.id.tv_content));
         assertEquals("惠民超市", ((TextView) header(page, R.id.shopName)).getText().toString());
         assertEquals("食品", ((TextView) header(page, R.id.tid)).getText().toString());
         click(goods, 8);
@@ -94,7 +94,7 @@ public class A8MerchantsTest {
         waitFor(() -> names(grid, R.id.name).size() == 16);
         home.onFooterRefresh((PullToRefreshView) home.findViewById(R.id.main_pull_refresh_view));
         waitFor(() -> "已无更多商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(18, names(grid, R.id.name).size());
+        assertEquals(19, names(grid, R.id.name).size());
     }
 
     /** The old merchant grid (nothing opens it): logos with names, a tap opens the shop by its id. */

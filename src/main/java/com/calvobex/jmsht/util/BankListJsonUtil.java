@@ -1,6 +1,5 @@
 package com.calvobex.jmsht.util;
 
-import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,18 +32,8 @@ public class BankListJsonUtil {
 		return list;
 	}
 
+	/** 读取 raw 文件，与 ProvinceAndCity 相同 */
 	public static String readTxtFile(InputStreamReader inputReader) {
-		StringBuffer sb = new StringBuffer();
-		try {
-			BufferedReader bufReader = new BufferedReader(inputReader);
-			String lineTxt = null;
-			while ((lineTxt = bufReader.readLine()) != null) {
-				sb.append(lineTxt);
-			}
-		} catch (Exception e) {
-			System.out.println("读取文件内容出错");
-			e.printStackTrace();
-		}
-		return sb.toString();
+		return ProvinceAndCity.readTxtFile(inputReader);
 	}
 }

@@ -42,11 +42,18 @@ public class PayGateway {
 		public BigDecimal balance;
 		/** false: a sale with this card first asks for real-name authentication (插件_实名认证). */
 		public boolean realName = true;
+		/** true: a sale with this card asks for the payer's name (-20) before the PIN. */
+		public boolean askPayerName;
+		/** Questions a sale with this card asks first (2): notices, the last one a yes/no confirm. */
+		public String[] questions = {};
+		/** Single-sale limit in yuan (null: none); a larger sale is refused with a notice (-18). */
+		public BigDecimal limit;
 	}
 
 	public static class Order {
 		public String orderNo, kind, state = "0", amount, payMoney, fee = "0.00", payeeCard = "", payeeName = "",
 				payeeBank = "", payerCard = "", payerBank = "", created, modified = "", signature = "";
+		public boolean payerNamed;// the payer's name was confirmed (消费验证付款人姓名)
 	}
 
 	public final Map<String, Card> cards = new LinkedHashMap<String, Card>();
@@ -174,6 +181,32 @@ public class PayGateway {
 				put(j, "@请求响应描述", "持卡人未实名认证");
 				put(j, "@限额提示标题", "实名认证");
 				put(j, "@限额提示内容", "此卡尚未实名认证，请先绑定");
+			} else if (cards.get(s(j, "@付款卡号")).limit != null
+					&& new BigDecimal(o.amount).compareTo(cards.get(s(j, "@付款卡号")).limit) > 0) {
+				put(j, "@请求响应码", "-18");
+				put(j, "@请求响应描述", "超出单笔限额");
+				put(j, "@限额提示标题", "超出限额");
+				put(j, "@限额提示内容", "此卡单笔限额" + cards.get(s(j, "@付款卡号")).limit.toPlainString() + "元");
+			} else if (cards.get(s(j, "@付款卡号")).askPayerName && !o.payerNamed) {
+				o.payerCard = s(j, "@付款卡号");
+				put(j, "@请求响应码", "-20");
+				put(j, "@请求响应描述", "请输入付款人姓名");
+			} else if (cards.get(s(j, "@付款卡号")).questions.length > 0) {
+				String[] q = cards.get(s(j, "@付款卡号")).questions;
+				JsonArray list = new JsonArray();
+				for (int i = 0; i < q.length; i++) {
+					JsonObject p = new JsonObject();
+					p.addProperty("problem_text", q[i]);
+					p.addProperty("answer_yes_text", "继续支付");
+					p.addProperty("answer_no_text", "结束交易");
+					p.addProperty("problem_type", i < q.length - 1 ? "1" : "2");
+					p.addProperty("if_cancel", "1");
+					p.addProperty("problem_number", String.valueOf(i + 1));
+					list.add(p);
+				}
+				put(j, "@请求响应码", "2");
+				put(j, "@请求响应描述", "请回答问题");
+				j.add("@@结果集", list);
 			} else {
 				ok(j, "验证通过");
 				put(j, "@限额提示标题", "");
@@ -192,6 +225,7 @@ public class PayGateway {
 			} else if (c != null && !c.name.equals(s(j, "@付款人").trim())) {
 				fail(j, "付款人姓名与卡不符");
 			} else {
+				o.payerNamed = true;
 				ok(j, "成功");
 			}
 			break;
@@ -211,6 +245,9 @@ public class PayGateway {
 			Order o = orders.get(s(j, "@订单号"));
 			Card c = cards.get(s(j, "@付款卡号"));
 			String error = o == null ? "订单不存在" : !"0".equals(o.state) ? "订单已支付" : checkCard(c, s(j, "@密码密文"));
+			if (error == null && c.askPayerName && !o.payerNamed) {
+				error = "未验证付款人姓名";
+			}
 			if (error == null && c.balance.compareTo(new BigDecimal(o.amount)) < 0) {
 				error = "余额不足";
 			}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import android.content.Intent;
 
@@ -18,10 +19,13 @@ import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
 import com.prilalix.qdpayplugin.ui.view.QDTransactionSuccessView;
 import com.prilalix.qdpayplugin.view.realnameauthentication.RealNameAuthenticationView;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sales (601, 611): order, verification, PIN, consume, result page, result to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +114,49 @@ public class SaleJobsTest extends PluginFlow {
 		click("完成");
 		assertEquals("1", result().getStringExtra("code"));
 		assertEquals("1", gateway.orders.get(no).state);
+	}
+
+	/** -20: the payer's name is asked in a dialog and confirmed (消费验证付款人姓名) before the PIN. */
+	@Test
+	public void askThePayersName() throws Exception {
+		gateway.cards.get(CARD1).askPayerName = true;
+		String no = order(601, "10", false);
+		click("确认支付");
+		waitFor("the name dialog", () -> find("请输入付款人信息") != null);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(activity.getResources()
+				.getIdentifier("textView2", "id", activity.getPackageName()))).setText("张三");
+		click("确定");
+		pin("123456");
+		page(QDTransactionSuccessView.class);
+		assertTrue(gateway.orders.get(no).payerNamed);
+		assertEquals("990.00", gateway.cards.get(CARD1).balance.toPlainString());
+	}
+
+	/** 2: the questions come one by one, a notice then a confirm whose yes leads to the PIN. */
+	@Test
+	public void answerTheQuestions() throws Exception {
+		gateway.cards.get(CARD1).questions = new String[] { "请核对订单金额", "是否本人持卡消费？" };
+		order(601, "20", false);
+		click("确认支付");
+		waitFor("the notice", () -> find("请核对订单金额") != null);
+		click("确定");
+		waitFor("the question", () -> find("是否本人持卡消费？") != null);
+		click("继续支付");
+		pin("123456");
+		page(QDTransactionSuccessView.class);
+		assertEquals("980.00", gateway.cards.get(CARD1).balance.toPlainString());
+	}
+
+	/** -18: a sale over the card's limit shows the limit title and content; nothing is paid. */
+	@Test
+	public void aSaleOverTheLimitIsStopped() throws Exception {
+		gateway.cards.get(CARD1).limit = new BigDecimal("10");
+		String no = order(601, "12.50", false);
+		click("确认支付");
+		waitFor("the limit notice", () -> find("此卡单笔限额10元") != null);
+		assertTrue(find("超出限额") != null);
+		click("确定");
+		assertEquals("0", gateway.orders.get(no).state);
+		assertEquals("1000.00", gateway.cards.get(CARD1).balance.toPlainString());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,14 +32,15 @@ public class A4PointsGoodsTest {
         return (CJFSPActivity) Launch.start(shadowOf(index).getNextStartedActivity());
     }
 
-    /** Name and sold-out overlay of each cell of a points grid, e.g. "羊毛围巾!" when sold out. */
+    /** Name and sold-out mark (shown, with its image) of each cell of a points grid, e.g. "羊毛围巾!" when sold out. */
     static String cells(Activity a) {
         GridView grid = (GridView) a.findViewById(R.id.gridView1);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             s.append(i > 0 ? "," : "").append(((TextView) cell.findViewById(R.id.content)).getText())
-                    .append(cell.findViewById(R.id.qgl).getVisibility() == View.VISIBLE ? "!" : "");
+                    .append(cell.findViewById(R.id.qgl).getVisibility() == View.VISIBLE
+                            && ((ImageView) cell.findViewById(R.id.qgl)).getDrawable() != null ? "!" : "");
         }
         return s.toString();
     }

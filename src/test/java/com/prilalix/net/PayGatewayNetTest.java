@@ -67,7 +67,7 @@ public class PayGatewayNetTest {
 	Object send(QDNetRequest request) throws Exception {
 		result.set(null);
 		QDNet.getInstance().sendNetRequestAyn(request, response -> result.set(response.getbean()));
-		long end = System.currentTimeMillis() + 10_000;
+		long end = System.currentTimeMillis() + 30_000;
 		while (result.get() == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -91,8 +91,9 @@ public class BusinessAreaActivity  extends BaseFragmentActivity implements OnCli
 	 */
 	private void getData() {
 		// Each load starts from a fresh list. The adapter is bound to it only when the load
-		// reports "ok".
+		// reports "ok", on the main thread.
 		list = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		// The Handler is created on the UI thread, so handleMessage runs there. The worker thread
 		// only sends "ok" or "no".
 		final Handler handler = new Handler() {
@@ -101,6 +102,7 @@ public class BusinessAreaActivity  extends BaseFragmentActivity implements OnCli
 			public void handleMessage(Message msg) {
 				String result = (String) msg.obj;
 				if ("ok".equals(result)) {
+					list = rows;
 					CbdListAdapter adapter = new CbdListAdapter(BusinessAreaActivity.this, list);
 					cbdList.setAdapter(adapter);
 					dialog.dismiss();
@@ -141,7 +143,7 @@ public class BusinessAreaActivity  extends BaseFragmentActivity implements OnCli
 						map2.put("county", ret.getString("county"));
 						map2.put("address", ret.getString("address"));
 						map2.put("location", ret.getString("location"));
-						list.add(map2);
+						rows.add(map2);
 					}
 					Message msg = new Message();
 					msg.obj = "ok";

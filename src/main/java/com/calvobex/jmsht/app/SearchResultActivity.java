@@ -377,7 +377,12 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 							}
 							reqlist.add(map);
 						}
-						list.addAll(reqlist);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								list.addAll(reqlist);
+							}
+						});
 					}
 					Message msg = new Message();
 					msg.obj = "ok";
@@ -432,10 +437,15 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 			// Dialog and pull refreshes replace the list with page one; a click refresh
 			// (TYPE_CLICKTOREFRESH) would append. Results are built in reqlist first, so a parse
 			// failure part way through leaves the shown list untouched.
-			if(type==TYPE_DIALOGREFRESH||type==TYPE_PULLTOREFRESH){
-				list.clear();
-			}
-			list.addAll(reqlist);
+			runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+				@Override
+				public void run() {
+					if(type==TYPE_DIALOGREFRESH||type==TYPE_PULLTOREFRESH){
+						list.clear();
+					}
+					list.addAll(reqlist);
+				}
+			});
 	}
 
 	private void initView() {

@@ -284,10 +284,9 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 					}
 					// The listener is attached only after every attribute group parses. If the
 					// request or parsing throws, mShopPro stays hidden and has no listener.
-					mShopPro.setOnClickListener(CommodityDetailFragment.this);
-
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							mShopPro.setOnClickListener(CommodityDetailFragment.this);
 							mShopPro.setVisibility(View.VISIBLE);
 						}
 					});

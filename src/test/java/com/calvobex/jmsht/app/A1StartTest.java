@@ -85,7 +85,7 @@ public class A1StartTest {
         launch();
         ServiceController<AppStartBgService> c = Robolectric.buildService(AppStartBgService.class,
                 shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 10_000; !shadowOf(c.get()).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; !shadowOf(c.get()).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

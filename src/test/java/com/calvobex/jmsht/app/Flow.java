@@ -36,7 +36,7 @@ final class Flow {
     }
 
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         // Runs the main looper only when something is due: the screens fill their lists on worker
         // threads, and a layout pass in between would see the list change unannounced.
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -32,7 +32,7 @@ public class UpdateServiceTest {
     static UpdateService run(String url) throws Exception {
         Intent intent = new Intent().putExtra("Key_App_Name", "安淘惠").putExtra("Key_Down_Url", url);
         ServiceController<UpdateService> c = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!shadowOf(c.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -247,10 +247,15 @@ public class WaitReceivingActivity extends Activity implements IXListViewListene
 						}
 						// Only pull-to-refresh and the first load replace the list.
 						// Click-to-load-more appends, so earlier pages stay on screen.
-						if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
-							list.clear();//如果是下拉刷新或者第一次请求时，为了刷新上一页数据
-						}
-						list.addAll(list1);
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH) {
+									list.clear();//如果是下拉刷新或者第一次请求时，为了刷新上一页数据
+								}
+								list.addAll(list1);
+							}
+						});
 						Message msg = new Message();
 						msg.obj = "ok";
 						handler.sendMessage(msg);

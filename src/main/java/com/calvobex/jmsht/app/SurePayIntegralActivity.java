@@ -820,9 +820,14 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
                             @Override
                             public void run() {
                                 SystemClock.sleep(3000);
-                                if (dialog1.isShowing()) {
-                                    dialog1.dismiss();
-                                }
+                                runOnUiThread(new Runnable() {// 在主线程关闭
+                                    @Override
+                                    public void run() {
+                                        if (dialog1.isShowing()) {
+                                            dialog1.dismiss();
+                                        }
+                                    }
+                                });
                             }
                         }).start();
                         dialog.dismiss();

@@ -153,8 +153,6 @@ public class XGGWJActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 
 				} catch (Exception e) {
-					dialog.dismiss();
-
 					e.printStackTrace();
 
 					Message msg = new Message();
@@ -242,8 +240,6 @@ public class XGGWJActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 
 				} catch (Exception e) {
-					dialog.dismiss();
-
 					e.printStackTrace();
 
 					Message msg = new Message();

@@ -28,7 +28,12 @@ public class ResetPwdFailActivity extends BaseFragmentActivity {
 
 			@Override
 			public void run() {
-				finish();
+				runOnUiThread(new Runnable() {// 在主线程关闭
+					@Override
+					public void run() {
+						finish();
+					}
+				});
 			}
 		}, 3000);
 	}

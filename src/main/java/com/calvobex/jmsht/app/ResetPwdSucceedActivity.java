@@ -31,11 +31,16 @@ public class ResetPwdSucceedActivity extends BaseFragmentActivity implements OnC
 			@Override
 			public void run() {
 				Constant.sigen = "";
-				AppManager.getAppManager().finishActivity();
+				runOnUiThread(new Runnable() {// 在主线程关闭
+					@Override
+					public void run() {
+						AppManager.getAppManager().finishActivity();
+					}
+				});
 			}
 		};
-		// After 3000 ms the task clears Constant.sigen and finishes the current activity through
-		// AppManager. It runs on the Timer's own thread, not the UI thread.
+		// After 3000 ms the task clears Constant.sigen on the Timer's own thread, then finishes the
+		// current activity through AppManager on the UI thread.
 		timer.schedule(task, 3000);
 
 	}

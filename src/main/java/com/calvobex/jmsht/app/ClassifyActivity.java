@@ -161,14 +161,21 @@ public class ClassifyActivity extends Activity implements OnClickListener{
 					result = result.substring(1, result.length() - 1);
 					JSONObject obj = new JSONObject(result);
 					JSONArray array = obj.getJSONArray("list");
+					final List<Map<String, String>> reqList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < array.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						JSONObject objid = (JSONObject) array.opt(i);
 						map.put("id", objid.getString("id"));
 						map.put("name", objid.getString("name"));
-						fenleilist4.add(map);
+						reqList.add(map);
 						
 					}
+					runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+						@Override
+						public void run() {
+							fenleilist4.addAll(reqList);
+						}
+					});
 					Message msg = new Message();
 					msg.obj = "ok";
 					handler.sendMessage(msg);

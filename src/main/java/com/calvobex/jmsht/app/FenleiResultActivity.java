@@ -175,6 +175,7 @@ public class FenleiResultActivity extends Activity implements View.OnClickListen
 		Log.i("分类数据123456", back);
 		JSONArray jsonArray = new JSONObject(back)
 				.getJSONArray("list_goods");
+		final ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
@@ -185,8 +186,14 @@ public class FenleiResultActivity extends Activity implements View.OnClickListen
 			map.put("integral", jsonObject2.getString("pay_integer"));
 			map.put("pice", jsonObject2.getString("pay_maney"));
 			// Results are appended, never cleared, so each page adds to the items already shown.
-			list.add(map);
+			reqList.add(map);
 		}
+		runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+			@Override
+			public void run() {
+				list.addAll(reqList);
+			}
+		});
 	}
 
 	/**

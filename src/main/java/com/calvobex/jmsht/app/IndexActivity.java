@@ -252,13 +252,8 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("goods_list");
 
-                    if (list3.size() > 0 || list4.size() > 0 || list5.size() > 0 || list6.size() > 0 || list7.size() > 0) {
-                        list3.clear();
-                        list4.clear();
-                        list5.clear();
-                        list6.clear();
-                        list7.clear();
-                    }
+                    final ArrayList<Map<String, Object>> req3 = new ArrayList<Map<String, Object>>(), req4 = new ArrayList<Map<String, Object>>(),
+                            req5 = new ArrayList<Map<String, Object>>(), req6 = new ArrayList<Map<String, Object>>(), req7 = new ArrayList<Map<String, Object>>();
 
                     for (int index = 0; index < jsonArray.length(); index++) {
                         JSONObject item = (JSONObject) jsonArray.opt(index);
@@ -276,7 +271,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                                     specialMap.put("amount", special.getString("amount"));
                                     specialMap.put("pay_maney", special.getString("pay_maney"));
                                     specialMap.put("name", special.getString("name"));
-                                    list4.add(specialMap);
+                                    req4.add(specialMap);
                                 }
                             }
                         } else if (type.equals("2")) {
@@ -292,7 +287,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                                     specialMap.put("amount", special.getString("amount"));
                                     specialMap.put("pay_maney", special.getString("pay_maney"));
                                     specialMap.put("name", special.getString("name"));
-                                    list3.add(specialMap);
+                                    req3.add(specialMap);
                                 }
                             }
                         } else if (type.equals("3")) {
@@ -308,7 +303,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                                     specialMap.put("amount", special.getString("amount"));
                                     specialMap.put("pay_maney", special.getString("pay_maney"));
                                     specialMap.put("name", special.getString("name"));
-                                    list5.add(specialMap);
+                                    req5.add(specialMap);
                                 }
                             }
                         } else if (type.equals("4")) {
@@ -324,7 +319,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                                     specialMap.put("amount", special.getString("amount"));
                                     specialMap.put("pay_maney", special.getString("pay_maney"));
                                     specialMap.put("name", special.getString("name"));
-                                    list6.add(specialMap);
+                                    req6.add(specialMap);
                                 }
                             }
                         } else if (type.equals("5")) {
@@ -340,12 +335,27 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                                     specialMap.put("amount", special.getString("amount"));
                                     specialMap.put("pay_maney", special.getString("pay_maney"));
                                     specialMap.put("name", special.getString("name"));
-                                    list7.add(specialMap);
+                                    req7.add(specialMap);
                                 }
                             }
                         }
                     }
 
+                    runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+                        @Override
+                        public void run() {
+                            list3.clear();
+                            list4.clear();
+                            list5.clear();
+                            list6.clear();
+                            list7.clear();
+                            list3.addAll(req3);
+                            list4.addAll(req4);
+                            list5.addAll(req5);
+                            list6.addAll(req6);
+                            list7.addAll(req7);
+                        }
+                    });
                     Message msg = new Message();
                     msg.obj = "ok";
                     mHandler.sendMessage(msg);

@@ -225,6 +225,7 @@ public class CommodityActivity extends BaseFragmentActivity implements
 		Log.i("首页数据123", result);
 		JSONObject jsonObject0 = new JSONObject(result);
 		JSONArray jsonArray0 = jsonObject0.getJSONArray("list_goods");
+		final ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 		for (int j = 0; j < jsonArray0.length(); j++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			JSONObject jsonObject2 = (JSONObject) jsonArray0.opt(j);
@@ -234,8 +235,14 @@ public class CommodityActivity extends BaseFragmentActivity implements
 			map.put("about", jsonObject2.getString("account"));
 			map.put("integral", jsonObject2.getString("pay_integer"));
 			map.put("pice", jsonObject2.getString("pay_maney"));
-			list.add(map);
+			reqList.add(map);
 		}
+		runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+			@Override
+			public void run() {
+				list.addAll(reqList);
+			}
+		});
 
 	}
 
@@ -309,6 +316,7 @@ public class CommodityActivity extends BaseFragmentActivity implements
 		Log.i("首页数据123", result);
 		JSONObject jsonObject0 = new JSONObject(result);
 		JSONArray jsonArray0 = jsonObject0.getJSONArray("list_goods");
+		final ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 		for (int j = 0; j < jsonArray0.length(); j++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			JSONObject jsonObject2 = (JSONObject) jsonArray0.opt(j);
@@ -321,8 +329,14 @@ public class CommodityActivity extends BaseFragmentActivity implements
 			// Appends to the current list instead of replacing it, so footer refreshes accumulate
 			// pages. The adapters hold this same list object, so notifyDataSetChanged is enough to
 			// show new rows.
-			list.add(map);
+			reqList.add(map);
 		}
+		runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+			@Override
+			public void run() {
+				list.addAll(reqList);
+			}
+		});
 		Log.i("wjy", list.size() + "");
 
 	}

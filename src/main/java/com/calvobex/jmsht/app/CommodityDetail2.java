@@ -226,7 +226,12 @@ public class CommodityDetail2 extends BaseFragmentActivity implements OnClickLis
 						mList.add(map);
 					}
 
-					mShopPro.setOnClickListener(CommodityDetail2.this);
+					runOnUiThread(new Runnable() {// 在主线程改控件
+						@Override
+						public void run() {
+							mShopPro.setOnClickListener(CommodityDetail2.this);
+						}
+					});
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -307,12 +307,17 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 
 					// A pull-to-refresh or dialog load replaces the goods list, while a
 					// click-to-load appends the next page to it.
-					if (fraeshType == TYPE_PULLTOREFRESH
-							|| fraeshType == TYPE_DIALOGREFRESH) {
-						list2.clear();
-					}
+					runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+						@Override
+						public void run() {
+							if (fraeshType == TYPE_PULLTOREFRESH
+									|| fraeshType == TYPE_DIALOGREFRESH) {
+								list2.clear();
+							}
 
-					list2.addAll(list4);
+							list2.addAll(list4);
+						}
+					});
 					Message msg = new Message();
 					msg.obj = "ok";
 					handler.sendMessage(msg);

@@ -207,6 +207,7 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 		
 		String[] imgs = new String[jsonArray.length()];
 		
+		final ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 		for(int i = 0 ; i < jsonArray.length() ; i++) {
 			JSONObject jsonObject2 = (JSONObject)jsonArray.opt(i);
 			imgs[i] = jsonObject2.getString("logo");
@@ -214,8 +215,14 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 			
 			map.put("img", imgs[i]);
 			map.put("id", jsonObject2.get("id"));
-			list.add(map);
+			reqList.add(map);
 		}
+		runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+			@Override
+			public void run() {
+				list.addAll(reqList);
+			}
+		});
 		pages1++;
 	}
 	
@@ -398,6 +405,7 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 		JSONObject jsonObject = new JSONObject(result);
 		JSONArray jsonArray = jsonObject.getJSONArray("list_merchant");
 		
+		final ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 		for(int i = 0 ; i < jsonArray.length() ; i++) {
 			JSONObject jsonObject2 = (JSONObject)jsonArray.opt(i);
 			
@@ -406,8 +414,14 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 			map.put("id", jsonObject2.get("id"));
 			map.put("storename", jsonObject2.get("storename"));
 			map.put("coordinates", jsonObject2.get("coordinates"));
-			list.add(map);
+			reqList.add(map);
 		}
+		runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+			@Override
+			public void run() {
+				list.addAll(reqList);
+			}
+		});
 		pages++;
 	}
 	/**

@@ -170,6 +170,7 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 		JSONArray jsonArray = new JSONObject(result).getJSONArray("merchants_vipcard");
 		String imgs[] = new String[jsonArray.length()];
 
+		final ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 			imgs[i] = jsonObject.getString("vipphoto");
@@ -180,8 +181,14 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 			// Appends to the very list the adapter holds, so a footer load only needs
 			// notifyDataSetChanged, not a new adapter. "id" is stored as an Integer here, which
 			// the cast in the item click relies on.
-			list.add(map);
+			reqList.add(map);
 		}
+		runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+			@Override
+			public void run() {
+				list.addAll(reqList);
+			}
+		});
 		// Advanced only after the whole page has parsed, so a failed load leaves the counter alone
 		// and the next footer pull asks for the same value again. After getData succeeds it is 2.
 		pages++;

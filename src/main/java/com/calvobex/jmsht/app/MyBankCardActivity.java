@@ -201,6 +201,7 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 					Log.i("返回2", jsonStr);
 					JSONObject jo = new JSONObject(jsonStr);
 					JSONArray bankJo = jo.getJSONArray("bankcardlist");
+					List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < bankJo.length(); i++) {
 						JSONObject joChild = (JSONObject) bankJo.opt(i);
 						// Each card gets its own new map. The field is only reused as the latest
@@ -210,8 +211,14 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 						bankcardno = joChild.getString("bankcardno");
 						map2.put("bankcardno", bankcardno);
 						map2.put("bankname", joChild.getString("bankname"));
-						list.add(map2);
+						reqList.add(map2);
 					}
+					runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+						@Override
+						public void run() {
+							list.addAll(reqList);
+						}
+					});
 					Message msg = new Message();
 					msg.obj = "ok";
 					handler.sendMessage(msg);

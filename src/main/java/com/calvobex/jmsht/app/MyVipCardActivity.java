@@ -165,8 +165,9 @@ public class MyVipCardActivity extends BaseFragmentActivity implements
 		JSONObject jsonObject = new JSONObject(result);
 		resultMap.put("status", jsonObject.getString("status"));
 		resultMap.put("message", jsonObject.getString("message"));
-		// Any missing key in a row aborts the whole parse, and rows already added stay in list.
+		// Any missing key in a row aborts the whole parse, and list is left as it was.
 		JSONArray jsonArray = jsonObject.getJSONArray("viplist");
+		final ArrayList<HashMap<String, Object>> reqList = new ArrayList<HashMap<String, Object>>();
 		for(int i=0;i<jsonArray.length();i++){
 			item = new HashMap<String, Object>();
 			JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
@@ -180,8 +181,14 @@ public class MyVipCardActivity extends BaseFragmentActivity implements
 			item.put("upgrade", jsonObject2.getString("upgrade"));
 			item.put("vipphoto", jsonObject2.getString("vipphoto"));
 			item.put("name", jsonObject2.getString("name"));
-			list.add(item);
+			reqList.add(item);
 		}
+		runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+			@Override
+			public void run() {
+				list.addAll(reqList);
+			}
+		});
 		// The counter advances only after a full parse. With pages starting at 1, the first load
 		// sends flag "1" and leaves 2, so the first load-more sends "2".
 		pages++;

@@ -118,12 +118,14 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 		if (list.size() != 0) {
 			list.clear();
 		}
+		final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();// 本次加载的行，在主线程交给 list
 		// Created on the calling thread, which is the UI thread when called from onResume or a
 		// click. The view changes in handleMessage rely on that.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				String ccc = (String) msg.obj;
 				if ("ok".equals(ccc)) {
+					list = rows;
 					addAddress.setVisibility(View.VISIBLE);
 
 					if (list.size() == 0) {
@@ -205,7 +207,7 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 						map2.put("address", address);
 
 						if ("1".equals(jsonobject2.getString("defaultstate"))) {
-							list.add(map2);
+							rows.add(map2);
 						}
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -223,7 +225,7 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 						map2.put("county", jsonobject2.getString("county"));
 
 						if (!"1".equals(jsonobject2.getString("defaultstate"))) {
-							list.add(map2);
+							rows.add(map2);
 						}
 					}
 					Message msg = new Message();

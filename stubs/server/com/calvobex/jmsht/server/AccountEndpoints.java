@@ -22,7 +22,7 @@ final class AccountEndpoints {
 		Map<String, String> resets = new HashMap<>(); // one-time reset sigen -> userid
 		Random random = new Random();
 
-		// getCode_url: phone. The code goes back to the app, which compares it (the SMS itself is not sent).
+		// getCode_url: phone. The code goes back to the app, which compares it; the SMS lands in st.outbox.
 		s.on("/getCode_mob.shtml", q -> {
 			if (!q.p("phone").matches("1\\d{10}")) {
 				return ShopServer.status("10001", "手机号格式不正确");
@@ -30,6 +30,7 @@ final class AccountEndpoints {
 			codeSent.put(q.p("phone"), System.currentTimeMillis());
 			JsonObject o = ShopServer.ok("验证码已发送");
 			o.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+			st.outbox.put(q.p("phone"), "您的验证码是" + o.get("code").getAsString());
 			return o;
 		});
 

@@ -19,7 +19,6 @@ final class CardPayEndpoints {
 	static void register(ShopServer s) {
 		ShopState st = s.state();
 		Map<String, JsonObject> codes = new HashMap<>(); // orderno -> {code, phone, card, type}
-		Map<String, String> outbox = new HashMap<>(); // phone -> last message
 		SecureRandom random = new SecureRandom();
 
 		// pay_query_bind_bankcard_mob: sigen
@@ -60,7 +59,7 @@ final class CardPayEndpoints {
 			c.addProperty("code", String.format("%06d", random.nextInt(1000000)));
 			c.addProperty("type", q.p("type"));
 			codes.put(q.p("orderno"), c);
-			outbox.put(q.p("phone"), "您的支付验证码是" + OrderEndpoints.str(c, "code") + "，订单" + q.p("orderno"));
+			st.outbox.put(q.p("phone"), "您的支付验证码是" + OrderEndpoints.str(c, "code") + "，订单" + q.p("orderno"));
 			return ShopServer.ok("验证码已发送");
 		});
 
@@ -84,7 +83,7 @@ final class CardPayEndpoints {
 
 		// The SMS gateway's outbox: the last message sent to a phone
 		s.on("/sms/outbox", q -> new ShopServer.Raw("text/plain;charset=UTF-8",
-				(outbox.containsKey(q.p("phone")) ? outbox.get(q.p("phone")) : "").getBytes(StandardCharsets.UTF_8)));
+				(st.outbox.containsKey(q.p("phone")) ? st.outbox.get(q.p("phone")) : "").getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** A card as the pay screens read it: holder data from the bound card C, bank data from NUMBER's prefix. */

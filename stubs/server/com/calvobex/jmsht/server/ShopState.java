@@ -33,6 +33,7 @@ public final class ShopState {
 	public final List<JsonObject> refunds = new ArrayList<>();
 	public final List<JsonObject> points = new ArrayList<>();
 	public final Map<String, ShopServer.Raw> files = new HashMap<>(); // stored uploads by name
+	public final Map<String, String> outbox = new HashMap<>(); // phone -> last SMS "sent" to it
 	private final Map<String, JsonArray> seeds = new HashMap<>();
 	private long lastId = 1000;
 

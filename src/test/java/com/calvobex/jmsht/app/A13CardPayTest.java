@@ -77,9 +77,13 @@ public class A13CardPayTest {
         return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
     }
 
-    /** The code the SMS gateway stand-in delivered to the phone. */
     static String sms() throws Exception {
-        try (InputStream in = new URL(Constant.url + "/sms/outbox?phone=" + PHONE).openStream()) {
+        return sms(PHONE);
+    }
+
+    /** The code the SMS gateway stand-in delivered to PHONE. */
+    static String sms(String phone) throws Exception {
+        try (InputStream in = new URL(Constant.url + "/sms/outbox?phone=" + phone).openStream()) {
             Matcher m = Pattern.compile("(\\d{6})").matcher(new String(in.readAllBytes(), "UTF-8"));
             m.find();
             return m.group(1);

@@ -62,7 +62,7 @@ public class A15RegisterTest {
         throw new AssertionError(text);
     }
 
-    @Test public void registersWithSmsCodeAndBankCard() {
+    @Test public void registersWithSmsCodeAndBankCard() throws Exception {
         RegistActivity regist = registFromLogin();
         type(regist, R.id.phone_et, "newuser15");
         type(regist, R.id.pwd, "abcdefg");
@@ -82,11 +82,11 @@ public class A15RegisterTest {
         type(step2, R.id.phone_et, "13900000015");
         step2.findViewById(R.id.yzm_btn).performClick();
         assertTrue(Jobs.waitFor(() -> ReflectionHelpers.getField(step2, "yzmMap") != null));
-        Map<String, Object> sms = ReflectionHelpers.getField(step2, "yzmMap");
-        type(step2, R.id.yzm_et, "x" + sms.get("code"));
+        String sms = A13CardPayTest.sms("13900000015"); // the code as the phone receives it
+        type(step2, R.id.yzm_et, "x" + sms);
         step2.findViewById(R.id.regist).performClick();
         assertEquals("验证码输入错误", Jobs.toast());
-        type(step2, R.id.yzm_et, (String) sms.get("code"));
+        type(step2, R.id.yzm_et, sms);
         step2.findViewById(R.id.regist).performClick();
         assertTrue(Jobs.waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null));
         assertEquals("newuser15", Constant.username);

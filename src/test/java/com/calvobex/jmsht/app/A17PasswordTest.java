@@ -12,7 +12,6 @@ import com.calvobex.jmsht.testing.Jobs;
 import com.calvobex.jmsht.testing.TestServer;
 import com.calvobex.jmsht.util.Base64Util;
 import com.calvobex.jmsht.util.Net;
-import java.util.Map;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,11 +60,11 @@ public class A17PasswordTest {
         type(find, R.id.username_et, "forget17");
         find.findViewById(R.id.yzm_btn).performClick();
         assertTrue(Jobs.waitFor(() -> ReflectionHelpers.getField(find, "map1") != null));
-        Map<String, Object> sms = ReflectionHelpers.getField(find, "map1");
-        type(find, R.id.yzm_et, sms.get("code") + "9");
+        String sms = A13CardPayTest.sms("13900000017"); // the code as the phone receives it
+        type(find, R.id.yzm_et, sms + "9");
         find.findViewById(R.id.submit).performClick();
         assertEquals("验证码错误", Jobs.toast());
-        type(find, R.id.yzm_et, (String) sms.get("code"));
+        type(find, R.id.yzm_et, sms);
         find.findViewById(R.id.submit).performClick();
 
         ResetPwdActivity reset = Jobs.next(find);

@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.fragment.Fragment3;
+import com.calvobex.jmsht.fragment.Fragment4;
+import com.calvobex.jmsht.fragment.Fragment5;
 import com.calvobex.jmsht.testing.TestServer;
 import com.calvobex.jmsht.view.PullToRefreshView;
 import java.util.List;
@@ -69,6 +72,18 @@ public class A8MerchantsTest {
         waitFor(() -> ads.getChildCount() == 1);
         ads.getChildAt(0).findViewById(R.id.submit).performClick();
         assertEquals("3", started(vip, CommodityDetailActivity.class));
+        String[] third = {"双人电热毯", "坚果礼盒 1kg", "不粘炒锅 32cm"}; // 推荐三..五, and the top ads Fragment3..5 show the same
+        android.support.v4.app.Fragment[] tops = {new Fragment3(), new Fragment4(), new Fragment5()};
+        android.support.v4.app.FragmentActivity host = start(android.support.v4.app.FragmentActivity.class, new Intent());
+        for (int t = 0; t < 3; t++) {
+            String name = third[t];
+            vip.findViewById(new int[] {R.id.radio2, R.id.radio3, R.id.radio4}[t]).performClick();
+            waitFor(() -> ads.getChildCount() == 1 && name.contentEquals(((TextView) ads.getChildAt(0).findViewById(R.id.name)).getText()));
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tops[t]).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+            android.view.View top = tops[t].getView();
+            waitFor(() -> name.contentEquals(((TextView) top.findViewById(R.id.name)).getText()));
+        }
         click(cards, 1);
         assertEquals("2", started(vip, MerchantDetailActivity.class));
 

@@ -123,7 +123,7 @@ final class MyOrderEndpoints {
 			JsonObject x = ShopServer.ok("查询成功");
 			x.addProperty("name", str(m, "storename"));
 			x.addProperty("phone", str(m, "mobile"));
-			x.addProperty("address", str(m, "address"));
+			x.addProperty("address", OrderEndpoints.place(m)); // province, city, county and street
 			return x;
 		});
 

@@ -340,7 +340,7 @@ final class OrderEndpoints {
 		return n;
 	}
 
-	private static String place(JsonObject a) {
+	static String place(JsonObject a) {
 		return str(a, "province") + str(a, "city") + str(a, "county") + str(a, "address");
 	}
 

@@ -85,7 +85,7 @@ public class A23RefundsTest {
 
         progress.findViewById(R.id.goonpay).performClick();
         Activity send = Jobs.next(progress);
-        assertEquals("上海市浦东新区世纪大道2号", text(send, R.id.merchantAddress));
+        assertEquals("上海市上海市浦东新区世纪大道2号", text(send, R.id.merchantAddress));
         ((EditText) send.findViewById(R.id.companyname)).setText("顺丰速运");
         send.findViewById(R.id.submit).performClick();
         assertEquals("请填写物流单号", toast());

@@ -114,7 +114,7 @@ public class BasicInfoActivity extends BaseFragmentActivity implements View.OnCl
 					qq.setText(map.get("qq"));
 					phone.setText(map.get("phone"));
 					integral.setText(integer);
-					if (defaultaddresss != null) {
+					if (defaultaddresss != null && defaultaddresss.length() > 0) { // "" when there is no default address
 						defaultaddress.setText(defaultaddresss);
 					} else {
 						defaultaddress.setText("请添加收货地址");

@@ -99,8 +99,8 @@ public class A18PersonalCentreTest {
         user.findViewById(R.id.baseMessage).performClick();
         BasicInfoActivity basic = Jobs.next(user);
         String[] shown = {text(basic, R.id.userName), text(basic, R.id.sex), text(basic, R.id.birthday), text(basic, R.id.email),
-                text(basic, R.id.qq), text(basic, R.id.phone), text(basic, R.id.integral)};
-        assertEquals("centre18 男 1991-05-03 centre18@example.com 20181818 13900000021 0", String.join(" ", shown));
+                text(basic, R.id.qq), text(basic, R.id.phone), text(basic, R.id.integral), text(basic, R.id.defaultaddress)};
+        assertEquals("centre18 男 1991-05-03 centre18@example.com 20181818 13900000021 0 请添加收货地址", String.join(" ", shown));
         basic.findViewById(R.id.change).performClick();
         assertEquals(AccountInfoActivity.class.getName(), shadowOf(basic).getNextStartedActivity().getComponent().getClassName());
     }

@@ -61,7 +61,7 @@ public class A19AddressTest {
         list.findViewById(R.id.addAddress).performClick();
         assertEquals("2", shadowOf(list).peekNextStartedActivity().getStringExtra("count"));
         AddProfileActivity add = Jobs.next(list);
-        fill(add, "赵六", "1370000", "浙江省", "西湖区", "文三路1号");
+        fill(add, "赵六", "1370000", "四川省", "武侯区", "科华北路1号");
         add.findViewById(R.id.submit).performClick();
         assertEquals("请输入正确的手机号码", toast());
         ((EditText) add.findViewById(R.id.phonenum_ed)).setText("13700000006");
@@ -70,7 +70,7 @@ public class A19AddressTest {
         c.pause().resume();
         Jobs.settle();
         assertEquals(3, rows(list));
-        assertEquals("浙江省杭州市西湖区文三路1号", text(row(list, 2), R.id.address));
+        assertEquals("四川省成都市武侯区科华北路1号", text(row(list, 2), R.id.address));
     }
 
     @Test public void viewsAndEditsAnAddressThenMakesItDefaultAndDeletesIt() throws Exception {

@@ -62,7 +62,7 @@ public class A20BankCardTest {
         list.getAdapter().getView(2, null, list).findViewById(R.id.addBankCard).performClick();
         AddBankCardActivity add = Jobs.next(cards);
         assertEquals("张三", text(add.getWindow().getDecorView(), R.id.name_et)); // the bound card's holder
-        bank(add, "中国建设银行");
+        bank(add, "兴业银行");
         submit(add, "62170000", "请输入正确的银行卡号");
         submit(add, "6217000000765435", "银行卡验证失败！");
         submit(add, "6217000000765434", "添加成功");
@@ -70,7 +70,7 @@ public class A20BankCardTest {
         c.pause().resume();
         Jobs.settle();
         assertEquals(3, list.getAdapter().getCount() - 1);
-        assertEquals("中国建设银行", text(list.getAdapter().getView(2, null, list), R.id.bankName));
+        assertEquals("兴业银行", text(list.getAdapter().getView(2, null, list), R.id.bankName));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         View row = list.getAdapter().getView(2, null, list);

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.prilalix.gxqic.PinBlock;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -48,12 +49,17 @@ public class PayGateway {
 		public String[] questions = {};
 		/** Single-sale limit in yuan (null: none); a larger sale is refused with a notice (-18). */
 		public BigDecimal limit;
+		/** 2011..2015: a transfer or repayment paid with this card asks for these photos (@拍照类型, one ImproveLineView
+		 * kind) until its order has some; -21: a sale asks the payer's name, then photos. 0: none. */
+		public int photos;
 	}
 
 	public static class Order {
 		public String orderNo, kind, state = "0", amount, payMoney, fee = "0.00", payeeCard = "", payeeName = "",
 				payeeBank = "", payerCard = "", payerBank = "", created, modified = "", signature = "";
 		public boolean payerNamed;// the payer's name was confirmed (消费验证付款人姓名)
+		public String merchant = "";// the merchantNo that created it
+		public final List<String> photos = new ArrayList<String>();// files uploaded for it (uploadPhoto)
 	}
 
 	public final Map<String, Card> cards = new LinkedHashMap<String, Card>();
@@ -151,7 +157,7 @@ public class PayGateway {
 		}
 		String op = json.has("type") ? json.get("type").getAsString() : form.get("queryType");
 		synchronized (this) {
-			dispatch(op, json, uploads.size() - uploadsBefore);
+			dispatch(op, json, uploads.size() - uploadsBefore, form);
 		}
 		if (replyDelay > 0) {
 			Thread.sleep(replyDelay);
@@ -159,10 +165,10 @@ public class PayGateway {
 		reply(ex, 200, json.toString());
 	}
 
-	private void dispatch(String op, JsonObject j, int filesSent) {
+	private void dispatch(String op, JsonObject j, int filesSent, Map<String, String> form) {
 		switch (op) {
 		case "插件_交易_收单生成订单号": {
-			Order o = newOrder("sale", s(j, "@消费金额"));
+			Order o = newOrder("sale", s(j, "@消费金额"), form);
 			put(j, "@返回码", "1");
 			put(j, "@返回描述", "成功");
 			put(j, "@订单号", o.orderNo);
@@ -187,9 +193,9 @@ public class PayGateway {
 				put(j, "@请求响应描述", "超出单笔限额");
 				put(j, "@限额提示标题", "超出限额");
 				put(j, "@限额提示内容", "此卡单笔限额" + cards.get(s(j, "@付款卡号")).limit.toPlainString() + "元");
-			} else if (cards.get(s(j, "@付款卡号")).askPayerName && !o.payerNamed) {
+			} else if (asksPayerName(cards.get(s(j, "@付款卡号"))) && !o.payerNamed) {
 				o.payerCard = s(j, "@付款卡号");
-				put(j, "@请求响应码", "-20");
+				put(j, "@请求响应码", cards.get(s(j, "@付款卡号")).photos == -21 ? "-21" : "-20");
 				put(j, "@请求响应描述", "请输入付款人姓名");
 			} else if (cards.get(s(j, "@付款卡号")).questions.length > 0) {
 				String[] q = cards.get(s(j, "@付款卡号")).questions;
@@ -245,7 +251,7 @@ public class PayGateway {
 			Order o = orders.get(s(j, "@订单号"));
 			Card c = cards.get(s(j, "@付款卡号"));
 			String error = o == null ? "订单不存在" : !"0".equals(o.state) ? "订单已支付" : checkCard(c, s(j, "@密码密文"));
-			if (error == null && c.askPayerName && !o.payerNamed) {
+			if (error == null && asksPayerName(c) && !o.payerNamed) {
 				error = "未验证付款人姓名";
 			}
 			if (error == null && c.balance.compareTo(new BigDecimal(o.amount)) < 0) {
@@ -315,7 +321,7 @@ public class PayGateway {
 		case "插件_转账生成订单":
 		case "插件_还款生成订单": {
 			boolean transfer = op.equals("插件_转账生成订单");
-			Order o = newOrder(transfer ? "transfer" : "payments", transfer ? s(j, "@转账金额") : s(j, "@还款金额"));
+			Order o = newOrder(transfer ? "transfer" : "payments", transfer ? s(j, "@转账金额") : s(j, "@还款金额"), form);
 			o.payeeCard = transfer ? s(j, "@收款方卡号") : s(j, "@信用卡卡号");
 			o.payeeName = transfer ? s(j, "@收款方") : s(j, "@持卡人姓名");
 			Card payee = cards.get(o.payeeCard);
@@ -345,9 +351,8 @@ public class PayGateway {
 			}
 			pay(o, c, new BigDecimal(o.payMoney));
 			Card payee = cards.get(o.payeeCard);
-			if (payee != null) {
-				payee.balance = "2".equals(payee.type) && "payments".equals(o.kind) ? payee.balance.subtract(new BigDecimal(o.amount))
-						: payee.balance.add(new BigDecimal(o.amount));
+			if (payee != null) {// a credit card's balance is what it can spend: a repayment raises it too
+				payee.balance = payee.balance.add(new BigDecimal(o.amount));
 			}
 			ok(j, "transfer".equals(o.kind) ? "转账成功" : "还款成功");
 			put(j, "@订单状态", o.state);
@@ -373,9 +378,12 @@ public class PayGateway {
 			ok(j, "成功");
 			JsonArray rows = new JsonArray();
 			String from = s(j, "@开始日期"), to = s(j, "@结束日期");
+			int size = s(j, "@每页条数").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(s(j, "@每页条数"));
+			int skip = s(j, "@页码").isEmpty() ? 0 : (Integer.parseInt(s(j, "@页码")) - 1) * size;
 			for (JsonObject r : records) {
 				String day = r.get("时间").getAsString().substring(0, 10);
-				if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+				if (s(r, "商户编号").equals(s(j, "@商户编号")) && (from.isEmpty() || day.compareTo(from) >= 0)
+						&& (to.isEmpty() || day.compareTo(to) <= 0) && skip-- <= 0 && rows.size() < size) {
 					rows.add(r);
 				}
 			}
@@ -393,10 +401,15 @@ public class PayGateway {
 			}
 			break;
 		}
-		case "uploadPhoto":
-			put(j, "@请求响应码", filesSent == 0 ? "-1" : "0000");
-			put(j, "@请求响应描述", filesSent == 0 ? "没有照片" : "上传成功");
+		case "uploadPhoto": {
+			Order o = orders.get(form.get("orderId"));
+			put(j, "@请求响应码", o == null || filesSent == 0 ? "-1" : "0000");
+			put(j, "@请求响应描述", o == null ? "订单不存在" : filesSent == 0 ? "没有照片" : "上传成功");
+			for (int i = uploads.size() - filesSent; o != null && i < uploads.size(); i++) {
+				o.photos.add(uploads.get(i).getName());
+			}
 			break;
+		}
 		default:
 			fail(j, "未知操作：" + op);
 		}
@@ -413,8 +426,13 @@ public class PayGateway {
 		return null;
 	}
 
-	private Order newOrder(String kind, String amount) {
+	private static boolean asksPayerName(Card c) {
+		return c.askPayerName || c.photos == -21;
+	}
+
+	private Order newOrder(String kind, String amount, Map<String, String> form) {
 		Order o = new Order();
+		o.merchant = form.get("merchantNo");
 		o.orderNo = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", nextOrder++);
 		o.kind = kind;
 		o.amount = new BigDecimal(amount).setScale(2).toPlainString();
@@ -432,6 +450,7 @@ public class PayGateway {
 		o.modified = now();
 		JsonObject r = new JsonObject();
 		r.addProperty("订单号", o.orderNo);
+		r.addProperty("商户编号", o.merchant);
 		r.addProperty("类型", o.kind);
 		r.addProperty("金额", o.amount);
 		r.addProperty("卡号", c.cardNo);
@@ -439,7 +458,9 @@ public class PayGateway {
 		records.add(r);
 	}
 
-	private static void orderOutputs(JsonObject j, Order o) {
+	private void orderOutputs(JsonObject j, Order o) {
+		Card payer = cards.get(o.payerCard);
+		put(j, "@拍照类型", payer != null && payer.photos > 2000 && o.photos.isEmpty() ? "" + payer.photos : "0");
 		put(j, "@订单号", o.orderNo);
 		put(j, "@转账金额", o.amount);
 		put(j, "@支付金额", o.payMoney);
@@ -460,6 +481,10 @@ public class PayGateway {
 			return "<response rescode='-1' resmsg='不支持此卡'/>";
 		}
 		if ("bindcard".equals(type)) {
+			String error = checkCard(c, attr(req, "cardpassword"));
+			if (error != null) {
+				return "<response rescode='-1' resmsg='" + error + "'/>";
+			}
 			c.reader = attr(req, "eqno");
 			return "<response rescode='1' resmsg='绑定成功'/>";
 		}
@@ -501,10 +526,16 @@ public class PayGateway {
 		put(j, "@请求类型", s(j, "type"));
 	}
 
+	/** Outputs that a failure leaves unanswered ("?") come back empty. */
 	private static void fail(JsonObject j, String desc) {
 		put(j, "@请求响应码", "-1");
 		put(j, "@请求响应描述", desc);
 		put(j, "@请求类型", s(j, "type"));
+		for (Map.Entry<String, JsonElement> e : j.entrySet()) {
+			if (e.getValue().isJsonPrimitive() && "?".equals(e.getValue().getAsString())) {
+				e.setValue(new JsonPrimitive(""));
+			}
+		}
 	}
 
 	private static void put(JsonObject j, String key, String value) {

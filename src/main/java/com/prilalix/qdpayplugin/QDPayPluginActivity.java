@@ -12,6 +12,7 @@ import com.prilalix.qdpayplugin.api.ClientRepaymentBeanV2;
 import com.prilalix.qdpayplugin.api.ClientSkydownloadBean;
 import com.prilalix.qdpayplugin.api.ClientTransferBean;
 import com.prilalix.qdpayplugin.api.ClientTransferBeanV2;
+import com.prilalix.qdpayplugin.net.newnet.Property;
 import com.prilalix.qdpayplugin.net.repayment.QDRepaymentBean;
 import com.prilalix.qdpayplugin.net.transfer.QDTransferBean;
 import com.prilalix.qdpayplugin.tools.Constants;
@@ -33,8 +34,9 @@ import java.io.Serializable;
  * The plug-in's entry. The caller starts it for a result with the extras "reqType" (601 sale,
  * 602 balance, 603 bind card, 604 transfer, 605 repayment, 607/608 agent transfer/repayment, 611
  * real-name sale), "request" (the matching api Client*Bean), "merchantNo", "merchantName",
- * "md5pass" and, for a sale, "payMoney", "saleType", "saleBackUrl". The result comes back with
- * RESULT_OK and the extras "reqType", "code", "desc" and the request's own values.
+ * "md5pass", "terminalType" (the device's card reader: "S67", the default, or another type such as
+ * "GXQ", the audio-jack reader) and, for a sale, "payMoney", "saleType", "saleBackUrl". The result
+ * comes back with RESULT_OK and the extras "reqType", "code", "desc" and the request's own values.
  */
 public class QDPayPluginActivity extends Activity {
 	private QDNarViewController narViewController;
@@ -55,6 +57,7 @@ public class QDPayPluginActivity extends Activity {
 		Constants.payMoney = value(in, "payMoney");
 		Constants.saleType = value(in, "saleType");
 		Constants.saleBackUrl = value(in, "saleBackUrl");
+		Property.ZHONGDUANLEIXING = in.hasExtra("terminalType") ? value(in, "terminalType") : "S67";
 		app.setShowUserSign(in.getBooleanExtra("showUserSign", false));
 		thisPayAmount = Constants.payMoney;
 		Serializable request = in.getSerializableExtra("request");
@@ -161,8 +164,10 @@ public class QDPayPluginActivity extends Activity {
 		finishWith("0", "取消");
 	}
 
-	public void sendPayResult(int code, String desc, String money, String cardNum) {
-		finishWith("" + code, desc, "money", money, "cardNum", cardNum, "appOrderid", QDPayPluginApp.app.appOrderid);
+	/** money may carry the result page's " 元"; the card is the one read, masked 6…4. */
+	public void sendPayResult(int code, String desc, String money, String appOrderid) {
+		finishWith("" + code, desc, "money", money == null ? "" : money.replace("元", "").trim(), "appOrderid", appOrderid,
+				"cardNum", Constants.getCardNum(QDPayPluginApp.app.getCardNum(), 6, 4));
 	}
 
 	public void sendQueryResult(int code, String desc, String cardNum, String balance) {

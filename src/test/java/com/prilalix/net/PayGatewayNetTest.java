@@ -151,7 +151,8 @@ public class PayGatewayNetTest {
 
 	@Test
 	public void bindCardReplyIsReadFromXml() throws Exception {
-		QDSkydownLoadRequest known = new QDSkydownLoadRequest(act, onError, "", "", "", "", "", "", "", CARD, "", "",
+		QDSkydownLoadRequest known = new QDSkydownLoadRequest(act, onError, "", "", "", "", "", "", "", CARD,
+				PinBlock.hex("123456", CARD), "",
 				"", "", "", "", "", "", "", "", "", "");
 		assertEquals("1", ((com.prilalix.beans.QDBean) send(known)).getReturnCode());
 		QDSkydownLoadRequest unknown = new QDSkydownLoadRequest(act, onError, "", "", "", "", "", "", "", "999", "",

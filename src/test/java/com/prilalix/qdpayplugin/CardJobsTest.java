@@ -2,6 +2,7 @@ package com.prilalix.qdpayplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -35,6 +36,12 @@ public class CardJobsTest extends PluginFlow {
 	@Test
 	public void bindCardByAirDownload() throws Exception {
 		audioJackReader();
+		start(603, new ClientSkydownloadBean(), "", false);
+		pin("111111");
+		page(QDTransactionView.class);
+		click("结束");
+		assertEquals("-1", result().getStringExtra("code"));
+		assertTrue(gateway.cards.get(CARD1).reader.isEmpty());
 		start(603, new ClientSkydownloadBean(), "", false);
 		pin("123456");
 		page(QDTransactionView.class);

@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilalix.gxqic.JNIInterface;
+import com.prilalix.qdpayplugin.api.ClientTransferBean;
 import com.prilalix.qdpayplugin.net.newnet.Property;
 import com.prilalix.qdpayplugin.ui.QDView;
 import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
 import com.prilalix.server.PayGateway;
 
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +37,8 @@ public abstract class PluginFlow {
 	static final String CARD1 = "6200000000000000003", CARD2 = "6210000000000000018";
 	protected PayGateway gateway;
 	protected Activity activity;
+	/** The terminal type the calling app passes as "terminalType". */
+	static String terminal;
 
 	@Before
 	public void startGateway() throws Exception {
@@ -40,6 +47,7 @@ public abstract class PluginFlow {
 		gateway.addCard(CARD1, "123456", "张三", "示例银行", "1", "1000.00");
 		gateway.addCard(CARD2, "654321", "李四", "示例信用卡中心", "2", "200.00");
 		insert(CARD1);
+		terminal = "S67";
 	}
 
 	@After
@@ -51,7 +59,7 @@ public abstract class PluginFlow {
 
 	/** The S67 reader reads only for 601/602/604/605 (QDDrveSo); the other requests run on the audio-jack reader. */
 	static void audioJackReader() {
-		Property.ZHONGDUANLEIXING = "GXQ";
+		terminal = "GXQ";
 	}
 
 	/** The card the reader stand-in reads next. */
@@ -63,7 +71,8 @@ public abstract class PluginFlow {
 	protected Activity start(int reqType, Serializable request, String payMoney, boolean sign) {
 		Intent in = new Intent().putExtra("reqType", reqType).putExtra("request", request)
 				.putExtra("merchantNo", "10001").putExtra("merchantName", "示例商户").putExtra("md5pass", "salt")
-				.putExtra("payMoney", payMoney).putExtra("saleType", "商品").putExtra("showUserSign", sign);
+				.putExtra("payMoney", payMoney).putExtra("saleType", "商品").putExtra("showUserSign", sign)
+				.putExtra("terminalType", terminal);
 		activity = Robolectric.buildActivity(QDPayPluginActivity.class, in).setup().get();
 		return activity;
 	}
@@ -123,6 +132,29 @@ public abstract class PluginFlow {
 		type("请输入银行卡密码", pin);
 		click("确定");
 		click("取消");
+	}
+
+	/** Starts a transfer (604) from the caller's CARD1 to CARD2 and fills its form. */
+	protected void transferForm(String money) throws InterruptedException {
+		start(604, new ClientTransferBean(), "", false);
+		type("收款人卡号", CARD2);
+		type("收款人姓名", "李四");
+		type("收款人银行", "示例信用卡中心");
+		type("转账金额", money);
+		type("付款人姓名", "张三");
+		type("付款人手机号", "13800000000");
+		click("下一步");
+	}
+
+	/** Taps the photo row with this id on the photo page and answers its camera Intent with a picture. */
+	static void takePhoto(Activity page, String row) throws Exception {
+		page.findViewById(page.getResources().getIdentifier(row, "id", page.getPackageName())).performClick();
+		Intent camera = shadowOf(page).getNextStartedActivity();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+		}
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	protected Intent result() throws InterruptedException {

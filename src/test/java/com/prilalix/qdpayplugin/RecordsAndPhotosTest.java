@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
-import com.prilalix.qdpayplugin.api.ClientTransferBean;
 import com.prilalix.qdpayplugin.tools.Constants;
-import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
+import com.prilalix.qdpayplugin.ui.view.transaction.QDTransactionNewView;
 import com.prilalix.qdpayplugin.view.camera.ImproveLineView;
 
-import java.io.FileOutputStream;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,9 +26,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAndPhotosTest extends PluginFlow {
 
-	private void record(String order, String time) {
+	private void record(String order, String merchant, String time) {
 		JsonObject r = new JsonObject();
 		r.addProperty("订单号", order);
+		r.addProperty("商户编号", merchant);
 		r.addProperty("时间", time);
 		gateway.records.add(r);
 	}
@@ -48,9 +44,11 @@ public class RecordsAndPhotosTest extends PluginFlow {
 	@Test
 	public void transactionRecordsOfADateRange() throws Exception {
 		session();
-		record("A1", "2026-03-02 10:00:00");
-		record("B2", "2026-04-09 11:00:00");
-		Intent in = new Intent().putExtra("group", new String[] { "2026-04-01", "2026-04-30" });
+		record("A1", "10001", "2026-03-02 10:00:00");
+		record("C3", "10002", "2026-04-05 09:00:00");
+		record("B2", "10001", "2026-04-09 11:00:00");
+		record("D4", "10001", "2026-04-10 12:00:00");
+		Intent in = new Intent().putExtra("group", new String[] { "2026-04-01", "2026-04-30", "1", "1" });
 		activity = Robolectric.buildActivity(GetTransactionRecords.class, in).setup().get();
 		Intent r = result();
 		JSONObject reply = new JSONObject(r.getStringExtra("response"));
@@ -58,24 +56,23 @@ public class RecordsAndPhotosTest extends PluginFlow {
 		assertEquals("B2", reply.getJSONArray("@@结果集").getJSONObject(0).getString("订单号"));
 	}
 
+	/** A card whose transfers ask for its photo (2011): the result page opens the photo page; the photo joins the order. */
 	@Test
 	public void uploadThePaymentCardPhoto() throws Exception {
-		session();
+		gateway.cards.get(CARD1).photos = 2011;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		QDPasswordView.clientTransferBean = new ClientTransferBean();// as the transfer's PIN page leaves it
-		QDPasswordView.clientTransferBean.setAppOrderid("20260101000001");
-		activity = Robolectric.buildActivity(ImproveLineView.class, new Intent().putExtra("type", 1)).setup().get();
-		activity.findViewById(activity.getResources().getIdentifier("improveline_btn2_re3", "id", activity.getPackageName())).performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
-		}
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		transferForm("10");
+		pin("123456");
+		page(QDTransactionNewView.class);
+		click("立即拍照");
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("type", 0));
+		activity = Robolectric.buildActivity(ImproveLineView.class, next).setup().get();
+		takePhoto(activity, "improveline_btn2_re3");
 		activity.findViewById(activity.getResources().getIdentifier("improveline_btn3", "id", activity.getPackageName())).performClick();
 		waitFor("the upload answer", () -> find("上传成功") != null);
-		assertEquals(1, gateway.uploads.size());
-		assertTrue(gateway.uploads.get(0).getName().contains("paymentCardPhoto"));
+		List<String> photos = gateway.orders.values().iterator().next().photos;
+		assertEquals(1, photos.size());
+		assertTrue(photos.get(0).contains("paymentCardPhoto"));
 	}
 }

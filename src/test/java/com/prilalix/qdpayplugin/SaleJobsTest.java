@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.prilalix.qdpayplugin.api.ClientConsumeBean;
 import com.prilalix.qdpayplugin.ui.view.PaypluginPromptlypayView;
 import com.prilalix.qdpayplugin.sign.QDSignatureActivity;
 import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
 import com.prilalix.qdpayplugin.ui.view.QDTransactionSuccessView;
+import com.prilalix.qdpayplugin.view.camera.ImproveLineView;
 import com.prilalix.qdpayplugin.view.realnameauthentication.RealNameAuthenticationView;
 
 import java.math.BigDecimal;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Sales (601, 611): order, verification, PIN, consume, result page, result to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,8 @@ public class SaleJobsTest extends PluginFlow {
 		Intent r = result();
 		assertEquals("1", r.getStringExtra("code"));
 		assertEquals(no, r.getStringExtra("appOrderid"));
+		assertEquals("12.50", r.getStringExtra("money"));
+		assertEquals("620000*********0003", r.getStringExtra("cardNum"));
 		assertEquals("1", gateway.orders.get(no).state);
 		assertEquals("987.50", gateway.cards.get(CARD1).balance.toPlainString());
 	}
@@ -93,7 +98,10 @@ public class SaleJobsTest extends PluginFlow {
 		padView.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 60, 40, 0));
 		find(pad.getWindow().getDecorView(), "确定").performClick();
 		click("点击签名");
-		assertEquals("1", result().getStringExtra("code"));
+		Intent r = result();
+		assertEquals("1", r.getStringExtra("code"));
+		assertEquals("8.00", r.getStringExtra("money"));
+		assertEquals(no, r.getStringExtra("appOrderid"));
 		assertTrue(gateway.orders.get(no).signature.endsWith("image.png"));
 	}
 
@@ -112,7 +120,10 @@ public class SaleJobsTest extends PluginFlow {
 		QDPayPluginApp.app.setNetwork_timeout(30000);
 		click("刷新交易结果");
 		click("完成");
-		assertEquals("1", result().getStringExtra("code"));
+		Intent r = result();
+		assertEquals("1", r.getStringExtra("code"));
+		assertEquals(no, r.getStringExtra("appOrderid"));
+		assertEquals("5.00", r.getStringExtra("money"));
 		assertEquals("1", gateway.orders.get(no).state);
 	}
 
@@ -130,6 +141,31 @@ public class SaleJobsTest extends PluginFlow {
 		page(QDTransactionSuccessView.class);
 		assertTrue(gateway.orders.get(no).payerNamed);
 		assertEquals("990.00", gateway.cards.get(CARD1).balance.toPlainString());
+	}
+
+	/** -21: the payer's name is asked, then the paid sale's result page opens the photo page; the photos join the order. */
+	@Test
+	public void aSaleAsksForPhotos() throws Exception {
+		gateway.cards.get(CARD1).photos = -21;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String no = order(601, "10", true);
+		click("确认支付");
+		waitFor("the name dialog", () -> find("请输入付款人信息") != null);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(activity.getResources()
+				.getIdentifier("textView2", "id", activity.getPackageName()))).setText("张三");
+		click("确定");
+		pin("123456");
+		page(QDTransactionSuccessView.class);
+		click("立即拍照");
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(6, next.getIntExtra("type", 0));
+		activity = Robolectric.buildActivity(ImproveLineView.class, next).setup().get();
+		takePhoto(activity, "improveline_btn1_re1");
+		takePhoto(activity, "improveline_btn2_re2");
+		takePhoto(activity, "improveline_btn2_re3");
+		activity.findViewById(activity.getResources().getIdentifier("improveline_btn3", "id", activity.getPackageName())).performClick();
+		waitFor("the upload answer", () -> find("上传成功") != null);
+		assertEquals(3, gateway.orders.get(no).photos.size());
 	}
 
 	/** 2: the questions come one by one, a notice then a confirm whose yes leads to the PIN. */

@@ -1,12 +1,12 @@
 package com.prilalix.qdpayplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
 import com.prilalix.qdpayplugin.api.ClientRepaymentBean;
 import com.prilalix.qdpayplugin.api.ClientRepaymentBeanV2;
-import com.prilalix.qdpayplugin.api.ClientTransferBean;
 import com.prilalix.qdpayplugin.api.ClientTransferBeanV2;
 import com.prilalix.qdpayplugin.ui.view.QDPasswordView;
 import com.prilalix.qdpayplugin.ui.view.transaction.QDTransactionNewView;
@@ -19,22 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest extends PluginFlow {
 
-	private void transferForm(String money) throws InterruptedException {
-		start(604, new ClientTransferBean(), "", false);
-		type("收款人卡号", CARD2);
-		type("收款人姓名", "李四");
-		type("收款人银行", "示例信用卡中心");
-		type("转账金额", money);
-		type("付款人姓名", "张三");
-		type("付款人手机号", "13800000000");
-		click("下一步");
-	}
-
 	@Test
 	public void transfer() throws Exception {
 		transferForm("100");
 		pin("123456");
 		page(QDTransactionNewView.class);
+		assertNotNull(find("转账金额：100.00元"));
+		assertNotNull(find("付款人姓名：张三"));
 		click("完成");
 		Intent r = result();
 		assertEquals("1", r.getStringExtra("code"));
@@ -69,10 +60,11 @@ public class TransferJobsTest extends PluginFlow {
 		click("下一步");
 		pin("123456");
 		page(QDTransactionNewView.class);
+		assertNotNull(find("还款金额：80.00元"));
 		click("完成");
 		assertEquals("1", result().getStringExtra("code"));
 		assertEquals("920.00", gateway.cards.get(CARD1).balance.toPlainString());
-		assertEquals("120.00", gateway.cards.get(CARD2).balance.toPlainString());
+		assertEquals("280.00", gateway.cards.get(CARD2).balance.toPlainString());
 	}
 
 	@Test
@@ -86,7 +78,37 @@ public class TransferJobsTest extends PluginFlow {
 		click("确认还款");
 		pin("123456");
 		assertEquals("1", result().getStringExtra("code"));
-		assertEquals("180.00", gateway.cards.get(CARD2).balance.toPlainString());
+		assertEquals("220.00", gateway.cards.get(CARD2).balance.toPlainString());
+	}
+
+	/** 607 and 608 replies come after the time-out: a refresh asks each by its order number and ends as without it. */
+	@Test
+	public void checkUnknownAgentTransferAndRepayment() throws Exception {
+		audioJackReader();
+		ClientTransferBeanV2 transfer = new ClientTransferBeanV2();
+		transfer.setPayeeCardno(CARD2);
+		transfer.setTransferMoney(10);
+		transfer.setPayMoney(10);
+		ClientRepaymentBeanV2 repayment = new ClientRepaymentBeanV2();
+		repayment.setPayeeCardno(CARD2);
+		repayment.setTransferMoney(20);
+		repayment.setPayMoney(20);
+		for (Object[] job : new Object[][] { { 607, transfer, "确认转账" }, { 608, repayment, "确认还款" } }) {
+			start((Integer) job[0], (java.io.Serializable) job[1], "", false);
+			click((String) job[2]);
+			page(QDPasswordView.class);
+			gateway.replyDelay = 1500;
+			QDPayPluginApp.app.setNetwork_timeout(300);
+			pin("123456");
+			waitFor("the unknown page", () -> find("刷新交易结果") != null);
+			gateway.replyDelay = 0;
+			QDPayPluginApp.app.setNetwork_timeout(30000);
+			click("刷新交易结果");
+			Intent r = result();
+			assertEquals("1", r.getStringExtra("code"));
+			assertEquals(new java.util.ArrayList<String>(gateway.orders.keySet()).get(gateway.orders.size() - 1), r.getStringExtra("appOrderid"));
+		}
+		assertEquals("970.00", gateway.cards.get(CARD1).balance.toPlainString());
 	}
 
 	/** The transfer's reply comes after the time-out: unknown, the PIN lock is free again, a refresh asks by order number. */

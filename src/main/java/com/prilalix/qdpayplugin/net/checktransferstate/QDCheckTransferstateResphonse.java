@@ -40,6 +40,7 @@ public class QDCheckTransferstateResphonse extends QDNetResponse {
 				b.setBankname(Constants.getJSONString(j, "@开户行名称"));
 				b.setCardtype(Constants.getJSONString(j, "@银行卡类型"));
 				b.setModifytime(Constants.getJSONString(j, "@修改时间"));
+				Constants.isCamera = Constants.formatInteger(Constants.getJSONString(j, "@拍照类型"));
 			}
 
 			@Override

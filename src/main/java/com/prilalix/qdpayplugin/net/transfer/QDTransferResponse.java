@@ -31,7 +31,7 @@ public class QDTransferResponse extends QDNetResponse {
 		};
 	}
 
-	/** Fills B from a transfer or repayment reply J. */
+	/** Fills B from a transfer or repayment reply J and Constants.isCamera. */
 	public static void fill(QDTransferBean b, JSONObject j) {
 		b.setReturnCode(Constants.getJSONString(j, "@请求响应码"));
 		b.setDesc(Constants.getJSONString(j, "@请求响应描述"));
@@ -52,5 +52,7 @@ public class QDTransferResponse extends QDNetResponse {
 		b.setPayerbankname(Constants.getJSONString(j, "@开户行名称"));
 		b.setPayercardtype(Constants.getJSONString(j, "@银行卡类型"));
 		b.setInserttime(Constants.getJSONString(j, "@修改时间"));
+		// 2011..2015: the result page's button opens ImproveLineView for these photos of the order
+		Constants.isCamera = Constants.formatInteger(Constants.getJSONString(j, "@拍照类型"));
 	}
 }

@@ -1255,7 +1255,7 @@ public class QDPasswordView extends QDViewMiddleClass implements
 		QDNet net = QDNet.getInstance();
 		QDCheckTransferstateRequest request = new QDCheckTransferstateRequest(
                 mainActivity, this,
-                clientTransferBean.getAppOrderid(), eqno, guid, cardNum, paymoney, payeeno,
+                qdApp().getClientReqType() == 607 ? clientTransferBeanv2.getAppOrderid() : clientTransferBean.getAppOrderid(), eqno, guid, cardNum, paymoney, payeeno,
                 "10000010007","商户名称", Constants.getIMEI(),
                 "transfer");
 		request.setServerURL("https://gateway.example/entry.php");
@@ -1424,7 +1424,7 @@ public class QDPasswordView extends QDViewMiddleClass implements
 		showProgressDialog();
 		QDNet net = QDNet.getInstance();
 		QDCheckTransferstateRequest request = new QDCheckTransferstateRequest(
-				mainActivity, this, clientRepaymentBean.getAppOrderid(), eqno,
+				mainActivity, this, qdApp().getClientReqType() == 608 ? clientRepaymentBeanv2.getAppOrderid() : clientRepaymentBean.getAppOrderid(), eqno,
 				guid, cardNum, paymoney, payeeno,"10000010010", "商户名称",
 				Constants.getIMEI(), "payments");
 		request.setServerURL("https://gateway.example/entry.php");

@@ -13,6 +13,8 @@ import com.prilalix.qdpayplugin.tools.Constants;
 import com.prilalix.qdpayplugin.ui.QDNarViewController;
 import com.prilalix.qdpayplugin.ui.view.repayment.QDRepaymentViewBean;
 
+import java.math.BigDecimal;
+
 /**
  * The 还款 request's first page: credit card, holder, amount and payer; the order (插件_还款生成订单)
  * brings the bank, fee and total, then the card is read.
@@ -96,7 +98,7 @@ public class QDPluginRepaymentView extends QDPluginGetCardView {
 						viewBean.setPayeeCardno(parm[7]);
 						viewBean.setPayeename(parm[8]);
 						viewBean.setPayeeBankName(result[4]);
-						viewBean.setTransfermoney(parm[4]);
+						viewBean.setTransfermoney(new BigDecimal(parm[4]).movePointRight(2).toPlainString());// fen
 						viewBean.setHandlingmoney(result[5]);
 						viewBean.setPaymoney(result[7]);
 						viewBean.setPayName(parm[5]);

@@ -130,7 +130,7 @@ public class QDPluginTransferView extends QDPluginGetCardView {
 						viewBean.setPayeeCardno(data[8]);
 						viewBean.setPayeename(data[11]);
 						viewBean.setPayeeBankName(data[14]);
-						viewBean.setTransfermoney(money);
+						viewBean.setTransfermoney(new BigDecimal(money).movePointRight(2).toPlainString());// fen
 						viewBean.setHandlingmoney(fee);
 						viewBean.setPaymoney(payMoney);
 						viewBean.setPayerPhone(data[5]);

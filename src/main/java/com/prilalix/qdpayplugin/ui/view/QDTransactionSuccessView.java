@@ -82,7 +82,7 @@ public class QDTransactionSuccessView extends QDView implements
 					bufferBitmap.recycle();
 					bufferBitmap = null;
 				}
-				mainActivity.sendPayResult(type, "成功", "0", qdApp().appOrderid);
+				mainActivity.sendPayResult(type, "成功", resultGroup[6], qdApp().appOrderid);
 				break;
 			// Any code other than COMPLETE expects msg.obj to be the server's description string.
 			default:
@@ -394,14 +394,14 @@ public class QDTransactionSuccessView extends QDView implements
 						progressDialog = null;
 					}
 				  // A null message sends no result. Code 1 reports success and code 4 reports
-				  // nothing. Any other code reports -1. Both reports use result entries 6 and 4.
+				  // nothing. Any other code reports -1. Both reports send the amount and the order id.
 				  if (message != null) { 
 				  if (responseCode == 1) {
-				  mainActivity .sendPayResult(1, "成功", resultGroup[6],resultGroup[4]); }
+				  mainActivity .sendPayResult(1, "成功", resultGroup[6],resultGroup[0]); }
 				  else if (responseCode == 4) {
 				  } else {
 				  mainActivity.sendPayResult(-1, "订单号付款签名失败", resultGroup[6],
-				  resultGroup[4]); }
+				  resultGroup[0]); }
 				  
 				  } 
 			 	}
@@ -435,12 +435,12 @@ public class QDTransactionSuccessView extends QDView implements
 					progressDialog = null;
 				}
 				if(initResult != null){
-					// Both outcomes report type 1; only the message and the ids passed differ. A
-					// null result sends nothing.
+					// Both outcomes report type 1; only the message differs. A null result sends
+					// nothing.
 					if (initResult[0].equals("1")) {
-						mainActivity.sendPayResult(1, "成功",resultGroup[1],resultGroup[1]);
+						mainActivity.sendPayResult(1, "成功",resultGroup[6],resultGroup[0]);
 					} else {
-						mainActivity.sendPayResult(1, "消费签名失败",resultGroup[6],resultGroup[4]);
+						mainActivity.sendPayResult(1, "消费签名失败",resultGroup[6],resultGroup[0]);
 					}
 				}
 			}

@@ -147,7 +147,7 @@ public class QDTransactionView extends QDView {
 				if ("1".equals(bean.getSucflag())) {
 					show("交易成功", bean.getRemark(), "完成", new View.OnClickListener() {
 						public void onClick(View v) {
-							mainActivity.sendPayResult(1, "成功", moneyNum, cardNum);
+							mainActivity.sendPayResult(1, "成功", moneyNum, qdApp().getClientConsumeBean().getAppOrderid());
 						}
 					});
 				} else if ("0".equals(bean.getSucflag()) || !"1".equals(bean.getReturnCode())) {

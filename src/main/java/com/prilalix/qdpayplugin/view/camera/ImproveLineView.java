@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prilalix.qdpayplugin.QDPayPluginApp;
 import com.prilalix.qdpayplugin.net.newnet.CustomerHttpClient;
 import com.prilalix.qdpayplugin.net.newnet.HttpRequestAndResponse;
 import com.prilalix.qdpayplugin.net.newnet.Property;
@@ -272,7 +273,7 @@ public class ImproveLineView extends Activity implements OnClickListener
 			String photoFileNameB = PHOTO_DIR + "/" + "b.jpg";
 			String photoFileNameC = PHOTO_DIR + "/" + "c.jpg";
 			String photoFileNameD = PHOTO_DIR + "/" + "d.jpg";
-			if (type==0)
+			if (type==0 || type==6)// 6: 消费 -21
 			{
 				if (!fileIsExists(photoFileNameA))
 				{
@@ -610,7 +611,11 @@ public class ImproveLineView extends Activity implements OnClickListener
 		params.put("queryType", queryType);
 		params.put("type", queryType);
 		params.put("merchantNo", Constants.bussOrder);
-		if (QDPasswordView.clientTransferBean == null)
+		if (QDPasswordView.clientTransferBean == null && QDPasswordView.clientRepaymentBean == null)
+		{
+			params.put("orderId", QDPayPluginApp.app.appOrderid);// 消费
+		}
+		else if (QDPasswordView.clientTransferBean == null)
 		{
 			params.put("orderId", QDPasswordView.clientRepaymentBean.getAppOrderid());
 		}

@@ -4,7 +4,7 @@ public class QDTransferViewBean {
 	private String paymoney = "";
 	private String payeePhone = "";
 	private String payerPhone = "";
-	private String transfermoney = "";
+	private String transfermoney = "";// in fen, as FormatMoney.getChangeAmt reads it
 	private String payeeCardno = "";
 	private String payeename = "";
 	private String payeeBankName = "";

@@ -119,6 +119,7 @@ public class PayGateway {
 	public static void main(String[] args) throws Exception {
 		PayGateway g = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090, args.length > 1 ? args[1] : "");
 		g.addCard("6200000000000000003", "123456", "张三", "示例银行", "1", "1000.00");
+		g.addCard("6210000000000000018", "654321", "李四", "示例信用卡中心", "2", "3000.00");
 		System.out.println("pay gateway on " + g.address() + " (-Dqdpay.server=" + g.address() + ")");
 	}
 

@@ -2,6 +2,7 @@ package com.prilalix.qdpayplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -65,6 +66,15 @@ public class TransferJobsTest extends PluginFlow {
 		assertEquals("1", result().getStringExtra("code"));
 		assertEquals("920.00", gateway.cards.get(CARD1).balance.toPlainString());
 		assertEquals("280.00", gateway.cards.get(CARD2).balance.toPlainString());
+		start(605, new ClientRepaymentBean(), "", false);
+		type("信用卡卡号", CARD2);
+		type("持卡人姓名", "李四");
+		type("还款金额", "10");
+		click("下一步");
+		pin("000000");
+		page(QDTransactionNewView.class);
+		assertNotNull(find("失败原因：密码错误"));
+		assertNull(find("备注：?"));
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class A11GoodsDetailTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChoseProDialog);
 
         pick(d, "黑色");
+        waitFor(() -> "请选择完整的商品属性".equals(ShadowToast.getTextOfLatestToast())); // as a person does, before the next pick
         pick(d, "M");
         waitFor(() -> text(d, R.id.shop_stock).equals("库存 3 件"));
         assertEquals("￥59.00 + 120.00 积分", text(d, R.id.shop_singlemoney));
@@ -180,6 +181,7 @@ public class A11GoodsDetailTest {
         a.findViewById(R.id.shop_property).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         pick(d, "黑色");
+        waitFor(() -> "请选择完整的商品属性".equals(ShadowToast.getTextOfLatestToast())); // as a person does, before the next pick
         pick(d, "L");
         waitFor(() -> text(d, R.id.shop_stock).equals("库存 0 件"));
         assertEquals("0", text(d, R.id.num));

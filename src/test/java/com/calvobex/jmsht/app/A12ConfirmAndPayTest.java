@@ -105,6 +105,18 @@ public class A12ConfirmAndPayTest {
         w.findViewById(R.id.back).performClick();
         waitFor(w::isFinishing);
         assertEquals("8", Constant.iiii);
+
+        for (boolean points : new boolean[] { false, true }) { // a post-only goods: its freight is paid, with or without points
+            noDoubleClickGuard();
+            Activity cup = confirm("3");
+            assertEquals("快递邮寄", text(cup, R.id.exchangetype));
+            ((android.widget.ToggleButton) cup.findViewById(R.id.mTogBtn)).setChecked(points);
+            double off = points ? Math.min(800, Double.parseDouble(text(cup, R.id.intergrlsum1))) : 0;
+            assertEquals(String.format("¥%.2f", 810 - off), text(cup, R.id.pice1));
+            cup.findViewById(R.id.nowbuy).performClick();
+            waitFor(() -> shadowOf(cup).peekNextStartedActivity() != null);
+            assertEquals(text(cup, R.id.pice1), "¥" + next().getStringExtra("pmoney"));
+        }
     }
 
     @Test public void withoutAnAddressTheOrderAsksForOne() throws Exception {

@@ -5,12 +5,17 @@ import static com.calvobex.jmsht.app.A11GoodsDetailTest.next;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.text;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.testing.TestServer;
 import java.io.InputStream;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A13: pay an order awaiting payment with a bound card or a new debit or credit card; the server sends and checks the SMS code. */
@@ -107,6 +113,20 @@ public class A13CardPayTest {
 
     @Test public void payWithABoundCard() throws Exception {
         Activity cards = follow(noCardPay(), R.id.selectCard);
+        Activity credit = row(cards, 1); // a credit card asks its expiry beside its CVN2, and sends none not picked
+        TextView expiry = credit.findViewById(R.id.timeBtn);
+        assertEquals("", expiry.getText().toString());
+        assertTrue(expiry.getHint().toString().contains("有效期"));
+        assertSame(credit.findViewById(R.id.ll1), expiry.getParent().getParent());
+        type(credit, R.id.yzmEt, "123456");
+        type(credit, R.id.cvn2Et, "123");
+        credit.findViewById(R.id.pay).performClick();
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        expiry.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 7, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2708".equals(expiry.getText().toString())); // YYMM
         Activity g = row(cards, 0);
         assertEquals("中国工商银行", text(g, R.id.bankName));
         type(g, R.id.yzmEt, "");

@@ -897,7 +897,7 @@ public class WaitPayActivity extends Activity implements XListView.IXListViewLis
             }
             holder.count.setText("共"+list.get(position).get("number")+"件商品");
             int count=Integer.valueOf((String) list.get(position).get("number"));//商品数量
-            double totalfreight= Double.parseDouble(list.get(0).get("totalfreight")+"");
+            double totalfreight= Double.parseDouble(list.get(position).get("totalfreight")+"");
             String totalfreight11= String.format("%.2f", totalfreight);
             holder.yunfei.setText("(含运费\u00a5"+totalfreight11+")");
 

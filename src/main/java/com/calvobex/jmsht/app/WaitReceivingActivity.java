@@ -529,7 +529,7 @@ public class WaitReceivingActivity extends Activity implements IXListViewListene
 					public void onClick(View v) {
 						//隐藏软键盘
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(WaitReceivingActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						dialog1 = new Dialog(WaitReceivingActivity.this,R.style.dialog1);
 						View vv = inflater.inflate(R.layout.activity_suredelete2, null);
 						View sure = vv.findViewById(R.id.sure);

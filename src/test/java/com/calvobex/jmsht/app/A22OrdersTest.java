@@ -3,7 +3,6 @@ package com.calvobex.jmsht.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -83,6 +82,7 @@ public class A22OrdersTest {
             assertEquals(List.of(shown[i][0]), new ArrayList<>(new java.util.TreeSet<>(rows(a, "status"))));
             assertTrue(rows(a, "orderno").contains(shown[i][1]));
             all = i == 3 ? a : all;
+            if (i == 1) assertEquals("退款", ((TextView) row(a, "20261201000013").findViewById(R.id.surereceipt)).getText().toString());
         }
         String[][] details = { { "20261201000017", "TradeSucceedDetailActivity" }, { "20261201000018", "OrderDetailsActivity" },
                 { "20261201000014", "WaitShipmentsDetailActivity" }, { "20261201000012", "WaitPayDetailActivity" },
@@ -104,6 +104,9 @@ public class A22OrdersTest {
     @Test public void continuePayingReachesAlipayWhichAnswersUnpaid() {
         Jobs.login("testuser", "secret123");
         Activity pay = tab(R.id.ll1);
+        for (String[] o : new String[][] { { "20261201000011", "0.00" }, { "20261201000012", "8.00" } }) { // each row its own freight
+            assertEquals("(含运费\u00a5" + o[1] + ")", ((TextView) row(pay, o[0]).findViewById(R.id.yunfei)).getText().toString());
+        }
         row(pay, "20261201000011").findViewById(R.id.goonpay).performClick();
         assertTrue(Jobs.waitFor(() -> "支付失败".equals(toast())));
         assertTrue(rows(tab(R.id.ll1), "orderno").contains("20261201000011"));
@@ -112,7 +115,6 @@ public class A22OrdersTest {
     @Test public void confirmReceiptMovesTheOrderToCompletedAndAStaleRowIsReported() {
         Jobs.login("buyer02", "buyer456");
         Activity receiving = tab(R.id.ll3);
-        shadowOf(receiving).setCurrentFocus(receiving.findViewById(R.id.exchangeList)); // the click hides its keyboard
         row(receiving, "20261201000033").findViewById(R.id.sureshouhuo).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sure).performClick();

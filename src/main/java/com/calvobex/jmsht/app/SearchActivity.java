@@ -220,7 +220,10 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 				case 0:
 					// Read the content before removing the entry, because the removal shifts the
 					// positions after it.
-					mgg = mOriginalValues.get(position).getContent();
+					// A typed prefix filters the rows (a leading match in lower case): find the row's
+					// word in the whole history, whose order is the stored one.
+					mgg = ((SearchAutoData) adapter.getItem(position)).getContent();
+					while (!mgg.equalsIgnoreCase(mOriginalValues.get(position).getContent())) position++;
 					Log.i("qqqqq", mgg);
 					mOriginalValues.remove(position);
 

@@ -71,9 +71,11 @@ public class A6SearchTest {
         ListView hist = s.findViewById(R.id.auto_listview);
         assertEquals(View.VISIBLE, hist.getVisibility());
         assertEquals("大米", ((TextView) hist.getAdapter().getView(1, null, hist).findViewById(R.id.auto_content)).getText());
+        ((EditText) s.findViewById(R.id.searchEt)).setText("大"); // filters the history to 大米
         ViewGroup row = (ViewGroup) hist.getAdapter().getView(0, null, hist);
+        assertEquals(View.GONE, row.findViewById(R.id.del).getVisibility()); // only the swipe menu deletes
         ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick(); // the swipe menu's 删除
-        assertEquals("大米,", history(null));
+        assertEquals("ml,", history(null));
 
         hist = s.findViewById(R.id.auto_listview);
         int clearRow = hist.getAdapter().getCount() - 1;

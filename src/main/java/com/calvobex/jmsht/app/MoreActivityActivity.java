@@ -204,6 +204,7 @@ public class MoreActivityActivity extends Activity implements OnClickListener,
 						// Undoes the paging advance made in onClick so the failed page is
 						// requested again.
 						page = copyPage;
+						m = copyPage / 12;
 						currentPageNo = copyCPN;
 						ToastUtil.showToast(getApplicationContext(),
 								"网络请求失败，请检查您的网络设置");

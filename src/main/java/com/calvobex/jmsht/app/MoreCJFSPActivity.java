@@ -212,6 +212,7 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 						// This restores the counters saved before the click load, so the next
 						// click asks for the same page again.
 						page = copyPage;
+						pageIndex = copyPage / 12;
 						currentPageNo = copyCPN;
 						ToastUtil
 								.showToast(getApplicationContext(), "网络请求失败，请检查您的网络设置");

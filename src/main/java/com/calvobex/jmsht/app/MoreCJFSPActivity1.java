@@ -177,6 +177,7 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 							// This rolls back the paging that the click_view tap advanced, so the
 							// next tap asks for the same page again.
 							page = copyPage;
+							i = copyPage / 12;
 							currentPageNo = copyCPN;
 							ToastUtil.showToast(getApplicationContext(), "网络请求失败，请检查您的网络设置");
 						}

@@ -187,6 +187,7 @@ public class MoreTeJiaShopActivity extends Activity implements
 						// Restores the paging state saved before this load-more attempt, so the
 						// next click asks for the same page again.
 						page = copyPage;
+						m = copyPage / 12;
 						currentPageNo = copyCPN;
 						ToastUtil.showToast(getApplicationContext(), "网络请求失败，请检查您的网络设置");
 					}

@@ -211,6 +211,7 @@ public class MoreTimeLimitShopActivity extends Activity implements OnClickListen
 						// Rolls back the counters advanced in onClick(click_view) so the failed
 						// page is requested again.
 						page = copyPage;
+						pageIndex = copyPage / 12;
 						currentPageNo = copyCPN;
 						ToastUtil.showToast(getApplicationContext(),"网络请求失败，请检查您的网络设置");
 					}

@@ -176,6 +176,7 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 						// Load-more failed, so restore the paging values saved at the click. The
 						// next tap then asks for the same page again instead of skipping it.
 						page = copyPage;
+						m = copyPage / 12;
 						currentPageNo = copyCPN;
 						ToastUtil.showToast(getApplicationContext(), "网络请求失败，请检查您的网络设置");
 					}

@@ -4,16 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.testing.TestServer;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** A3: the five "more" lists of the home sections, their sort toggles and paging footer. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +58,39 @@ public class A3MoreListsTest {
             assertEquals(titles[i], ((TextView) a.findViewById(R.id.top_content)).getText());
             assertEquals(lists[i], names(a));
             assertEquals("暂无更多数据", ((TextView) a.findViewById(R.id.click_tv)).getText()); // fewer than a page of 12
+            if (a instanceof MoreActivityActivity) assertEquals("page=12", retried(a));
         }
+    }
+
+    /** Taps load-more offline, then online: the offset the second tap asks (a failed tap gives its page back). */
+    static String retried(Activity a) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager net = shadowOf(cm);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        a.findViewById(R.id.click_view).performClick();
+        Flow.waitFor(() -> ShadowToast.getLatestToast() != null); // 网络请求失败
+        net.setActiveNetworkInfo(up);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer rec = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // records the form, then fails
+        rec.createContext("/", ex -> {
+            Matcher m = Pattern.compile("page=\\d+").matcher(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            asked.add(m.find() ? m.group() : "");
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        rec.start();
+        String url = Constant.getHomePageAllGoods;
+        Constant.getHomePageAllGoods = "http://127.0.0.1:" + rec.getAddress().getPort() + "/";
+        try {
+            a.findViewById(R.id.click_view).performClick();
+            Flow.waitFor(() -> !asked.isEmpty());
+        } finally {
+            Constant.getHomePageAllGoods = url;
+            rec.stop(0);
+        }
+        return asked.get(0);
     }
 
     @Test public void togglesSortBySalesAndPrice() throws Exception {

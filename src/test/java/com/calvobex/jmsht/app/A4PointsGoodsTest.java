@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -49,10 +50,20 @@ public class A4PointsGoodsTest {
         assertEquals("保温杯 500ml,电动牙刷,羊毛围巾!,晴雨伞", cells(cjf));
         assertEquals(View.VISIBLE, cjf.findViewById(R.id.cjfll).getVisibility());
         assertNotEquals("00", ((TextView) cjf.findViewById(R.id.hour)).getText().toString()); // counting down
+        assertTrue(countdown(cjf), countdown(cjf).matches("\\d+:\\d{2}:\\d{2}"));
         host.findViewById(R.id.radio_button2).performClick();
         Launch.settle();
         assertTrue(host.getCurrentActivity() instanceof ZT_Activity);
         assertEquals("保温杯 500ml,电动牙刷,羊毛围巾!", cells(host.getCurrentActivity()));
+        assertTrue(countdown(host.getCurrentActivity()), countdown(host.getCurrentActivity()).matches("\\d+:\\d{2}:\\d{2}"));
+    }
+
+    /** The countdown row as it reads: hour, minute and second with what stands between them. */
+    static String countdown(Activity a) {
+        ViewGroup row = (ViewGroup) a.findViewById(R.id.hour).getParent();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) s.append(((TextView) row.getChildAt(i)).getText());
+        return s.toString();
     }
 
     /** The rows of a more-points list: name and countdown text. */

@@ -47,5 +47,6 @@ public class A5NineAndPromoTest {
         String first4 = "有机大米 5kg,纯牛奶 250ml×12,保温杯 500ml,双人电热毯";
         assertEquals(first4, names((GridView) promo.findViewById(R.id.gridView1), R.id.tv_content));
         assertEquals(first4, names((GridView) promo.findViewById(R.id.gridView3), R.id.tv_content));
+        assertEquals(",,,", names((GridView) promo.findViewById(R.id.gridView1), R.id.tv_price)); // no price given, none shown
     }
 }

@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.calvobex.jmsht.Constant;
@@ -49,7 +53,7 @@ public class A10NearbyTest {
         ListView list = near.findViewById(R.id.gridView1);
         waitFor(() -> names(list, R.id.shopname).size() == 2);
         assertEquals(List.of("惠民超市", "优品家居"), names(list, R.id.shopname));
-        assertEquals("距离4.8km", names(list, R.id.distance).get(0));
+        assertEquals("距离4.8km", line(list, R.id.distance));
 
         click(list, 0);
         MerchantDetailActivity shop = next(near, MerchantDetailActivity.class);
@@ -72,10 +76,20 @@ public class A10NearbyTest {
         ListView list = addresses.findViewById(R.id.addrListview);
         waitFor(() -> names(list, R.id.name).size() == 2);
         long metres = Math.round(DistanceUtil.getDistance(new LatLng(39.915, 116.404), new LatLng(39.91, 116.46)));
-        assertEquals("约" + metres + "米", names(list, R.id.distance).get(0));
-        assertEquals("行业类别:食品", names(list, R.id.type).get(0));
+        assertEquals("距离：约" + metres + "米", line(list, R.id.distance));
+        assertEquals("行业类别:食品", line(list, R.id.type));
         click(list, 1);
         assertEquals("2", shadowOf(addresses).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    /** What the first row of LIST reads on the line of view ID, fixed labels included. */
+    static String line(ListView list, int id) {
+        Adapter a = list.getAdapter();
+        Adapter rows = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+        ViewGroup g = (ViewGroup) rows.getView(0, null, list).findViewById(id).getParent();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < g.getChildCount(); i++) s.append(((TextView) g.getChildAt(i)).getText());
+        return s.toString();
     }
 
     /** With location off the screen says so, and its back button still works. */

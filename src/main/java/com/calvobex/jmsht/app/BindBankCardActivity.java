@@ -233,9 +233,10 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 	 * 获取选择区域的银行网点
 	 */
 	private void getBankMessage(final String s) {
-		// A fresh list is assigned before the worker starts, and initList reads whichever list is
-		// current when the message arrives.
+		// A fresh list is assigned before the worker starts; the worker fills its own rows, which
+		// the handler makes current on the UI thread before initList reads them.
 		backBankList = new ArrayList<Map<String, String>>();
+		final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		// Created on the UI thread, so handleMessage runs there. initList touches views and must
 		// not run on a worker.
 		final Handler handler = new Handler() {
@@ -243,6 +244,7 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 				// thread message queue
 				String s = (String) msg.obj;
 				if ("ok".equals(s)) {
+					backBankList = rows;
 					initList();
 				}
 			}
@@ -263,7 +265,7 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 						bankmap.put("bank", j.getString("bank"));
 						bankmap.put("name", j.getString("name"));
 						bankmap.put("card", j.getString("card"));
-						backBankList.add(bankmap);
+						rows.add(bankmap);
 					}
 					Message msg = new Message();
 					msg.obj = "ok";

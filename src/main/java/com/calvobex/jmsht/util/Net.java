@@ -1,6 +1,7 @@
 package com.calvobex.jmsht.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,6 +55,9 @@ public class Net {
 			}
 			in.close();
 			return body.toString("UTF-8");
+		} catch (IOException e) {
+			// 连不上服务器、超时：与没有网络一样，调用者显示重试或“网络请求失败”
+			throw new NoNetException();
 		} finally {
 			conn.disconnect();
 		}

@@ -28,6 +28,7 @@ public class A2HomePageTest {
 
     @After public void logOut() {
         Constant.sigen = "";
+        TestServer.start(); // the server back
     }
 
     static IndexActivity home() throws Exception {
@@ -56,13 +57,18 @@ public class A2HomePageTest {
         assertEquals(".LoginActivity", opens(index, R.id.scan)); // the pay code needs a log-in
     }
 
-    @Test public void withoutNetworkTheRetryButtonReloads() throws Exception {
+    @Test public void withoutNetworkOrServerTheRetryButtonReloads() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo on = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         IndexActivity index = home();
         assertEquals(View.VISIBLE, index.findViewById(R.id.nonet).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(on);
+        TestServer.point("http://127.0.0.1:9"); // online, the server stopped: the retry view again
+        index.findViewById(R.id.load_again).performClick();
+        Launch.settle();
+        assertEquals(View.VISIBLE, index.findViewById(R.id.nonet).getVisibility());
+        TestServer.start();
         index.findViewById(R.id.load_again).performClick();
         Launch.settle();
         assertEquals(View.GONE, index.findViewById(R.id.nonet).getVisibility());

@@ -62,16 +62,23 @@ public class A3MoreListsTest {
         }
     }
 
-    /** Taps load-more offline, then online: the offset the second tap asks (a failed tap gives its page back). */
+    /** Taps load-more offline, online with the server stopped, then with it back: the offset the last tap asks (a failed tap gives its page back). */
     static String retried(Activity a) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager net = shadowOf(cm);
         NetworkInfo up = cm.getActiveNetworkInfo();
         net.setActiveNetworkInfo(null);
-        ShadowToast.reset();
-        a.findViewById(R.id.click_view).performClick();
-        Flow.waitFor(() -> ShadowToast.getLatestToast() != null); // 网络请求失败
-        net.setActiveNetworkInfo(up);
+        try {
+            for (String server : new String[] {Constant.url, "http://127.0.0.1:9"}) { // offline, then online with the server stopped
+                TestServer.point(server);
+                ShadowToast.reset();
+                a.findViewById(R.id.click_view).performClick();
+                Flow.waitFor(() -> ShadowToast.getLatestToast() != null); // 网络请求失败
+                net.setActiveNetworkInfo(up);
+            }
+        } finally {
+            TestServer.start();
+        }
         List<String> asked = new CopyOnWriteArrayList<>();
         HttpServer rec = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // records the form, then fails
         rec.createContext("/", ex -> {

@@ -19,21 +19,21 @@ public final class TestServer {
                 System.setProperty("shop.url", url);
                 System.setProperty("shop.port", url.substring(url.lastIndexOf(':') + 1));
             }
-            point();
+            point(System.getProperty("shop.url"));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** A sandbox that loaded Constant before the server started holds the fixed address: re-point its URLs. */
-    private static void point() throws Exception {
+    /** Re-points this sandbox's server URLs at URL (a sandbox that loaded Constant before the server started holds the fixed address; a closed port stands for a stopped server). */
+    public static void point(String url) throws Exception {
         Class<?> constant;
         try {
             constant = Class.forName("com.calvobex.jmsht.Constant");
         } catch (ClassNotFoundException notBuiltYet) {
             return;
         }
-        String old = (String) constant.getField("url").get(null), url = System.getProperty("shop.url");
+        String old = (String) constant.getField("url").get(null);
         if (old.equals(url)) return;
         for (Field f : constant.getFields()) {
             Object v = Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) ? f.get(null) : null;

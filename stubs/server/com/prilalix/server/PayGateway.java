@@ -57,6 +57,7 @@ public class PayGateway {
 	public static class Order {
 		public String orderNo, kind, state = "0", amount, payMoney, fee = "0.00", payeeCard = "", payeeName = "",
 				payeeBank = "", payerCard = "", payerBank = "", created, modified = "", signature = "";
+		public String reason = "未支付";// an unpaid order's 订单描述: 未支付, or why it was refused (state "-1")
 		public boolean payerNamed;// the payer's name was confirmed (消费验证付款人姓名)
 		public String merchant = "";// the merchantNo that created it
 		public final List<String> photos = new ArrayList<String>();// files uploaded for it (uploadPhoto)
@@ -251,7 +252,7 @@ public class PayGateway {
 		case "插件_收单": {
 			Order o = orders.get(s(j, "@订单号"));
 			Card c = cards.get(s(j, "@付款卡号"));
-			String error = o == null ? "订单不存在" : !"0".equals(o.state) ? "订单已支付" : checkCard(c, s(j, "@密码密文"));
+			String error = o == null ? "订单不存在" : "1".equals(o.state) ? "订单已支付" : checkCard(c, s(j, "@密码密文"));
 			if (error == null && asksPayerName(c) && !o.payerNamed) {
 				error = "未验证付款人姓名";
 			}
@@ -259,8 +260,7 @@ public class PayGateway {
 				error = "余额不足";
 			}
 			if (error != null) {
-				fail(j, error);
-				put(j, "@订单状态", "-1");
+				refuse(j, o, error);
 				break;
 			}
 			pay(o, c, new BigDecimal(o.amount));
@@ -282,7 +282,7 @@ public class PayGateway {
 			} else {
 				ok(j, "成功");
 				put(j, "@订单状态", o.state);
-				put(j, "@订单描述", "1".equals(o.state) ? "交易成功" : "未支付");
+				put(j, "@订单描述", "1".equals(o.state) ? "交易成功" : o.reason);
 			}
 			break;
 		}
@@ -341,13 +341,12 @@ public class PayGateway {
 		case "插件_转账还款": {
 			Order o = orders.get(s(j, "@订单号"));
 			Card c = cards.get(s(j, "@付款卡号"));
-			String error = o == null ? "订单不存在" : !"0".equals(o.state) ? "订单已支付" : checkCard(c, s(j, "@密码密文"));
+			String error = o == null ? "订单不存在" : "1".equals(o.state) ? "订单已支付" : checkCard(c, s(j, "@密码密文"));
 			if (error == null && c.balance.compareTo(new BigDecimal(o.payMoney)) < 0) {
 				error = "余额不足";
 			}
 			if (error != null) {
-				fail(j, error);
-				put(j, "@订单状态", "-1");
+				refuse(j, o, error);
 				break;
 			}
 			pay(o, c, new BigDecimal(o.payMoney));
@@ -369,9 +368,9 @@ public class PayGateway {
 				fail(j, "订单不存在");
 				break;
 			}
-			ok(j, "成功");
+			ok(j, "-1".equals(o.state) ? o.reason : "成功");// the plug-in shows a failed order's 响应描述 as the cause
 			put(j, "@订单状态", o.state);
-			put(j, "@订单描述", "1".equals(o.state) ? "交易成功" : "未支付");
+			put(j, "@订单描述", "1".equals(o.state) ? "交易成功" : o.reason);
 			orderOutputs(j, o);
 			break;
 		}
@@ -425,6 +424,16 @@ public class PayGateway {
 			return "密码错误";
 		}
 		return null;
+	}
+
+	/** A refused payment: an unpaid order keeps the refusal (state "-1") that the state queries answer. */
+	private static void refuse(JsonObject j, Order o, String error) {
+		fail(j, error);
+		put(j, "@订单状态", "-1");
+		if (o != null && !"1".equals(o.state)) {
+			o.state = "-1";
+			o.reason = error;
+		}
 	}
 
 	private static boolean asksPayerName(Card c) {

@@ -106,25 +106,41 @@ public class SaleJobsTest extends PluginFlow {
 	}
 
 	/** The consume's reply comes after the time-out: unknown; a refresh asks the order state by order number. */
-	@Test
-	public void checkAnUnknownSale() throws Exception {
+	private String unknownSale(String pin) throws InterruptedException {
 		String no = order(601, "5", false);
 		click("确认支付");
 		page(QDPasswordView.class);
 		gateway.replyDelay = 1500;
 		QDPayPluginApp.app.setNetwork_timeout(300);
-		pin("123456");
+		pin(pin);
 		click("网络连接超时，请稍后重试");
 		click("确定");
 		gateway.replyDelay = 0;
 		QDPayPluginApp.app.setNetwork_timeout(30000);
 		click("刷新交易结果");
+		return no;
+	}
+
+	@Test
+	public void checkAnUnknownSale() throws Exception {
+		String no = unknownSale("123456");
 		click("完成");
 		Intent r = result();
 		assertEquals("1", r.getStringExtra("code"));
 		assertEquals(no, r.getStringExtra("appOrderid"));
 		assertEquals("5.00", r.getStringExtra("money"));
 		assertEquals("1", gateway.orders.get(no).state);
+	}
+
+	/** A refused consume (wrong PIN) answered late: the order keeps the refusal, so the refresh ends on 交易失败. */
+	@Test
+	public void checkAnUnknownRefusedSale() throws Exception {
+		String no = unknownSale("000000");
+		click("结束交易");
+		Intent r = result();
+		assertEquals("-1", r.getStringExtra("code"));
+		assertEquals("密码错误", r.getStringExtra("desc"));
+		assertEquals("-1", gateway.orders.get(no).state);
 	}
 
 	/** -20: the payer's name is asked in a dialog and confirmed (消费验证付款人姓名) before the PIN. */

@@ -91,7 +91,7 @@ public class TransferJobsTest extends PluginFlow {
 		assertEquals("220.00", gateway.cards.get(CARD2).balance.toPlainString());
 	}
 
-	/** 607 and 608 replies come after the time-out: a refresh asks each by its order number and ends as without it. */
+	/** 607 and 608 replies come after the time-out: a refresh asks each by its order number and ends as without it, a refused one on 交易失败. */
 	@Test
 	public void checkUnknownAgentTransferAndRepayment() throws Exception {
 		audioJackReader();
@@ -104,21 +104,31 @@ public class TransferJobsTest extends PluginFlow {
 		repayment.setTransferMoney(20);
 		repayment.setPayMoney(20);
 		for (Object[] job : new Object[][] { { 607, transfer, "确认转账" }, { 608, repayment, "确认还款" } }) {
-			start((Integer) job[0], (java.io.Serializable) job[1], "", false);
-			click((String) job[2]);
-			page(QDPasswordView.class);
-			gateway.replyDelay = 1500;
-			QDPayPluginApp.app.setNetwork_timeout(300);
-			pin("123456");
-			waitFor("the unknown page", () -> find("刷新交易结果") != null);
-			gateway.replyDelay = 0;
-			QDPayPluginApp.app.setNetwork_timeout(30000);
-			click("刷新交易结果");
+			unknownAgentJob((Integer) job[0], (java.io.Serializable) job[1], (String) job[2], "123456");
 			Intent r = result();
 			assertEquals("1", r.getStringExtra("code"));
 			assertEquals(new java.util.ArrayList<String>(gateway.orders.keySet()).get(gateway.orders.size() - 1), r.getStringExtra("appOrderid"));
 		}
 		assertEquals("970.00", gateway.cards.get(CARD1).balance.toPlainString());
+		unknownAgentJob(608, repayment, "确认还款", "000000");
+		waitFor("the refusal", () -> find("失败原因：密码错误") != null);
+		click("结束交易");
+		assertEquals("-1", result().getStringExtra("code"));
+		assertEquals("-1", new java.util.ArrayList<>(gateway.orders.values()).get(2).state);
+	}
+
+	/** Sends the PIN while the gateway holds its reply past the time-out, then taps 刷新交易结果 with the gateway in time. */
+	private void unknownAgentJob(int reqType, java.io.Serializable bean, String confirm, String pin) throws InterruptedException {
+		start(reqType, bean, "", false);
+		click(confirm);
+		page(QDPasswordView.class);
+		gateway.replyDelay = 1500;
+		QDPayPluginApp.app.setNetwork_timeout(300);
+		pin(pin);
+		waitFor("the unknown page", () -> find("刷新交易结果") != null);
+		gateway.replyDelay = 0;
+		QDPayPluginApp.app.setNetwork_timeout(30000);
+		click("刷新交易结果");
 	}
 
 	/** The transfer's reply comes after the time-out: unknown, the PIN lock is free again, a refresh asks by order number. */

@@ -159,7 +159,7 @@ public class SaleJobsTest extends PluginFlow {
 		assertEquals("990.00", gateway.cards.get(CARD1).balance.toPlainString());
 	}
 
-	/** -21: the payer's name is asked, then the paid sale's result page opens the photo page; the photos join the order. */
+	/** -21: the payer's name is asked, then the paid sale's result page opens the photo page; the photos join the order and its 确定 words the sale page. */
 	@Test
 	public void aSaleAsksForPhotos() throws Exception {
 		gateway.cards.get(CARD1).photos = -21;
@@ -175,6 +175,7 @@ public class SaleJobsTest extends PluginFlow {
 		click("立即拍照");
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(6, next.getIntExtra("type", 0));
+		Activity sale = activity;
 		activity = Robolectric.buildActivity(ImproveLineView.class, next).setup().get();
 		takePhoto(activity, "improveline_btn1_re1");
 		takePhoto(activity, "improveline_btn2_re2");
@@ -182,6 +183,11 @@ public class SaleJobsTest extends PluginFlow {
 		activity.findViewById(activity.getResources().getIdentifier("improveline_btn3", "id", activity.getPackageName())).performClick();
 		waitFor("the upload answer", () -> find("上传成功") != null);
 		assertEquals(3, gateway.orders.get(no).photos.size());
+		click("确定");
+		activity = sale;
+		page(QDTransactionSuccessView.class);
+		assertTrue(find("信息已提交") != null);
+		assertTrue(find("完成") != null);
 	}
 
 	/** 2: the questions come one by one, a notice then a confirm whose yes leads to the PIN. */

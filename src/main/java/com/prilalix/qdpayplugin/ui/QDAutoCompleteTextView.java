@@ -5,7 +5,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
 public class QDAutoCompleteTextView extends AutoCompleteTextView {
-	/** The button of the transfer/repayment result page now shown (set by QDTransactionNewView). */
+	/** The button of the result page now shown (set by QDTransactionNewView and the sale's QDTransactionSuccessView). */
 	public static Button btn1;
 
 	public QDAutoCompleteTextView(Context context) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 public class QDTransactionTextView extends TextView {
-	/** The title of the transfer/repayment result page now shown (set by QDTransactionNewView). */
+	/** The title of the result page now shown (set by QDTransactionNewView and the sale's QDTransactionSuccessView). */
 	public static TextView textview1;
 
 	public QDTransactionTextView(Context context) {

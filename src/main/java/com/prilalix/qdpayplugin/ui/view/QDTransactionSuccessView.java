@@ -32,7 +32,9 @@ import com.prilalix.qdpayplugin.sign.SignRequest;
 import com.prilalix.qdpayplugin.tools.Constants;
 import com.prilalix.qdpayplugin.tools.UploadUtil;
 import com.prilalix.qdpayplugin.tools.r.QDPAYR;
+import com.prilalix.qdpayplugin.ui.QDAutoCompleteTextView;
 import com.prilalix.qdpayplugin.ui.QDNarViewController;
+import com.prilalix.qdpayplugin.ui.QDTransactionTextView;
 import com.prilalix.qdpayplugin.ui.QDView;
 import com.prilalix.qdpayplugin.ui.listener.QDOnclickListener;
 import com.prilalix.qdpayplugin.view.camera.ImproveLineView;
@@ -140,6 +142,9 @@ public class QDTransactionSuccessView extends QDView implements
 		imageView = (ImageView) view.findViewById(QDPAYR.id.getId(packageName, "payplugin_transaction_imagetext_imageView1"));
 		btn_addSign = (Button) view.findViewById(QDPAYR.id.getId(packageName, "payplugin_transaction_success_button2"));
 		btn_re_sign = (Button) view.findViewById(QDPAYR.id.getId(packageName, "payplugin_transaction_success_button3"));
+		// The photo page (ImproveLineView type 6) words this page's button and title when it closes.
+		QDAutoCompleteTextView.btn1 = btn_addSign;
+		QDTransactionTextView.textview1 = noteTextView;
 		textView.setVisibility(View.GONE);
 
 		// 设置是否显示 签名

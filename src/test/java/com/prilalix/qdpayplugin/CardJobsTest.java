@@ -13,6 +13,7 @@ import com.prilalix.qdpayplugin.ui.view.QDTransactionView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
 
 /** Card requests without an order: balance (602) and bind card by air download (603). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class CardJobsTest extends PluginFlow {
 		click("确定");
 		pin("654321");
 		page(QDTransactionView.class);
+		assertTrue(ShadowView.innerText(activity.getWindow().getDecorView()).contains("示例信用卡中心 信用卡"));
 		click("完成");
 		Intent r = result();
 		assertEquals("1", r.getStringExtra("code"));

@@ -14,6 +14,7 @@ import com.prilalix.qdpayplugin.net.checkorderstate.QDCheckOrderStateBean;
 import com.prilalix.qdpayplugin.net.checkorderstate.QDCheckOrderStateRequest;
 import com.prilalix.qdpayplugin.net.consume.QDConsumeBean;
 import com.prilalix.qdpayplugin.net.querybalance.QDQueryBalanceBean;
+import com.prilalix.qdpayplugin.tools.r.QDPAYR;
 import com.prilalix.qdpayplugin.ui.QDNarViewController;
 import com.prilalix.qdpayplugin.ui.QDView;
 
@@ -86,7 +87,10 @@ public class QDTransactionView extends QDView {
 
 		public void setBalanceSuccess(final String card, final String money, final String remark,
 				final String cardType, final String searchDate, final String bankName) {
-			show("查询成功", "卡号：" + card + "\n余额：" + money + "元\n" + bankName + " " + cardType + "\n查询时间：" + searchDate,
+			// Card type "1" shows the debit label and "2" the credit label, as the sale page does.
+			String type = "1".equals(cardType) ? mainActivity.getString(QDPAYR.string.getId(packageName, "qd_debitcard"))
+					: "2".equals(cardType) ? mainActivity.getString(QDPAYR.string.getId(packageName, "qd_creditcard")) : "";
+			show("查询成功", "卡号：" + card + "\n余额：" + money + "元\n" + bankName + " " + type + "\n查询时间：" + searchDate,
 					"完成", new View.OnClickListener() {
 						public void onClick(View v) {
 							mainActivity.sendQueryResult(1, "查询成功", card, money);

@@ -44,6 +44,7 @@ public class TransferJobsTest extends PluginFlow {
 		bean.setTransferMoney(50);
 		bean.setPayMoney(50.25);
 		start(607, bean, "", false);
+		assertNotNull(find("50.00"));
 		click("确认转账");
 		pin("123456");
 		Intent r = result();
@@ -85,6 +86,7 @@ public class TransferJobsTest extends PluginFlow {
 		bean.setTransferMoney(20);
 		bean.setPayMoney(20);
 		start(608, bean, "", false);
+		assertNotNull(find("20.00"));
 		click("确认还款");
 		pin("123456");
 		assertEquals("1", result().getStringExtra("code"));

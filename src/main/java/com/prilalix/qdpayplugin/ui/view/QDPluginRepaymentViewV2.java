@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.api.ClientRepaymentBeanV2;
+import com.prilalix.qdpayplugin.tools.FormatMoney;
 import com.prilalix.qdpayplugin.ui.QDNarViewController;
 
 /** The agent repayment (608): the caller's credit card and amount are shown to confirm. */
@@ -14,7 +15,7 @@ public class QDPluginRepaymentViewV2 extends QDPluginRepaymentView {
 		ClientRepaymentBeanV2 bean = qdApp().getClientRepaymentBeanV2();
 		show(cardEdit, bean.getPayeeCardno());
 		show(holderEdit, bean.getPayeeName());
-		show(moneyEdit, bean.getTransferMoney() + "");
+		show(moneyEdit, FormatMoney.getMoney(bean.getTransferMoney() + ""));
 		show(payerEdit, "");
 		show(payerPhoneEdit, bean.getPayerPhone());
 		nextButton.setText("确认还款");

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.api.ClientTransferBeanV2;
+import com.prilalix.qdpayplugin.tools.FormatMoney;
 import com.prilalix.qdpayplugin.ui.QDNarViewController;
 
 import java.math.BigDecimal;
@@ -17,7 +18,7 @@ public class QDPluginTransferViewV2 extends QDPluginTransferView {
 		show(payeeCardEdit, bean.getPayeeCardno());
 		show(payeeNameEdit, bean.getPayeeName());
 		show(payeeBankEdit, bean.getPayeeBankname());
-		show(moneyEdit, bean.getTransferMoney() + "");
+		show(moneyEdit, FormatMoney.getMoney(bean.getTransferMoney() + ""));
 		show(payerEdit, "");
 		show(payerPhoneEdit, bean.getPayerPhone());
 		nextButton.setText("确认转账");

@@ -106,25 +106,41 @@ public class SaleJobsTest extends PluginFlow {
 	}
 
 	/** The consume's reply comes after the time-out: unknown; a refresh asks the order state by order number. */
-	@Test
-	public void checkAnUnknownSale() throws Exception {
+	private String unknownSale(String pin) throws InterruptedException {
 		String no = order(601, "5", false);
 		click("确认支付");
 		page(QDPasswordView.class);
 		gateway.replyDelay = 1500;
 		QDPayPluginApp.app.setNetwork_timeout(300);
-		pin("123456");
+		pin(pin);
 		click("网络连接超时，请稍后重试");
 		click("确定");
 		gateway.replyDelay = 0;
 		QDPayPluginApp.app.setNetwork_timeout(30000);
 		click("刷新交易结果");
+		return no;
+	}
+
+	@Test
+	public void checkAnUnknownSale() throws Exception {
+		String no = unknownSale("123456");
 		click("完成");
 		Intent r = result();
 		assertEquals("1", r.getStringExtra("code"));
 		assertEquals(no, r.getStringExtra("appOrderid"));
 		assertEquals("5.00", r.getStringExtra("money"));
 		assertEquals("1", gateway.orders.get(no).state);
+	}
+
+	/** A refused consume (wrong PIN) answered late: the order keeps the refusal, so the refresh ends on 交易失败. */
+	@Test
+	public void checkAnUnknownRefusedSale() throws Exception {
+		String no = unknownSale("000000");
+		click("结束交易");
+		Intent r = result();
+		assertEquals("-1", r.getStringExtra("code"));
+		assertEquals("密码错误", r.getStringExtra("desc"));
+		assertEquals("-1", gateway.orders.get(no).state);
 	}
 
 	/** -20: the payer's name is asked in a dialog and confirmed (消费验证付款人姓名) before the PIN. */
@@ -143,7 +159,7 @@ public class SaleJobsTest extends PluginFlow {
 		assertEquals("990.00", gateway.cards.get(CARD1).balance.toPlainString());
 	}
 
-	/** -21: the payer's name is asked, then the paid sale's result page opens the photo page; the photos join the order. */
+	/** -21: the payer's name is asked, then the paid sale's result page opens the photo page; the photos join the order and its 确定 words the sale page. */
 	@Test
 	public void aSaleAsksForPhotos() throws Exception {
 		gateway.cards.get(CARD1).photos = -21;
@@ -159,6 +175,7 @@ public class SaleJobsTest extends PluginFlow {
 		click("立即拍照");
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(6, next.getIntExtra("type", 0));
+		Activity sale = activity;
 		activity = Robolectric.buildActivity(ImproveLineView.class, next).setup().get();
 		takePhoto(activity, "improveline_btn1_re1");
 		takePhoto(activity, "improveline_btn2_re2");
@@ -166,6 +183,11 @@ public class SaleJobsTest extends PluginFlow {
 		activity.findViewById(activity.getResources().getIdentifier("improveline_btn3", "id", activity.getPackageName())).performClick();
 		waitFor("the upload answer", () -> find("上传成功") != null);
 		assertEquals(3, gateway.orders.get(no).photos.size());
+		click("确定");
+		activity = sale;
+		page(QDTransactionSuccessView.class);
+		assertTrue(find("信息已提交") != null);
+		assertTrue(find("完成") != null);
 	}
 
 	/** 2: the questions come one by one, a notice then a confirm whose yes leads to the PIN. */

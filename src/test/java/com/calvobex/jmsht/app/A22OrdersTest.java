@@ -115,14 +115,18 @@ public class A22OrdersTest {
     @Test public void confirmReceiptMovesTheOrderToCompletedAndAStaleRowIsReported() {
         Jobs.login("buyer02", "buyer456");
         Activity receiving = tab(R.id.ll3);
-        row(receiving, "20261201000033").findViewById(R.id.sureshouhuo).performClick();
+        TextView sure = row(receiving, "20261201000033").findViewById(R.id.sureshouhuo);
+        assertEquals("确认收货", sure.getText().toString()); // the label says what the button does
+        sure.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sure).performClick();
         assertTrue(Jobs.waitFor(() -> "确认收货成功".equals(toast())));
         assertEquals("4", Jobs.next(receiving).getIntent().getStringExtra("op"));
         assertTrue(rows(tab(R.id.ll4), "orderno").contains("20261201000033"));
 
-        row(receiving, "20261201000033").findViewById(R.id.surereceipt).performClick(); // refund on the stale row
+        TextView refund = row(receiving, "20261201000033").findViewById(R.id.surereceipt);
+        assertEquals("申请退款", refund.getText().toString());
+        refund.performClick(); // refund on the stale row
         assertTrue(Jobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderLostDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick(); // reloads the list
         assertTrue("none left to receive", Jobs.waitFor(() -> receiving.findViewById(R.id.text).getVisibility() == View.VISIBLE));

@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.calvobex.jmsht.Constant;
@@ -86,10 +84,7 @@ public class A10NearbyTest {
     static String line(ListView list, int id) {
         Adapter a = list.getAdapter();
         Adapter rows = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-        ViewGroup g = (ViewGroup) rows.getView(0, null, list).findViewById(id).getParent();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < g.getChildCount(); i++) s.append(((TextView) g.getChildAt(i)).getText());
-        return s.toString();
+        return Flow.line(rows.getView(0, null, list).findViewById(id));
     }
 
     /** With location off the screen says so, and its back button still works. */

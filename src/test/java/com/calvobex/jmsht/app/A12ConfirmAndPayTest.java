@@ -60,6 +60,7 @@ public class A12ConfirmAndPayTest {
         double points = Double.parseDouble(text(a, R.id.intergrlsum1));
         assertEquals("收货地址：北京市北京市海淀区中关村大街1号", text(a, R.id.addresscontent));
         assertEquals("¥0.00", text(a, R.id.pice1));
+        assertEquals("300.00积分", Flow.line(a.findViewById(R.id.pice))); // a points price with its unit
         a.findViewById(R.id.add).performClick();
         a.findViewById(R.id.add).performClick();
         assertEquals("2", text(a, R.id.num));
@@ -93,7 +94,9 @@ public class A12ConfirmAndPayTest {
     @Test public void alipayAnswersUnpaidAndTheWapPageFindsItUnpaid() throws Exception {
         login("testuser", "secret123");
         Activity a = confirm("1");
-        assertEquals("¥539.90", text(a, R.id.pice1));
+        assertEquals("应付¥539.90", Flow.line(a.findViewById(R.id.pice1)));
+        assertEquals("¥39.90+500.00积分", Flow.line(a.findViewById(R.id.pice)));
+        assertEquals("共1件商品合计：539.90", Flow.line(a.findViewById(R.id.pice_sum)));
         a.findViewById(R.id.nowbuy).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent wap = next();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -79,6 +80,16 @@ final class Flow {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What the line of view V reads: the texts its parent shows, in order, fixed labels included. */
+    static String line(View v) {
+        ViewGroup g = (ViewGroup) v.getParent();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (g.getChildAt(i).getVisibility() == View.VISIBLE) s.append(((TextView) g.getChildAt(i)).getText());
+        }
+        return s.toString();
     }
 
     /** Logs in at the server as LoginActivity does and keeps the sigen where the screens read it. */

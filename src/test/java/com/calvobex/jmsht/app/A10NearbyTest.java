@@ -59,7 +59,7 @@ public class A10NearbyTest {
         header(shop.findViewById(R.id.listview), R.id.lookshopaddress).performClick();
         ShopAddressActivity place = next(shop, ShopAddressActivity.class);
         waitFor(() -> text(place, R.id.shopaddress).startsWith("店铺地址:") && Constant.JWDList != null && !Constant.JWDList.isEmpty());
-        assertEquals("店铺地址:北京市北京市朝阳区建国路1号", text(place, R.id.shopaddress));
+        assertEquals("店铺地址:北京市北京市朝阳区建国路1号", Flow.line(place.findViewById(R.id.shopaddress)));
         LatLng pin = Constant.JWDList.get(0);
         assertEquals(39.91, pin.latitude, 1e-9);
         assertEquals(116.46, pin.longitude, 1e-9);

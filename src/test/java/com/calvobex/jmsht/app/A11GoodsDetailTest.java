@@ -129,6 +129,10 @@ public class A11GoodsDetailTest {
         d.findViewById(R.id.shop_sure).performClick();
         assertFalse(d.isShowing());
         assertEquals("￥67.00 + 100.00 积分", text(a, R.id.pice1));
+        a.findViewById(R.id.shop_property).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("no price or stock it was not given", "", text(again, R.id.shop_singlemoney) + text(again, R.id.shop_stock));
+        again.findViewById(R.id.shop_del).performClick();
 
         a.findViewById(R.id.nowbuy).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

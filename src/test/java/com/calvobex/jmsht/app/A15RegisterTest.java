@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -64,7 +66,10 @@ public class A15RegisterTest {
 
     @Test public void registersWithSmsCodeAndBankCard() throws Exception {
         RegistActivity regist = registFromLogin();
-        type(regist, R.id.phone_et, "newuser15");
+        EditText name = regist.findViewById(R.id.phone_et);
+        for (KeyEvent k : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("new_user15".toCharArray())) {
+            name.dispatchKeyEvent(k); // typed as on a keyboard: a user name takes letters and "_"
+        }
         type(regist, R.id.pwd, "abcdefg");
         regist.findViewById(R.id.regist_next).performClick();
         assertEquals("密码至少由2种字符组合", dialogText(R.id.rg_tip));
@@ -89,7 +94,7 @@ public class A15RegisterTest {
         type(step2, R.id.yzm_et, sms);
         step2.findViewById(R.id.regist).performClick();
         assertTrue(Jobs.waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null));
-        assertEquals("newuser15", Constant.username);
+        assertEquals("new_user15", Constant.username);
         assertEquals("13900000015", Constant.userphone);
 
         BindBankCardActivity bind = Jobs.next(step2);

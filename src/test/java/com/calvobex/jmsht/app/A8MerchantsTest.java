@@ -3,10 +3,12 @@ package com.calvobex.jmsht.app;
 import static com.calvobex.jmsht.app.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -67,6 +69,11 @@ public class A8MerchantsTest {
         LinearLayout ads = vip.findViewById(R.id.container);
         waitFor(() -> names(cards, R.id.cardName).size() == 2 && ads.getChildCount() == 2);
         assertEquals(List.of("惠民超市会员卡", "优品家居会员卡"), names(cards, R.id.cardName));
+        android.view.View cell = cards.getAdapter().getView(0, null, cards); // at the size the code gives it
+        cell.measure(MeasureSpec.makeMeasureSpec(cell.getLayoutParams().width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(cell.getLayoutParams().height, MeasureSpec.EXACTLY));
+        TextView cardName = cell.findViewById(R.id.cardName);
+        assertTrue("the card name shows under the picture", cardName.getMeasuredHeight() >= cardName.getLineHeight());
         assertEquals("纯牛奶 250ml×12", ((TextView) ads.getChildAt(1).findViewById(R.id.name)).getText());
         vip.findViewById(R.id.radio1).performClick();
         waitFor(() -> ads.getChildCount() == 1);

@@ -66,6 +66,7 @@ public class A23RefundsTest {
         Activity back = request(Jobs.next(receive), R.id.xiala1, R.id.tv2);
         assertTrue(back instanceof ReturnMoneyyifahuoActivity);
         assertEquals(View.GONE, back.findViewById(R.id.rlayout).getVisibility()); // the seller has not agreed yet
+        assertTrue(Flow.line(back.findViewById(R.id.sysdate)).startsWith("申请时间：")); // the code puts the apply date there
 
         Activity list = returns();
         assertTrue(rows(list, "orderno").containsAll(List.of("20261201000013", "20261201000015")));

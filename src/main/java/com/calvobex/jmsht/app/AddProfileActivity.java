@@ -152,6 +152,11 @@ public class AddProfileActivity extends BaseFragmentActivity implements View.OnC
 				"province", province, "city", city, "county", county, "address", address, "defaultstate", defaultstate);
 	}
 
+	/** 保存成功：关闭本页 */
+	protected void saved() {
+		finish();
+	}
+
 	private void save(final String name, final String phone, final String county, final String address, final String defaultstate) {
 		final Handler handler = new Handler() {
 			@Override
@@ -160,7 +165,7 @@ public class AddProfileActivity extends BaseFragmentActivity implements View.OnC
 				if ("ok".equals(msg.obj)) {
 					ToastUtil.showToast(getApplicationContext(), map.get("message"));
 					if ("10000".equals(map.get("status"))) {
-						finish();
+						saved();
 					}
 				} else {
 					ToastUtil.showToast(getApplicationContext(), "连接服务器失败...");

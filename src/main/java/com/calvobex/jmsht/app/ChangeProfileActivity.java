@@ -3,6 +3,7 @@ package com.calvobex.jmsht.app;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvobex.jmsht.AppManager;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.util.Net;
 
@@ -32,6 +33,13 @@ public class ChangeProfileActivity extends AddProfileActivity {
 		address_et.setText(address);
 		mTogBtn.setChecked("1".equals(i.getStringExtra("defaultstate")));
 		provinceSpinning.setSelection(Math.max(0, provinceList.indexOf(province)));
+	}
+
+	/** 修改成功：查看页（CheckShouHuoAddress）只在打开时加载，一并关闭，回到重新加载的地址列表 */
+	@Override
+	protected void saved() {
+		AppManager.getAppManager().finishActivity(CheckShouHuoAddress.class);
+		super.saved();
 	}
 
 	@Override

@@ -91,6 +91,7 @@ public class A19AddressTest {
         street.setText("科技园2栋");
         change.findViewById(R.id.submit).performClick();
         assertTrue(Jobs.waitFor(change::isFinishing));
+        assertTrue("the view page with the old address closes too", check.isFinishing());
         c.pause().resume();
         Jobs.settle();
         assertEquals("广东省深圳市南山区科技园2栋", text(row(list, 2), R.id.address));

@@ -491,10 +491,6 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 					autoHolder.qqqqq = (RelativeLayout) convertView.findViewById(R.id.qqqqq);
 					autoHolder.content = (TextView) convertView.findViewById(R.id.auto_content);
 					autoHolder.btnDel = (Button) convertView.findViewById(R.id.del);
-
-					if (position < mObjects.size()) {
-						autoHolder.content.setText(mObjects.get(position).getContent());
-					}
 					convertView.setTag(autoHolder);
 					break;
 
@@ -563,6 +559,9 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 					break;
 				}
 
+			}
+			if (type == TYPE_NORMAL && position < mObjects.size()) {
+				autoHolder.content.setText(mObjects.get(position).getContent());
 			}
 			return convertView;
 		}

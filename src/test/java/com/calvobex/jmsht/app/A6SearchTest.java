@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,11 +69,14 @@ public class A6SearchTest {
         assertEquals("ml,大米,", history(null));
 
         c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays out its rows: ml, 大米, clear
         ListView hist = s.findViewById(R.id.auto_listview);
         assertEquals(View.VISIBLE, hist.getVisibility());
         assertEquals("大米", ((TextView) hist.getAdapter().getView(1, null, hist).findViewById(R.id.auto_content)).getText());
         ((EditText) s.findViewById(R.id.searchEt)).setText("大"); // filters the history to 大米
-        ViewGroup row = (ViewGroup) hist.getAdapter().getView(0, null, hist);
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays out again in the row that showed ml
+        ViewGroup row = (ViewGroup) hist.getChildAt(0);
+        assertEquals("大米", ((TextView) row.findViewById(R.id.auto_content)).getText());
         assertEquals(View.GONE, row.findViewById(R.id.del).getVisibility()); // only the swipe menu deletes
         ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick(); // the swipe menu's 删除
         assertEquals("ml,", history(null));

@@ -157,10 +157,11 @@ public class ChangeCbdActivity extends BaseFragmentActivity implements View.OnCl
 		while (iterator.hasNext()) {
 			provinceList.add(iterator.next());
 		}
-		// Setting an adapter makes the spinner select position 0. Once the selection callbacks
-		// run, the province and city from the intent are replaced by the first entries.
+		// Setting an adapter makes the spinner select position 0; the area's own province is
+		// selected instead, and the province listener then selects its city.
 		ProvinceAdapter adapter = new ProvinceAdapter(provinceList, this);
 		provinceSpinning.setAdapter(adapter);
+		provinceSpinning.setSelection(Math.max(0, provinceList.indexOf(province)));
 	}
 
 	/** 设置控件监听器 */
@@ -171,10 +172,15 @@ public class ChangeCbdActivity extends BaseFragmentActivity implements View.OnCl
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				province = provinceSpinning.getItemAtPosition(arg2).toString();
 				List<Map<String, String>> cities = map1.get(province);
-				// The new city adapter selects its first city, which fires the city listener and
-				// refreshes cord and city for this province.
+				// The new city adapter selects the area's city if this province has it, else its
+				// first city, which fires the city listener and refreshes cord and city.
 				CityAdapter adapter = new CityAdapter(cities, ChangeCbdActivity.this);
 				citySpinning.setAdapter(adapter);
+				for (int i = 0; i < cities.size(); i++) {
+					if (cities.get(i).get("city").equals(city)) {
+						citySpinning.setSelection(i);
+					}
+				}
 			}
 
 			@Override

@@ -60,6 +60,7 @@ public class A9BusinessAreaTest {
 
         list.getAdapter().getView(had, null, list).findViewById(R.id.change).performClick();
         ChangeCbdActivity change = next(areas, ChangeCbdActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the spinners show the area's 广东省 深圳市
         EditText address = change.findViewById(R.id.address_et);
         address.setText("");
         change.findViewById(R.id.changeCbd).performClick();
@@ -69,6 +70,7 @@ public class A9BusinessAreaTest {
         change.findViewById(R.id.changeCbd).performClick();
         c.pause().stop().restart().resume();
         waitFor(() -> names(list, R.id.address).get(had).endsWith("越秀区北京路3号"));
+        assertEquals("广东省深圳市越秀区北京路3号", names(list, R.id.address).get(had));
 
         list.getAdapter().getView(had + 1, null, list).findViewById(R.id.delete).performClick();
         waitFor(() -> names(list, R.id.address).size() == had + 1);

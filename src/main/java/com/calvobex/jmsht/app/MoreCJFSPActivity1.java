@@ -643,7 +643,7 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 				twice = first % MINUTES;
 				mtmp = first / MINUTES;
 				if (twice == 0) {
-					time.setText("0" + ((first / MINUTES)) + ":00:00"+"后开始");
+					time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00:00"+"后开始");
 				} else if (twice < SECONDS) {
 					time.setText(((mtmp < 10 ? ("0" + mtmp) : mtmp))
 							+ ":00:" + (twice < 10 ? ("0" + twice) : twice) + "后开始");
@@ -659,7 +659,7 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 						time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp)
 								+ ":"
 								+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2)
-								+ ":" + third +"后开始");
+								+ ":" + (third < 10 ? ("0" + third) : third) +"后开始");
 					}
 				}
 			}

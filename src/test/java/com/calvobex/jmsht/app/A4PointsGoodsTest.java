@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.calvobex.jmsht.testing.TestServer;
+import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +92,14 @@ public class A4PointsGoodsTest {
         cjf.findViewById(R.id.lookmore).performClick();
         Activity soon = Launch.start(shadowOf(cjf).getNextStartedActivity());
         assertEquals("蓝牙音箱后开始,保温饭盒后开始", rows(soon));
+        ListView list = (ListView) soon.findViewById(R.id.listview);
+        TextView time = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).findViewById(R.id.time);
+        // 蓝牙音箱 starts some 80000 hours ahead. Other workers' SystemClock.sleep moves the clock too, so
+        // wait for the whole hour and for a seconds value of 9 rather than count the ticks.
+        Runnable second = () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        do second.run(); while (!time.getText().toString().endsWith(":00:00后开始"));
+        assertTrue(time.getText().toString(), time.getText().toString().matches("[1-9]\\d*:00:00后开始"));
+        do second.run(); while (!time.getText().toString().matches("\\d+:\\d+:0?9后开始"));
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+:\\d\\d:09后开始"));
     }
 }

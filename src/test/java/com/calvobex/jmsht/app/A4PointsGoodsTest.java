@@ -97,9 +97,9 @@ public class A4PointsGoodsTest {
         // 蓝牙音箱 starts some 80000 hours ahead. Other workers' SystemClock.sleep moves the clock too, so
         // wait for the whole hour and for a seconds value of 9 rather than count the ticks.
         Runnable second = () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        do second.run(); while (!time.getText().toString().endsWith(":00:00后开始"));
+        for (int i = 0; i < 7200 && !time.getText().toString().endsWith(":00:00后开始"); i++) second.run();
         assertTrue(time.getText().toString(), time.getText().toString().matches("[1-9]\\d*:00:00后开始"));
-        do second.run(); while (!time.getText().toString().matches("\\d+:\\d+:0?9后开始"));
+        for (int i = 0; i < 120 && !time.getText().toString().matches("\\d+:\\d+:0?9后开始"); i++) second.run();
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+:\\d\\d:09后开始"));
     }
 }

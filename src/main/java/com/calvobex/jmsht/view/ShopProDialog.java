@@ -120,6 +120,16 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 		
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Shown again after the log-in from 确定: the chosen combination is asked again for the
+		// signed-in user, whose bought count (user_amount) the limit check reads.
+		if (Constant.resumeShowShopProDialog && mShopPromap != null && !"".equals(Constant.sigen)) {
+			event(mIdMap);
+		}
+	}
+
 	private void resetPro() {
 		// With firstFlag the default price and stock from Constant are shown. Otherwise the
 		// earlier selection maps, label and quantity are restored, with an empty count shown as 1.

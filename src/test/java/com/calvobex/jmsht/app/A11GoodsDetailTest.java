@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.testing.Jobs;
 import com.calvobex.jmsht.testing.TestServer;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.view.ChoseProDialog;
@@ -124,7 +125,11 @@ public class A11GoodsDetailTest {
         login("testuser", "secret123");
         shown.pause().resume();
         assertTrue(d.isShowing());
-        pick(d, "白色"); // asks again, now with what the user has bought
+        Jobs.settle(); // the dialog asks for the choice again, now with what the user has bought (two or more, the limit is 2)
+        d.findViewById(R.id.shop_sure).performClick();
+        assertEquals("您已超出限购数量", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        pick(d, "白色"); // no limit
         waitFor(() -> text(d, R.id.shop_stock).equals("库存 5 件"));
         d.findViewById(R.id.shop_sure).performClick();
         assertFalse(d.isShowing());

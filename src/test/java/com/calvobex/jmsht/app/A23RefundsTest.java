@@ -59,6 +59,7 @@ public class A23RefundsTest {
         Activity refund = request(Jobs.next(ship), R.id.xiala, R.id.tv4);
         assertTrue(refund instanceof ReturnMoneyweifahuoActivity);
         assertEquals("20261201000013", text(refund, R.id.ordernum));
+        assertTrue(Flow.line(refund.findViewById(R.id.sysdate)).startsWith("申请时间："));
 
         Activity receive = tab(R.id.ll3);
         row(receive, "20261201000015").findViewById(R.id.surereceipt).performClick();
@@ -67,6 +68,8 @@ public class A23RefundsTest {
         assertTrue(back instanceof ReturnMoneyyifahuoActivity);
         assertEquals(View.GONE, back.findViewById(R.id.rlayout).getVisibility()); // the seller has not agreed yet
         assertTrue(Flow.line(back.findViewById(R.id.sysdate)).startsWith("申请时间：")); // the code puts the apply date there
+        assertEquals("发货时间：2026-11-16 15:00:00", Flow.line(back.findViewById(R.id.sysdata)));
+        assertEquals("确认退款时间：", Flow.line(back.findViewById(R.id.checkdate))); // never filled here
 
         Activity list = returns();
         assertTrue(rows(list, "orderno").containsAll(List.of("20261201000013", "20261201000015")));
@@ -79,10 +82,16 @@ public class A23RefundsTest {
         row(list, "20261201000019").findViewById(R.id.rl2).performClick();
         assertTrue(Jobs.next(list) instanceof ReturnMoneyingActivity);
         row(list, "20261201000021").findViewById(R.id.rl2).performClick();
-        assertTrue(Jobs.next(list) instanceof ReturnMoneyingActivity2);
+        Activity refunded = Jobs.next(list);
+        assertTrue(refunded instanceof ReturnMoneyingActivity2);
+        assertEquals(View.GONE, refunded.findViewById(R.id.ll3).getVisibility()); // a refund (type 1) has no 取消时间
+        assertEquals("取消时间：", Flow.line(refunded.findViewById(R.id.sysdate)));
+        assertEquals("确认退款时间：2026-11-23 10:00:00", Flow.line(refunded.findViewById(R.id.checkdate)));
         row(list, "20261201000020").findViewById(R.id.rl2).performClick();
         Activity progress = Jobs.next(list);
         assertEquals(View.VISIBLE, progress.findViewById(R.id.ll6).getVisibility()); // the seller agreed
+        assertEquals("发货时间：2026-11-21 15:00:00", Flow.line(progress.findViewById(R.id.gdate)));
+        assertEquals("退款状态：卖家已同意退款，请您继续退款", Flow.line(progress.findViewById(R.id.checkdate)));
 
         progress.findViewById(R.id.goonpay).performClick();
         Activity send = Jobs.next(progress);

@@ -84,9 +84,12 @@ public class A22OrdersTest {
             all = i == 3 ? a : all;
             if (i == 1) assertEquals("退款", ((TextView) row(a, "20261201000013").findViewById(R.id.surereceipt)).getText().toString());
         }
-        String[][] details = { { "20261201000017", "TradeSucceedDetailActivity" }, { "20261201000018", "OrderDetailsActivity" },
-                { "20261201000014", "WaitShipmentsDetailActivity" }, { "20261201000012", "WaitPayDetailActivity" },
-                { "20261201000016", "WaitReceivingDetailActivity" } };
+        String[][] details = { // the ship, deal and total lines as they read, each value beside the label that names it
+                { "20261201000017", "TradeSucceedDetailActivity", "发货时间：2026-11-18 15:00:00|成交时间：2026-11-19 09:00:00|实付款：¥ 71.00|" },
+                { "20261201000018", "OrderDetailsActivity", "发货时间：2026-11-19 15:00:00|成交时间：2026-11-20 09:00:00|合计：¥300.00|" },
+                { "20261201000014", "WaitShipmentsDetailActivity", "兑换时间:未兑换|合计：¥800.00|" }, // a pick-up order
+                { "20261201000012", "WaitPayDetailActivity", "合计：¥173.00|" },
+                { "20261201000016", "WaitReceivingDetailActivity", "发货时间：2026-11-17 15:00:00|合计：¥224.90|" } };
         Activity detail = null;
         for (String[] d : details) {
             View r = row(all, d[0]);
@@ -94,9 +97,13 @@ public class A22OrdersTest {
             detail = Jobs.next(all);
             assertEquals(d[1], detail.getClass().getSimpleName());
             assertEquals(d[0], text(detail, R.id.ordernum));
+            String lines = "";
+            for (int id : new int[] { R.id.sysdate, R.id.checkdate, R.id.yunfei1 }) {
+                lines += detail.findViewById(id) == null ? "" : Flow.line(detail.findViewById(id)) + "|";
+            }
+            assertEquals(d[2], lines);
             all = d[0].equals("20261201000017") ? tab(R.id.linearlayout1) : all;
         }
-        assertEquals("¥224.90", text(detail, R.id.yunfei1));
         detail.findViewById(R.id.rl2).performClick();
         assertTrue("withdrawn goods", Jobs.next(detail) instanceof GoodOutDateActivity);
     }

@@ -6,6 +6,7 @@ import static com.calvobex.jmsht.app.A11GoodsDetailTest.next;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.text;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class A12ConfirmAndPayTest {
         a.findViewById(R.id.add).performClick();
         a.findViewById(R.id.add).performClick();
         assertEquals("2", text(a, R.id.num));
+        assertFalse("no row with a fixed 数量 1", a.findViewById(R.id.rl_str).isShown());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AddTipDialog); // only 2 in stock
 
         a.findViewById(R.id.nowbuy).performClick();
@@ -113,6 +115,7 @@ public class A12ConfirmAndPayTest {
             noDoubleClickGuard();
             Activity cup = confirm("3");
             assertEquals("快递邮寄", text(cup, R.id.exchangetype));
+            assertEquals("运费¥10.00", Flow.line(cup.findViewById(R.id.yunfei))); // the freight, under its own name
             ((android.widget.ToggleButton) cup.findViewById(R.id.mTogBtn)).setChecked(points);
             double off = points ? Math.min(800, Double.parseDouble(text(cup, R.id.intergrlsum1))) : 0;
             assertEquals(String.format("¥%.2f", 810 - off), text(cup, R.id.pice1));

@@ -162,6 +162,7 @@ public class A11GoodsDetailTest {
                 - System.currentTimeMillis()) / 3_600_000;
         waitFor(() -> !"".equals(text(a, R.id.hour)) && !"00".equals(text(a, R.id.hour)));
         assertTrue(text(a, R.id.hour), Math.abs(Long.parseLong(text(a, R.id.hour)) - hours) <= 1);
+        assertFalse("counts to the start, not the end", Flow.line(a.findViewById(R.id.hour)).contains("结束"));
         assertFalse(a.findViewById(R.id.nowbuy).isClickable());
     }
 

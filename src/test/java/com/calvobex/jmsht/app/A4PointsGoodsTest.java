@@ -35,12 +35,15 @@ public class A4PointsGoodsTest {
         return (CJFSPActivity) Launch.start(shadowOf(index).getNextStartedActivity());
     }
 
-    /** Name and sold-out mark (shown, with its image) of each cell of a points grid, e.g. "羊毛围巾!" when sold out. */
+    /** Name and sold-out mark (shown, with its image) of each cell of a points grid, e.g. "羊毛围巾!" when sold out; every cell as tall as the first. */
     static String cells(Activity a) {
         GridView grid = (GridView) a.findViewById(R.id.gridView1);
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        for (int i = 0, h = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
+            cell.measure(0, 0); // a mark stacked under the picture, not over it, makes its cell taller
+            h = i == 0 ? cell.getMeasuredHeight() : h;
+            assertEquals(((TextView) cell.findViewById(R.id.content)).getText().toString(), h, cell.getMeasuredHeight());
             s.append(i > 0 ? "," : "").append(((TextView) cell.findViewById(R.id.content)).getText())
                     .append(cell.findViewById(R.id.qgl).getVisibility() == View.VISIBLE
                             && ((ImageView) cell.findViewById(R.id.qgl)).getDrawable() != null ? "!" : "");

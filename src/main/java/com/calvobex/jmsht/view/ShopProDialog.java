@@ -124,8 +124,10 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		// Shown again after the log-in from 确定: the chosen combination is asked again for the
-		// signed-in user, whose bought count (user_amount) the limit check reads.
+		// signed-in user, whose bought count (user_amount) the limit check reads; until it comes,
+		// there is no reply for 确定 to read.
 		if (Constant.resumeShowShopProDialog && mShopPromap != null && !"".equals(Constant.sigen)) {
+			mShopPromap = null;
 			event(mIdMap);
 		}
 	}

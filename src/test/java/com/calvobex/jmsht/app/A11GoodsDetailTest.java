@@ -123,9 +123,16 @@ public class A11GoodsDetailTest {
         assertFalse(d.isShowing());
 
         login("testuser", "secret123");
+        TestServer.point("http://127.0.0.1:9"); // the dialog's new reply fails: 确定 has no reply to read
         shown.pause().resume();
         assertTrue(d.isShowing());
-        Jobs.settle(); // the dialog asks for the choice again, now with what the user has bought (two or more, the limit is 2)
+        Jobs.settle();
+        assertEquals("未知错误，请联系客服或稍后重试", ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.shop_sure).performClick();
+        assertTrue(d.isShowing());
+        TestServer.start();
+        pick(d, "M");
+        Jobs.settle(); // asked again, now with what the user has bought (two or more, the limit is 2)
         d.findViewById(R.id.shop_sure).performClick();
         assertEquals("您已超出限购数量", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());

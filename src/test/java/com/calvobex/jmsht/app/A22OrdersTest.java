@@ -84,12 +84,12 @@ public class A22OrdersTest {
             all = i == 3 ? a : all;
             if (i == 1) assertEquals("退款", ((TextView) row(a, "20261201000013").findViewById(R.id.surereceipt)).getText().toString());
         }
-        String[][] details = { // the ship, deal and total lines as they read, each value beside the label that names it
-                { "20261201000017", "TradeSucceedDetailActivity", "发货时间：2026-11-18 15:00:00|成交时间：2026-11-19 09:00:00|实付款：¥ 71.00|" },
-                { "20261201000018", "OrderDetailsActivity", "发货时间：2026-11-19 15:00:00|成交时间：2026-11-20 09:00:00|合计：¥300.00|" },
-                { "20261201000014", "WaitShipmentsDetailActivity", "兑换时间:未兑换|合计：¥800.00|" }, // a pick-up order
-                { "20261201000012", "WaitPayDetailActivity", "合计：¥173.00|" },
-                { "20261201000016", "WaitReceivingDetailActivity", "发货时间：2026-11-17 15:00:00|合计：¥224.90|" } };
+        String[][] details = { // the attribute, price, ship, deal and total lines as they read, each value beside the label that names it
+                { "20261201000017", "TradeSucceedDetailActivity", "|¥29.50 + 300.00 积分|发货时间：2026-11-18 15:00:00|成交时间：2026-11-19 09:00:00|实付款：¥ 71.00|" },
+                { "20261201000018", "OrderDetailsActivity", "|300.00积分|发货时间：2026-11-19 15:00:00|成交时间：2026-11-20 09:00:00|合计：¥300.00|" },
+                { "20261201000014", "WaitShipmentsDetailActivity", "|800.00积分|兑换时间:未兑换|合计：¥800.00|" }, // a pick-up order
+                { "20261201000012", "WaitPayDetailActivity", "颜色:白色 尺码:L|¥65.00+100.00积分|合计：¥173.00|" },
+                { "20261201000016", "WaitReceivingDetailActivity", "|¥19.90+200.00积分|发货时间：2026-11-17 15:00:00|合计：¥224.90|" } };
         Activity detail = null;
         for (String[] d : details) {
             View r = row(all, d[0]);
@@ -98,7 +98,7 @@ public class A22OrdersTest {
             assertEquals(d[1], detail.getClass().getSimpleName());
             assertEquals(d[0], text(detail, R.id.ordernum));
             String lines = "";
-            for (int id : new int[] { R.id.sysdate, R.id.checkdate, R.id.yunfei1 }) {
+            for (int id : new int[] { R.id.attr, R.id.pice, R.id.sysdate, R.id.checkdate, R.id.yunfei1 }) {
                 lines += detail.findViewById(id) == null ? "" : Flow.line(detail.findViewById(id)) + "|";
             }
             assertEquals(d[2], lines);

@@ -60,6 +60,7 @@ public class A23RefundsTest {
         assertTrue(refund instanceof ReturnMoneyweifahuoActivity);
         assertEquals("20261201000013", text(refund, R.id.ordernum));
         assertTrue(Flow.line(refund.findViewById(R.id.sysdate)).startsWith("申请时间："));
+        assertEquals("¥29.50 + 300.00 积分", Flow.line(refund.findViewById(R.id.pice))); // money and points apart
 
         Activity receive = tab(R.id.ll3);
         row(receive, "20261201000015").findViewById(R.id.surereceipt).performClick();
@@ -69,7 +70,8 @@ public class A23RefundsTest {
         assertEquals(View.GONE, back.findViewById(R.id.rlayout).getVisibility()); // the seller has not agreed yet
         assertTrue(Flow.line(back.findViewById(R.id.sysdate)).startsWith("申请时间：")); // the code puts the apply date there
         assertEquals("发货时间：2026-11-16 15:00:00", Flow.line(back.findViewById(R.id.sysdata)));
-        assertEquals("确认退款时间：", Flow.line(back.findViewById(R.id.checkdate))); // never filled here
+        assertEquals(View.GONE, ((View) back.findViewById(R.id.checkdate).getParent()).getVisibility()); // never filled here
+        assertEquals("¥39.90 + 500.00 积分", Flow.line(back.findViewById(R.id.pice)));
 
         Activity list = returns();
         assertTrue(rows(list, "orderno").containsAll(List.of("20261201000013", "20261201000015")));
@@ -80,7 +82,9 @@ public class A23RefundsTest {
         Jobs.login("testuser", "secret123");
         Activity list = returns();
         row(list, "20261201000019").findViewById(R.id.rl2).performClick();
-        assertTrue(Jobs.next(list) instanceof ReturnMoneyingActivity);
+        Activity ing = Jobs.next(list);
+        assertTrue(ing instanceof ReturnMoneyingActivity);
+        assertEquals(View.GONE, ing.findViewById(R.id.ll4).getVisibility()); // a row the page never fills
         row(list, "20261201000021").findViewById(R.id.rl2).performClick();
         Activity refunded = Jobs.next(list);
         assertTrue(refunded instanceof ReturnMoneyingActivity2);

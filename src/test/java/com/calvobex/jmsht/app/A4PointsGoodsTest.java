@@ -21,9 +21,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A4: points-only goods on sale now with their countdown, the topic tab, the flash-sale and coming-soon lists. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a long name wraps as it does on a device
 public class A4PointsGoodsTest {
     @BeforeClass public static void server() {
         TestServer.start();
@@ -35,18 +37,23 @@ public class A4PointsGoodsTest {
         return (CJFSPActivity) Launch.start(shadowOf(index).getNextStartedActivity());
     }
 
-    /** Name and sold-out mark (shown, with its image) of each cell of a points grid, e.g. "羊毛围巾!" when sold out; every cell as tall as the first. */
+    /** Name and sold-out mark (shown, with its image) of each cell of a points grid, e.g. "羊毛围巾!" when sold out; every cell, with a long name too, as tall as the first. */
     static String cells(Activity a) {
         GridView grid = (GridView) a.findViewById(R.id.gridView1);
+        int column = View.MeasureSpec.makeMeasureSpec(a.getResources().getDisplayMetrics().widthPixels / 2, View.MeasureSpec.EXACTLY);
         StringBuilder s = new StringBuilder();
         for (int i = 0, h = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            cell.measure(0, 0); // a mark stacked under the picture, not over it, makes its cell taller
+            cell.measure(column, 0); // a mark stacked under the picture, not over it, makes its cell taller
             h = i == 0 ? cell.getMeasuredHeight() : h;
-            assertEquals(((TextView) cell.findViewById(R.id.content)).getText().toString(), h, cell.getMeasuredHeight());
-            s.append(i > 0 ? "," : "").append(((TextView) cell.findViewById(R.id.content)).getText())
+            TextView name = cell.findViewById(R.id.content);
+            assertEquals(name.getText().toString(), h, cell.getMeasuredHeight());
+            s.append(i > 0 ? "," : "").append(name.getText())
                     .append(cell.findViewById(R.id.qgl).getVisibility() == View.VISIBLE
                             && ((ImageView) cell.findViewById(R.id.qgl)).getDrawable() != null ? "!" : "");
+            name.setText("加厚羊绒触屏保暖手套男女款耐热玻璃保鲜盒三件套"); // a name wider than the cell: the grid sizes a row by its first cell
+            cell.measure(column, 0);
+            assertEquals(h, cell.getMeasuredHeight());
         }
         return s.toString();
     }

@@ -88,6 +88,7 @@ public class A22OrdersTest {
                 { "20261201000017", "TradeSucceedDetailActivity", "|¥29.50 + 300.00 积分|发货时间：2026-11-18 15:00:00|成交时间：2026-11-19 09:00:00|实付款：¥ 71.00|" },
                 { "20261201000018", "OrderDetailsActivity", "|300.00积分|发货时间：2026-11-19 15:00:00|成交时间：2026-11-20 09:00:00|合计：¥300.00|" },
                 { "20261201000014", "WaitShipmentsDetailActivity", "|800.00积分|兑换时间:未兑换|合计：¥800.00|" }, // a pick-up order
+                { "20261201000013", "WaitShipmentsDetailActivity", "|¥29.50+300.00积分|发货时间：未发货|合计：¥335.50|" }, // a delivery order
                 { "20261201000012", "WaitPayDetailActivity", "颜色:白色 尺码:L|¥65.00+100.00积分|合计：¥173.00|" },
                 { "20261201000016", "WaitReceivingDetailActivity", "|¥19.90+200.00积分|发货时间：2026-11-17 15:00:00|合计：¥224.90|" } };
         Activity detail = null;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.testing.Jobs;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A23: refund an unshipped order, return a shipped one, the refund list and its progress, send the goods back. */
@@ -37,6 +39,9 @@ public class A23RefundsTest {
         assertEquals("请将信息填写完整", toast());
         quit.findViewById(xiala).performClick();
         ShadowDialog.getLatestDialog().findViewById(reason).performClick();
+        Jobs.settle();
+        View choices = (View) quit.findViewById(xiala).getParent(); // the chosen reason over 请选择
+        assertTrue("label over its choices", ((ViewGroup) choices.getParent()).getChildAt(0).getBottom() <= choices.getTop());
         ((EditText) quit.findViewById(R.id.cause)).setText("不需要了");
         quit.findViewById(R.id.submitorder).performClick();
         Jobs.settle();
@@ -50,6 +55,7 @@ public class A23RefundsTest {
         return Jobs.next(centre);
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as drawn
     @Test public void refundBeforeShippingAndReturnAfter() {
         Jobs.login("testuser", "secret123");
         Activity ship = tab(R.id.ll2);

@@ -68,7 +68,7 @@ public class MyApplication extends Application {
 							is = super.getStreamFromNetwork(imageUri, extra);
 						} catch (IOException e) {
 							e.printStackTrace();
-							is = null;
+							throw new RuntimeException(e);
 						}
 						return is;
 					}

@@ -142,6 +142,7 @@ public class AddBankCardActivity extends BaseFragmentActivity implements
         //true是可按返回键关闭，false是不可
         dialog = new AqProgressDialog(this);
         dialog.setCancelable(false);
+        dialog.show();
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +209,12 @@ public class AddBankCardActivity extends BaseFragmentActivity implements
 		bankList = new ArrayList<Map<String, String>>();
 	
 		InputStreamReader inputReader = new InputStreamReader( getResources().openRawResource(R.raw.banklist));
-		String json = readTxtFile(inputReader);
+		String json;
+		try {
+			json = readTxtFile(inputReader);
+		} finally {
+			inputReader.close();
+		}
 
 		JSONArray jsonArray = new JSONObject(json).getJSONArray("banklist");
 		for (int i = 0; i < jsonArray.length(); i++) {

@@ -195,6 +195,7 @@ public class AddCbdActivity extends BaseFragmentActivity implements View.OnClick
 		
 		// This Handler is created on the UI thread, so handleMessage runs there and may show
 		// toasts and call finish.
+		final HashMap<String, String> map = new HashMap<String, String>();
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -219,12 +220,12 @@ public class AddCbdActivity extends BaseFragmentActivity implements View.OnClick
 		};
 		dialog = new AqProgressDialog(this); 
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
 		fixedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				// A new map is made per request; the handler reads it only after the worker has
-				// filled it and posted "ok".
-				map = new HashMap<String, String>();
+				// A new map is made per request above; the handler reads it only after the worker
+				// has filled it and posted "ok".
 				String result = null;
 				try {
 					// province and city are read from the fields when the task runs, not when the

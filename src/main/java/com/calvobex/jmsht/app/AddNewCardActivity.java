@@ -94,6 +94,7 @@ public class AddNewCardActivity extends Activity implements View.OnClickListener
 		list = new ArrayList<Map<String,String>>();
 		InputStreamReader inputStreamReader = new InputStreamReader(getResources().openRawResource(R.raw.banklist_no_card));
 		String json = readTxtFile(inputStreamReader);
+		inputStreamReader.close();
 		// The expected shape is {"banklist":[{"number":"...","name":"..."}, ...]}.
 		JSONArray jsonArray = new JSONObject(json).getJSONArray("banklist");
 		for(int i = 0; i < jsonArray.length(); i++){

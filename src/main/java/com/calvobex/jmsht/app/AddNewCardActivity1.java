@@ -111,6 +111,7 @@ public class AddNewCardActivity1 extends Activity implements View.OnClickListene
 		InputStreamReader inputStreamReader = new InputStreamReader(
 				getResources().openRawResource(R.raw.banklist_no_card));
 		String json = readTxtFile(inputStreamReader);
+		inputStreamReader.close();
 
 		JSONObject main_obj = new JSONObject(json);
 		JSONArray jsonArray = main_obj.getJSONArray("banklist");

@@ -72,6 +72,12 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
+
 	private void setListener() {
 		addrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -199,8 +205,12 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 			opt.inPurgeable = true;
 			// 根据图片的URL获取到一个流
 			InputStream is = fileUrl.openStream();
-			// 把流变成Bitmap对象
-			bitmap = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				// 把流变成Bitmap对象
+				bitmap = BitmapFactory.decodeStream(is, null, opt);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

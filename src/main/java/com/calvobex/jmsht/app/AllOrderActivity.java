@@ -158,6 +158,11 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 						text.setVisibility(View.VISIBLE);
 						exchangeList.setVisibility(View.GONE);
 					} else {
+						if (type == TYPE_PULLTOREFRESH) {
+							exchangeList.stopRefresh();
+							list.clear();
+							adapter.notifyDataSetChanged();
+						}
 						refreshNoneData();
 					}
 				}
@@ -188,7 +193,9 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 			@Override
 			public void run() {
 				try{
-					map1 = new HashMap<String, Object>();
+					HashMap<String, Object> map1 = new HashMap<String, Object>();
+					HashMap<String, Object> map2;
+					JSONArray jsonArray;
 					String result		=Net.getJson(Constant.AllOrder_mob, "sigen",sigen,"exchange_id",exchange_id);
 					result = result.substring(1, result.length()-1);
 					Log.i("数据+++++++", result);
@@ -250,6 +257,9 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -301,7 +311,9 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 			@Override
 			public void run() {
 				try{
-					map1 = new HashMap<String, Object>();
+					HashMap<String, Object> map1 = new HashMap<String, Object>();
+					HashMap<String, Object> map2;
+					JSONArray jsonArray;
 					String result		=Net.getJson(Constant.AllOrder_mob, "sigen",sigen,"exchange_id",exchange_id);
 					result = result.substring(1, result.length()-1);
 					Log.i("数据+++++++", result);
@@ -361,6 +373,9 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -190,6 +190,8 @@ public class AroundActivity extends BaseFragmentActivity implements OnClickListe
 	        if(fixedThreadPool!=null){
 	        	fixedThreadPool.shutdown();
 	        }
+	        LocationManager mLM = (LocationManager) getSystemService(LOCATION_SERVICE);
+	        mLM.removeUpdates(locationListener);
 	    }
 
 	private String jwd;

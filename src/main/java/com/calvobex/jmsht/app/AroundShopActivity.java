@@ -194,7 +194,7 @@ public class AroundShopActivity extends Activity implements OnClickListener,
 					json = json.substring(1, json.length() - 1);
 					Log.i("商圈数据", json);
 					JSONObject jsonObjects = new JSONObject(json);
-					jsonArray = jsonObjects.getJSONArray("nearbyMerchantsList");
+					JSONArray jsonArray = jsonObjects.getJSONArray("nearbyMerchantsList");
 					// An empty nearbyMerchantsList is reported as "none", not as a failure.
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
@@ -300,6 +300,7 @@ public class AroundShopActivity extends Activity implements OnClickListener,
 		case R.id.click_view:
 			// Page state is saved before advancing, so resetClickNum can roll back if the click
 			// load fails.
+			mClickRefresh.setClickable(false);
 			copyClickNum();
 			// page is an item offset in steps of 12 and currentPageNo counts from 1. The second
 			// click sends page=24, currentPageNo=3.
@@ -384,7 +385,7 @@ public class AroundShopActivity extends Activity implements OnClickListener,
 			holder.distance.setText("距离"
 					+ list.get(position).get("distance_str"));
 			loader.displayImage((String) list.get(position).get("logo"), holder.iv);
-			holder.tv_content.setText((CharSequence) list.get(position).get("note"));
+			holder.tv_content.setText(JSONObject.NULL.equals(list.get(position).get("note")) ? "" : (CharSequence) list.get(position).get("note"));
 			holder.shopname.setText("" + list.get(position).get("storename"));
 
 			return convertView;
@@ -410,6 +411,12 @@ public class AroundShopActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onLoadMore() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 
 	private void refreshNoneData() {

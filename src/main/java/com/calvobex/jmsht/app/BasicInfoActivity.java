@@ -22,6 +22,8 @@ import com.calvobex.jmsht.base.BaseFragmentActivity;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.view.AqProgressDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,11 +281,21 @@ public class BasicInfoActivity extends BaseFragmentActivity implements View.OnCl
 	 */
 	public Bitmap getBitmap(String url) {
 		Bitmap bm = null;
+		InputStream is = null;
 		try {
 			URL aURL = new URL(url);
-			bm = BitmapFactory.decodeStream(aURL.openStream());
+			is = aURL.openStream();
+			bm = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bm;
 	}

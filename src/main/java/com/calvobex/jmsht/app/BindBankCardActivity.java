@@ -235,7 +235,8 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 	private void getBankMessage(final String s) {
 		// A fresh list is assigned before the worker starts; the worker fills its own rows, which
 		// the handler makes current on the UI thread before initList reads them.
-		backBankList = new ArrayList<Map<String, String>>();
+		final List<Map<String, String>> pending = new ArrayList<Map<String, String>>();
+		backBankList = pending;
 		final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		// Created on the UI thread, so handleMessage runs there. initList touches views and must
 		// not run on a worker.
@@ -243,8 +244,14 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 			public void handleMessage(Message msg) { // handlers are tied to a
 				// thread message queue
 				String s = (String) msg.obj;
+				// Only the latest lookup may replace the list; an older one that finishes late is dropped.
+				if (backBankList != pending) {
+					return;
+				}
 				if ("ok".equals(s)) {
 					backBankList = rows;
+					initList();
+				} else if ("no".equals(s)) {
 					initList();
 				}
 			}
@@ -255,7 +262,7 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 					String result = Net.getJson(
 							Constant.queryBankNo_url, "bankcardno", s);
 					// Drops the first and last character of the response before JSON parsing. A
-					// response shorter than two characters throws here and nothing is posted.
+					// response shorter than two characters throws here and a failure is posted.
 					result = result.substring(1, result.length() - 1);
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("banklist");
@@ -272,6 +279,9 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -297,6 +307,7 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 		if (beSelectedData.size() > 0) {
 			beSelectedData.clear();
 		}
+		bankno = "";
 		adapter = new ListAdapter(this, backBankList);
 		listView.setAdapter(adapter);
 		scrollView.scrollTo(0, 0);
@@ -353,11 +364,13 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 	 * 校验银行卡
 	 */
 	private void checkoutCard() {
+		final HashMap<String, Object> checkMap = new HashMap<String, Object>();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) { // handlers are tied to a
 				// thread message queue
 				String s = (String) msg.obj;
 				if ("ok".equals(s)) {
+					map2 = checkMap;
 					// Only status "10000" continues to SureRegistActivity. "10001" to "10005" show
 					// their own notices, and any other status shows nothing.
 					if ("10000".equals(map2.get("status"))) {
@@ -395,7 +408,6 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 			public void run() {
 				// A new map is made per check. The handler reads it only after the "ok" message,
 				// once status and message are stored.
-				map2 = new HashMap<String, Object>();
 				try {
 					String result = Net.getJson(
 							Constant.checkBankcard_url, "bankcardno",
@@ -403,8 +415,8 @@ public class BindBankCardActivity extends BaseFragmentActivity implements View.O
 							bankno, "realname", name, "identity", id);
 					result = result.substring(1, result.length() - 1);
 					JSONObject jsonObject = new JSONObject(result);
-					map2.put("status", jsonObject.getString("status"));
-					map2.put("message", jsonObject.getString("message"));
+					checkMap.put("status", jsonObject.getString("status"));
+					checkMap.put("message", jsonObject.getString("message"));
 					Message msg = new Message();
 					msg.obj = "ok";
 					handler.sendMessage(msg);

@@ -203,6 +203,10 @@ public class CJF_Activity extends Activity implements XListView.IXListViewListen
 				} else {
 					// "none" means the server returned an empty goods array.
 					if ("none".equals(result)) {
+						list.clear();
+						adapter.notifyDataSetChanged();
+						text.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
 						if (type == TYPE_DIALOGREFRESH) {
 							dialog.dismiss();
 						} else if (type == TYPE_PULLTOREFRESH) {
@@ -239,18 +243,18 @@ public class CJF_Activity extends Activity implements XListView.IXListViewListen
 					String	result = Net.getJson(Constant.getCJF);
 					// Strips the first and last character, so the body must come wrapped in one
 					// extra character at each end. A reply shorter than two characters throws and
-					// lands in the general catch, which sends no message.
+					// lands in the general catch, which posts the failure message.
 					result =result.substring(1,result.length()-1);//去掉首尾字符
 					Log.i("纯积分数据:", result);
 					JSONObject jsonObject = new JSONObject(result);
 					endTime = jsonObject.getString("end_time");
 					startTime = jsonObject.getString("start_time");
 					currentTime = jsonObject.getString("current_time_stamp");
-					jsonArray = jsonObject.getJSONArray("integralGoodsList");
+					JSONArray jsonArray = jsonObject.getJSONArray("integralGoodsList");
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							map1 = new HashMap<String, Object>();
+							HashMap<String, Object> map1 = new HashMap<String, Object>();
 							JSONObject goodsObject = (JSONObject) jsonArray
 									.opt(i);
 							map1.put("id", goodsObject.getString("id"));
@@ -294,6 +298,9 @@ public class CJF_Activity extends Activity implements XListView.IXListViewListen
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -306,6 +313,15 @@ public class CJF_Activity extends Activity implements XListView.IXListViewListen
 	@Override
 	public void onLoadMore() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+		fixedThreadPool.shutdown();
 	}
 
 	class MyGridViewAdapter0 extends BaseAdapter {

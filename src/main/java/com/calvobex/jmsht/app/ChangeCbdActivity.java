@@ -217,8 +217,6 @@ public class ChangeCbdActivity extends BaseFragmentActivity implements View.OnCl
 			// Only the exact empty string is rejected, so text made only of spaces passes.
 			if(!"".equals(county_et.getText().toString()) && !"".equals(address_et.getText().toString())){
 				changeCbd();
-				// This runs as soon as the request is queued, not when the reply arrives.
-				AppManager.getAppManager().finishActivity();
 			}else{
 				Toast.makeText(ChangeCbdActivity.this, "内容不能为空", Toast.LENGTH_LONG).show();
 			}
@@ -251,6 +249,10 @@ public class ChangeCbdActivity extends BaseFragmentActivity implements View.OnCl
 						Toast.makeText(ChangeCbdActivity.this, "修改失败,请重试", Toast.LENGTH_LONG).show();
 					}
 					dialog.dismiss();
+					// The screen closes once the reply reports success.
+					if("10000".equals(map.get("status"))){
+						AppManager.getAppManager().finishActivity(ChangeCbdActivity.class);
+					}
 				} else if ("no".equals(a)) {
 					dialog.dismiss();
 					Toast.makeText(ChangeCbdActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();

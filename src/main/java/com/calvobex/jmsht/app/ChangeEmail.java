@@ -70,6 +70,12 @@ public class ChangeEmail extends Activity implements View.OnClickListener {
 		userN_et = (ClearEditText) findViewById(R.id.userN_et);
 	}
 
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
+
 	
 	
 	/**
@@ -100,13 +106,13 @@ public class ChangeEmail extends Activity implements View.OnClickListener {
 		dialog = new AqProgressDialog(this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+		final String newEmail = userN_et.getText().toString().trim();
 		fixedThreadPool.execute(new Runnable() {
 			public void run() {
 				Log.i("可兑换商品", "请求千");
 				map = new HashMap<String, Object>();
-				// The address is read again here on the pool thread and without trim, unlike the
-				// value checked in onClick.
-				email = userN_et.getText().toString();
+				// The trimmed address checked in onClick, captured on the UI thread before submitting.
+				email = newEmail;
 				try {
 					// 得到JSON包
 					 String js = Net.getJson(Constant.newsaveUserDetail_url,

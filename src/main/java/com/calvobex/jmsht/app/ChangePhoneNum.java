@@ -69,6 +69,12 @@ public class ChangePhoneNum extends Activity implements View.OnClickListener {
 		userN_et = (ClearEditText) findViewById(R.id.userN_et);
 	}
 
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
+
 	
 	
 	/**
@@ -97,13 +103,13 @@ public class ChangePhoneNum extends Activity implements View.OnClickListener {
 		dialog = new AqProgressDialog(this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+		final String number = userN_et.getText().toString().trim();
 		fixedThreadPool.execute(new Runnable() {
 			public void run() {
 				Log.i("可兑换商品", "请求千");
 				map = new HashMap<String, Object>();
-				// The number is read again here on the pool thread and without trim, unlike the
-				// value checked in onClick.
-				phone1 = userN_et.getText().toString();
+				// The number was read and trimmed on the UI thread, like the value checked in onClick.
+				phone1 = number;
 				try {
 					// 得到JSON包
 					 String js = Net.getJson(Constant.newsaveUserDetail_url,

@@ -93,9 +93,9 @@ public class ChangeQQ extends Activity implements View.OnClickListener {
             public void run() {
                 Log.i("可兑换商品", "请求千");
                 map = new HashMap<String, Object>();
-                // The text is read again on the worker thread, without trim(). onClick validated
+                // The text is read again on the worker thread and trimmed, as onClick validated
                 // the trimmed text.
-                qq = qq_et1.getText().toString();
+                qq = qq_et1.getText().toString().trim();
                 try {
                     String json = Net.getJson(Constant.newsaveUserDetail_url,
                             "sigen", Constant.sigen, "type", "5", "qq", qq);
@@ -141,6 +141,12 @@ public class ChangeQQ extends Activity implements View.OnClickListener {
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        fixedThreadPool.shutdown();
+        super.onDestroy();
     }
 
     /**

@@ -89,7 +89,7 @@ public class CheckShouHuoAddress extends Activity implements View.OnClickListene
 				String data = (String) msg.obj;
 				if ("ok".equals(data)) {
 					mRL2.setVisibility(View.VISIBLE);
-					change.setVisibility(View.VISIBLE);
+					change.setVisibility("10000".equals(status) ? View.VISIBLE : View.GONE);
 					// 更新UI
 					if (status.equals("10000")) {
 						username.setText(name);
@@ -100,8 +100,8 @@ public class CheckShouHuoAddress extends Activity implements View.OnClickListene
 								+ list.get(0).get("city") + ""
 								+ list.get(0).get("county"));
 						detailedness.setText(detailaddress);
-						dialog.dismiss();
 					}
+					dialog.dismiss();
 
 				} else if ("no".equals(data)) {
 					mRL1.setVisibility(View.VISIBLE);
@@ -165,6 +165,9 @@ public class CheckShouHuoAddress extends Activity implements View.OnClickListene
 					handler.sendMessage(msg);
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -337,5 +340,11 @@ public class CheckShouHuoAddress extends Activity implements View.OnClickListene
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 }

@@ -156,8 +156,8 @@ public class ClassifyActivity extends Activity implements OnClickListener{
 					// The response is expected to arrive wrapped in one extra character on each
 					// side, which is stripped before parsing. For example, "[{"list":[]}]" becomes
 					// "{"list":[]}". A response shorter than two characters throws here. That
-					// lands in the generic catch below, which only logs, so no message reaches the
-					// handler and the screen stays as it was.
+					// lands in the generic catch below, which sends "no" to the handler, so the
+					// no-network view with its retry button is shown.
 					result = result.substring(1, result.length() - 1);
 					JSONObject obj = new JSONObject(result);
 					JSONArray array = obj.getJSONArray("list");
@@ -188,6 +188,9 @@ public class ClassifyActivity extends Activity implements OnClickListener{
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -541,6 +544,12 @@ public class ClassifyActivity extends Activity implements OnClickListener{
 		}
 
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 
 	@Override

@@ -629,7 +629,12 @@ public class CommodityActivity extends BaseFragmentActivity implements
 				String s = (String) msg.obj;
 				try {
 					if ("ok".equals(s)) {
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new MyGridViewAdapter(CommodityActivity.this, list);
+							gridView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 						dialog.dismiss();
 						// A total that is not a multiple of 8 means the last page came back short.
 						// For example, 8 + 8 + 4 = 20 shows the toast, while 24 does not.
@@ -643,6 +648,8 @@ public class CommodityActivity extends BaseFragmentActivity implements
 						Toast.makeText(CommodityActivity.this, "已无更多商品", Toast.LENGTH_SHORT).show();
 					}
 				}else if("no".equals(s)){
+					pages--;
+					pages1--;
 					dialog.dismiss();
 					Toast.makeText(CommodityActivity.this, "连接服务器失败",
 							Toast.LENGTH_LONG).show();

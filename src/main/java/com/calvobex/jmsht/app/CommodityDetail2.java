@@ -980,6 +980,9 @@ public class CommodityDetail2 extends BaseFragmentActivity implements OnClickLis
 				});
 				shopDialog.show();
 				}else {
+					if (list.size() == 0) {
+						return;
+					}
 					if (list.get(0).get("good_type").equals("1")
 							&& list.get(0).get("status").equals("0")) {
 						Toast.makeText(getApplicationContext(), "请稍后，限购商品暂未开抢", 0).show();
@@ -1005,12 +1008,12 @@ public class CommodityDetail2 extends BaseFragmentActivity implements OnClickLis
 								return;
 							}
 						}
-						dialog1 = new Dialog(this, R.style.dialog1);
+						Dialog stockDialog = new Dialog(this, R.style.dialog1);
 						LayoutInflater inflater = LayoutInflater.from(this);
 						View layout = inflater.inflate(
 								R.layout.activity_kuchuntanchuang, null);
-						dialog1.setContentView(layout);
-						dialog1.show();
+						stockDialog.setContentView(layout);
+						stockDialog.show();
 						return;
 					} else {
 						getData();
@@ -1112,7 +1115,7 @@ public class CommodityDetail2 extends BaseFragmentActivity implements OnClickLis
 			}
 			break;
 		case R.id.more:// 把ID传过去，这样才能获取数据
-			if (list != null) {
+			if (list != null && list.size() != 0) {
 				String mid = (String) list.get(0).get("mid");
 				Intent intent = new Intent(this, MerchantDetailActivity.class);
 				intent.putExtra("id", mid);
@@ -1386,7 +1389,11 @@ public class CommodityDetail2 extends BaseFragmentActivity implements OnClickLis
 			opt.inInputShareable = true;
 			opt.inPurgeable = true;
 			InputStream is = fileUrl.openStream();
-			bitmap = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				bitmap = BitmapFactory.decodeStream(is, null, opt);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = BitmapFactory.decodeResource(getResources(),

@@ -126,6 +126,12 @@ public class FenleiAllShop extends Activity implements OnClickListener, IXListVi
 		iv4.setBackgroundResource(R.drawable.xiahei);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdownNow();
+		super.onDestroy();
+	}
+	
 	private void setGridView1(final int freshType) {
 		// A new Handler is built on each call, on the thread that calls this method, and it
 		// captures freshType. Each reply is therefore finished according to the action that
@@ -230,7 +236,7 @@ public class FenleiAllShop extends Activity implements OnClickListener, IXListVi
 					result = result.substring(1, result.length() - 1);
 					Log.i("更多纯积分商品", result);
 					JSONObject jsonObject = new JSONObject(result);
-					jsonArray = jsonObject.getJSONArray("resultList");
+					JSONArray jsonArray = jsonObject.getJSONArray("resultList");
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -548,7 +554,7 @@ public class FenleiAllShop extends Activity implements OnClickListener, IXListVi
 				twice = first % 3600;
 				mtmp = first / 3600;
 				if (twice == 0) {
-					time.setText("0" + (first / 3600) + ":00:00" + "后停止");
+					time.setText(((mtmp < 10) ? ("0" + mtmp) : mtmp) + ":00:00" + "后停止");
 				} else {
 					if (twice < 60) {
 						time.setText(((mtmp < 10) ? ("0" + mtmp)
@@ -630,7 +636,7 @@ public class FenleiAllShop extends Activity implements OnClickListener, IXListVi
 				twice = first % 3600;
 				mtmp = first / 3600;
 				if (twice == 0) {
-					time.setText("0" + (first / 3600) + ":00:00" + "后开始");
+					time.setText(((mtmp < 10) ? ("0" + mtmp) : mtmp) + ":00:00" + "后开始");
 				} else {
 					if (twice < 60) {
 						time.setText(((mtmp < 10) ? ("0" + mtmp)

@@ -113,6 +113,12 @@ public class FenleiResultActivity extends Activity implements View.OnClickListen
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
 	private void setGridView() {
 		list = new ArrayList<Map<String, Object>>();
 		// Created on the main thread from onCreate, so results are applied on the UI thread.
@@ -126,6 +132,8 @@ public class FenleiResultActivity extends Activity implements View.OnClickListen
 					searchGrid.setAdapter(adapter);
 					dialog.dismiss();
 				} else if ("no".equals(result)) {
+					// The first page did not load, so the next footer pull asks for it again.
+					pages = 0;
 					Toast.makeText(getApplicationContext(), "连接服务器失败",
 							Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
@@ -270,8 +278,7 @@ public class FenleiResultActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Advanced before the request, so a failed page is skipped on the next pull.
-		pages++;
+		// Advanced only after the page loads, so a failed page is requested again on the next pull.
 		mPullToRefreshView.postDelayed(new Runnable() {
 			// Built when this Runnable is created, on the thread calling onFooterRefresh.
 			Handler handler = new Handler() {
@@ -280,9 +287,14 @@ public class FenleiResultActivity extends Activity implements View.OnClickListen
 					String result = (String) msg.obj;
 					try {
 						if ("ok".equals(result)) {
-							// If the first load failed, adapter is still null; the resulting
-							// exception is only logged.
-							adapter.notifyDataSetChanged();
+							pages++;
+							// If the first load failed, adapter is still null and is created here.
+							if (adapter == null) {
+								adapter = new FenleiGridAdapter(FenleiResultActivity.this, list);
+								searchGrid.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							dialog.dismiss();
 						} else if ("no".equals(result)) {
 							dialog.dismiss();
@@ -299,7 +311,7 @@ public class FenleiResultActivity extends Activity implements View.OnClickListen
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				// Captured now so the worker requests this page even if pages changes again.
-				final String p = String.valueOf(pages);
+				final String p = String.valueOf(pages + 1);
 				// Replaces the shared dialog field; the handler dismisses whichever dialog the
 				// field holds at that time.
 				dialog = new AqProgressDialog(FenleiResultActivity.this);

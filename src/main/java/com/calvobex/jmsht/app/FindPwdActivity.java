@@ -89,6 +89,8 @@ public class FindPwdActivity extends BaseFragmentActivity implements OnClickList
 						}
 						if ("10001".equals(map.get("status"))) {
 							Toast.makeText(getApplicationContext(),"用户号与证件不匹配", Toast.LENGTH_LONG).show();
+						}else if(!"10000".equals(map.get("status"))){
+							Toast.makeText(getApplicationContext(),(CharSequence) map.get("message"), Toast.LENGTH_LONG).show();
 						}else{
 							sendCode(phone);
 							time.start();
@@ -280,6 +282,8 @@ public class FindPwdActivity extends BaseFragmentActivity implements OnClickList
 					}else if("10001".equals(status)){
 						Toast.makeText(getApplicationContext(),(CharSequence) map1.get("message"), Toast.LENGTH_LONG).show();
 					}
+				}else if(("no").equals(alt)){
+					Toast.makeText(getApplicationContext(),"连接服务器失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -301,6 +305,9 @@ public class FindPwdActivity extends BaseFragmentActivity implements OnClickList
 			  		handler1.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg=new Message();
+			  		msg.obj="no";
+			  		handler1.sendMessage(msg);
 				}
 			}
 		});

@@ -349,6 +349,12 @@ public class GetCodeActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Only id 0 builds a dialog. Any other id returns null.
 		mdialog = null;

@@ -217,11 +217,11 @@ public class HuoDeActivity extends Activity implements IXListViewListener ,OnCli
 							json = json.substring(1, json.length() - 1);
 							Log.i("获得明细数据：", json);
 							JSONObject obj = new JSONObject(json);
-							jsonArray = obj.getJSONArray("integralproducelist");
+							JSONArray jsonArray = obj.getJSONArray("integralproducelist");
 							if (jsonArray != null) {
 								List<Map<String, Object>> reqList = new ArrayList<Map<String,Object>>();
 								for (int i = 0; i < jsonArray.length(); i++) {
-									map1 = new HashMap<String, Object>();
+									HashMap<String, Object> map1 = new HashMap<String, Object>();
 									JSONObject childrenObject = (JSONObject) jsonArray.opt(i);
 									map1.put("integral",childrenObject.getString("integral"));
 									map1.put("type", childrenObject.getString("type"));
@@ -254,6 +254,9 @@ public class HuoDeActivity extends Activity implements IXListViewListener ,OnCli
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.obj = "no";
+							handler.sendMessage(msg);
 						}// 子线程请求网络
 					}
 				});
@@ -293,6 +296,12 @@ public class HuoDeActivity extends Activity implements IXListViewListener ,OnCli
 			}
 		});
 	}
+
+    @Override
+    protected void onDestroy() {
+        fixedThreadPool.shutdown();
+        super.onDestroy();
+    }
 
     @Override
     public void onRefresh() {

@@ -215,7 +215,7 @@ public class ImageTextDetailsActivity extends BaseFragmentActivity
 				Intent i5 = new Intent();
 				i5.setClass(ImageTextDetailsActivity.this, LoginActivity.class);
 				startActivity(i5);
-			} else {
+			} else if (list7 != null && !list7.isEmpty()) {
 				Intent ii = new Intent();
 				ii.setClass(ImageTextDetailsActivity.this,
 						SurePayIntegralActivity.class);
@@ -300,10 +300,10 @@ public class ImageTextDetailsActivity extends BaseFragmentActivity
 	@Override
 	public void onRefresh() {
 		listview.stopRefresh();
-		if (list7 != null && list7.size() > 0) {
-			list7.clear();
-		}
 		if (!dialog.isShowing()) {
+			if (list7 != null && list7.size() > 0) {
+				list7.clear();
+			}
 			setImg();
 		}
 	}

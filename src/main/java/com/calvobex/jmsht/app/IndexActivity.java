@@ -170,6 +170,14 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
      
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fixedThreadPool != null) {
+            fixedThreadPool.shutdown();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 隐藏头部
      */
@@ -368,6 +376,9 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "timeout";
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -1007,6 +1018,9 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (fixedThreadPool.isShutdown()) {// 页面已销毁
+                return;
+            }
             String s = (String) msg.obj;
             if ("ok".equals(s)) {
                 adapter1.notifyDataSetChanged();

@@ -68,6 +68,11 @@ public class InputCardNumActivity extends Activity implements View.OnClickListen
 		initView(); 
 		getBankListSize();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdownNow();
+	}
 	//获取已绑定的银行卡信息list
 	private void getBankListSize() {
 		@SuppressLint("HandlerLeak")
@@ -98,7 +103,7 @@ public class InputCardNumActivity extends Activity implements View.OnClickListen
 					String json = Net.getJson(
 							Constant.queryUserBankCard_url, "sigen",
 							Constant.sigen);
-					Log.i("查询结果", json);
+					Log.i("查询结果", String.valueOf(json.length()));
 					json = json.substring(1, json.length() - 1);
 					JSONObject jsonObject = new JSONObject(json);
 					JSONArray jsonArray = jsonObject.getJSONArray("bankcardlist");
@@ -203,7 +208,7 @@ public class InputCardNumActivity extends Activity implements View.OnClickListen
 	}
 	//获取新卡信息
 	private void getCardMessage(final String cardNumber) {
-		list = new ArrayList<Map<String,String>>();
+		final List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		@SuppressLint("HandlerLeak")
 		Handler handler = new Handler() {
 			@Override
@@ -242,7 +247,7 @@ public class InputCardNumActivity extends Activity implements View.OnClickListen
 					String json = Net.getJson(
 							Constant.pay_query_nobind_bankcard_mob, "sigen",
 							Constant.sigen, "cardno", cardNumber);
-					Log.i("查询结果", json);
+					Log.i("查询结果", String.valueOf(json.length()));
 					json = json.substring(1, json.length() - 1);
 					JSONObject jsonObject = new JSONObject(json);
 					JSONArray jsonArray = jsonObject.getJSONArray("resultList");

@@ -102,6 +102,11 @@ public class JiuKJBYActivity extends Activity implements OnClickListener,IXListV
 		setGridView(0);
 		
 	}
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
 //点击之前post调用setgridview()方法，点击之后传递给setgridview一个参数作为加载对话框风格形式的区分
 	private void setGridView(final int type) {
 		 @SuppressLint("HandlerLeak")
@@ -158,6 +163,8 @@ public class JiuKJBYActivity extends Activity implements OnClickListener,IXListV
 						if(type==TYPE_DIALOGREFRESH)
 							dialog.dismiss();
 						else{
+							if(type==TYPE_PULLTOREFRESH)
+								listview.stopRefresh();
 							refreshNoneData();
 							mClickRefresh.setVisibility(View.VISIBLE);
 						}
@@ -193,7 +200,7 @@ public class JiuKJBYActivity extends Activity implements OnClickListener,IXListV
 			@Override
 			public void run() 
 			{
-				map=new HashMap<String, Object>();
+				HashMap<String, Object> map=new HashMap<String, Object>();
 				try {
 				String result=Net.getJson(Constant.getNineGoods,"page",page+"",
 						"currentPageNo",currentPageNo+"");
@@ -204,7 +211,7 @@ public class JiuKJBYActivity extends Activity implements OnClickListener,IXListV
 				Log.i("九块九包邮商品", result);
 				JSONObject jsonobject = new JSONObject(result);
 				map.put("status", jsonobject.getString("status"));
-				jsonArray = jsonobject.getJSONArray("nineGoodsList");
+				JSONArray jsonArray = jsonobject.getJSONArray("nineGoodsList");
 				if(jsonArray.length()>0){
 					List<Map<String, Object>> reqList=new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -243,8 +250,11 @@ public class JiuKJBYActivity extends Activity implements OnClickListener,IXListV
 					message.obj="no";
 					handler.sendMessage(message);
 				} catch (Exception e) {
-					// Other failures only print the trace, and the handler receives no message.
+					// Other failures print the trace and are reported to the handler as a failed load.
 					e.printStackTrace();
+					Message message=new Message();
+					message.obj="no";
+					handler.sendMessage(message);
 				}
 			}
 			

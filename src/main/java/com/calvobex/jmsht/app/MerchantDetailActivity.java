@@ -99,6 +99,7 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 	private boolean CLOCKFINISH_FLAG = true;
 	private Animation anim;
 	private TextView zhekou;
+	private List<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,10 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 			// reach the handler after this point.
 			fixedThreadPool.shutdown();
 		}
+		for (CountDownTimer t : timers) {
+			t.cancel();
+		}
+		timers.clear();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -245,6 +250,7 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 			@Override
 			public void run() {
 				try {
+					message = "加载失败";
 
 					String str = Net.getJson(Constant.newgetMerchantsDetails_url,
 							"mid", id, "page", page + "", "currentPageNo",
@@ -258,6 +264,7 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 					message = jsonObject.getString("message");
 					status = jsonObject.getString("status");
 					JSONArray jsonArray3 = jsonObject.getJSONArray("list_merchant");
+					final List<Map<String, Object>> merchants = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonArray3.length(); i++) {
 						HashMap<String, Object> map3 = new HashMap<String, Object>();
 						JSONObject obj3 = (JSONObject) jsonArray3.opt(i);
@@ -265,9 +272,8 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 						map3.put("storename", obj3.getString("storename"));
 						map3.put("logo", obj3.getString("logo"));
 						map3.put("note", obj3.getString("note"));
-						// list3 is appended on every load and never cleared, but the header only
-						// reads entry 0.
-						list3.add(map3);
+						// Collected here and copied into list3 on the main thread.
+						merchants.add(map3);
 					}
 
 					jsonArray = jsonObject.getJSONArray("goods_list");
@@ -316,6 +322,8 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 							}
 
 							list2.addAll(list4);
+							list3.clear();
+							list3.addAll(merchants);
 						}
 					});
 					Message msg = new Message();
@@ -478,9 +486,11 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 				// 复用的行先停掉旧的倒计时
 				if (holder.tc != null) {
 					holder.tc.cancel();
+					timers.remove(holder.tc);
 				}
 				if (holder.tc1 != null) {
 					holder.tc1.cancel();
+					timers.remove(holder.tc1);
 				}
 			}
 
@@ -562,6 +572,7 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 						holder.tc1.setTextView(holder.time);
 					}
 					holder.tc1.start();
+					timers.add(holder.tc1);
 				} catch (Exception e) {
 				}
 
@@ -583,6 +594,7 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 						holder.tc.setTextView(holder.time);
 					}
 					holder.tc.start();
+					timers.add(holder.tc);
 				} catch (Exception e) {
 				}
 

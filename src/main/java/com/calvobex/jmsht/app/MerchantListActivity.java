@@ -115,10 +115,13 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 	
 	@Override
 	protected void onDestroy() {
+		if(dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		if(fixedThreadPool != null) {
-			// shutdown accepts no new tasks, but tasks already queued still run.
-			fixedThreadPool.shutdown();
+			// shutdownNow accepts no new tasks and drops tasks still queued.
+			fixedThreadPool.shutdownNow();
 		}
 	}
 	private void setListener() {
@@ -531,6 +534,10 @@ public class MerchantListActivity extends BaseFragmentActivity implements View.O
 				public void handleMessage(Message msg) {
 					String s = (String) msg.obj;
 					if ("ok".equals(s)) {
+						if(adapter == null) {
+							adapter = new MyGridViewAdapter(MerchantListActivity.this, list);
+							gridView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 						dialog.dismiss();
 						// Each page asks for 12 merchants, so a total that is not a multiple of 12

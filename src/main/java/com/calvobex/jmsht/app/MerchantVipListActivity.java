@@ -291,14 +291,17 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 	 */
 	private void setData(final String index) {
 		mContainer.removeAllViews();
-		// A fresh list per request; the handler reads this field when its message arrives.
-		list6 = new ArrayList<Map<String, Object>>();
+		// A fresh list per request, filled only by its own worker; the handler publishes it to
+		// list6 when its message arrives.
+		final ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		int hei = DensityUtil.dip2px(this, 150);
 		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getWinWidth(), hei);
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
 				String s = (String) msg.obj;
 				if("ok".equals(s)){
+					list6 = items;
+					mContainer.removeAllViews();
 					AsyncLoader loader = new AsyncLoader(MerchantVipListActivity.this);
 					for (int i = 0; i < list6.size(); i++) {
 						View v = LayoutInflater.from(MerchantVipListActivity.this).inflate(
@@ -352,7 +355,7 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 						map.put("name", jsonObject.getString("name"));
 						map.put("about", jsonObject.getString("account"));
 						map.put("id", jsonObject.getString("id"));
-						list6.add(map);
+						items.add(map);
 					}
 					Message msg = new Message();
 					msg.obj = "ok";
@@ -425,9 +428,13 @@ public class MerchantVipListActivity extends BaseFragmentActivity implements Vie
 				public void handleMessage(Message msg) {
 					String s = (String) msg.obj;
 					if("ok".equals(s)){
-						// Assumes the adapter was created by a successful getData; otherwise this
-						// field is still null.
-						adapter.notifyDataSetChanged();
+						// The adapter is created here if getData did not succeed.
+						if(adapter == null){
+							adapter = new MyCardGridViewAdapter(MerchantVipListActivity.this,list);
+							gridView.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
 						dialog.dismiss();
 					}else if("no".equals(s)){
 						dialog.dismiss();

@@ -114,8 +114,8 @@ public class MoreActivityActivity extends Activity implements OnClickListener,
 		Thread.setDefaultUncaughtExceptionHandler(AppException
 				.getAppExceptionHandler());
 		AppManager.getAppManager().addActivity(this);
-		// All list loads run on this pool of 8 threads.
-		fixedThreadPool = Executors.newFixedThreadPool(8);
+		// All list loads run one at a time, in the order requested, on this executor.
+		fixedThreadPool = Executors.newSingleThreadExecutor();
 		// Sent as classId with every request.
 		types = getIntent().getStringExtra("type");
 
@@ -130,6 +130,12 @@ public class MoreActivityActivity extends Activity implements OnClickListener,
 		iv2.setBackgroundResource(R.drawable.xia);
 		iv3.setBackgroundResource(R.drawable.shang);
 		iv4.setBackgroundResource(R.drawable.xiahei);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
 	}
 
 	/**
@@ -248,13 +254,15 @@ public class MoreActivityActivity extends Activity implements OnClickListener,
 			clickViewRunAnim();
 		}
 
+		final String reqType = type;
+		final String reqPage = page + "";
+		final String reqPageNo = currentPageNo + "";
 		fixedThreadPool.execute(new Runnable() {
 			public void run() {
 				try {
 					String result = Net.getJson(Constant.getHomePageAllGoods, "classId",
-									types, "type", type, "page",
-									page + "", "currentPageNo", currentPageNo
-											+ "");
+									types, "type", reqType, "page",
+									reqPage, "currentPageNo", reqPageNo);
 					// Drops the first and last character of the response before parsing, so the
 					// body must arrive wrapped in exactly one extra character on each side of the
 					// JSON object.
@@ -321,6 +329,9 @@ public class MoreActivityActivity extends Activity implements OnClickListener,
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

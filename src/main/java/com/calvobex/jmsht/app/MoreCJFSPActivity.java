@@ -142,6 +142,8 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		fixedThreadPool.shutdown();
+		adapter1.cancelTimers();
 	}
 
 	private void setGridView1(final int type) {
@@ -220,6 +222,8 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 					resetClickMore();
 				} else if ("none".equals(s)) {
 					if (type == TYPE_DIALOGREFRESH) {
+						list1.clear();
+						adapter1.notifyDataSetChanged();
 						dialog.dismiss();
 					} else if (type == TYPE_PULLTOREFRESH) {
 						listview.stopRefresh();
@@ -333,6 +337,9 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -342,6 +349,8 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 	public void onRefresh() {
 		page = 0;
 		currentPageNo = 1;
+		pageIndex = 0;
+		loadedPages = 1;
 		// Every branch does a pull refresh with the current sort value, after the paging has been
 		// reset above.
 		if (selectedTab == 0) {
@@ -581,6 +590,15 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 		private ArrayList<Map<String, Object>> list;
 		private Context context;
 		private AsyncLoader loader;
+		private List<ViewHolder> holders = new ArrayList<ViewHolder>();
+
+		private void cancelTimers() {
+			for (ViewHolder h : holders) {
+				if (h.countDownTimer != null) {
+					h.countDownTimer.cancel();
+				}
+			}
+		}
 
 		@SuppressWarnings("static-access")
 		public MyGridViewAdapter1(Context context,
@@ -625,6 +643,7 @@ public class MoreCJFSPActivity extends Activity implements OnClickListener,
 				holder.account = (TextView) convertView
 						.findViewById(R.id.account);
 				convertView.setTag(holder);
+				holders.add(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}

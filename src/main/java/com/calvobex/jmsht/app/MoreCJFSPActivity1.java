@@ -120,6 +120,12 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 		iv3.setBackgroundResource(R.drawable.shang);
 		iv4.setBackgroundResource(R.drawable.xiahei);
 	}
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		adapter1.cancelTimers();
+		super.onDestroy();
+	}
 	@SuppressLint("HandlerLeak")
 	private void setGridView1(final int freshType){
 		final Handler handler = new Handler() {
@@ -184,6 +190,8 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 						resetClickMore();
 					}else if("none".equals(s)) {
 						if(freshType == TYPE_DIALOGREFRESH){
+							list1.clear();
+							adapter1.notifyDataSetChanged();
 							dialog.dismiss();
 						}else if(freshType == TYPE_PULLTOREFRESH)  {
 							listview.stopRefresh();
@@ -230,10 +238,9 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 					result = result.substring(1, result.length()-1);
 					Log.i("更多纯积分商品", result);
 					JSONObject jsonObject = new JSONObject(result);
-					jsonArray = jsonObject.getJSONArray("integralGoodsList");
-					// An empty "integralGoodsList" sends "none" and leaves list1 as it was. A
-					// dialog refresh then only dismisses the dialog, so the previous rows stay
-					// shown.
+					JSONArray jsonArray = jsonObject.getJSONArray("integralGoodsList");
+					// An empty "integralGoodsList" sends "none". A dialog refresh then clears
+					// list1 and dismisses the dialog.
 					if(jsonArray.length() > 0){
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -280,6 +287,9 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 				
 			}
@@ -291,6 +301,8 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 		// issues the same call.
 		page = 0;
 	  	currentPageNo = 1;
+	  	h=1;
+	  	i=0;
 	  	if(z==0){
 			if (x == 1) {
 				
@@ -501,12 +513,18 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 		private ArrayList<Map<String, Object>> list;
 		private LayoutInflater layoutInflater;
 		private List<Map<TextView,MyCountDownTimer1>> leftTimeMap;
+		private Map<TextView,MyCountDownTimer1> runningTimers = new HashMap<TextView,MyCountDownTimer1>();
 		public MyGridViewAdapter1(Context context, ArrayList<Map<String, Object>> list) {
 			this.context = context;
 			this.list = list;
 			layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			loader = new AsyncLoader(context);
 			leftTimeMap = new ArrayList<Map<TextView,MyCountDownTimer1>>();
+		}
+		private void cancelTimers(){
+			for (MyCountDownTimer1 t : runningTimers.values()) {
+				t.cancel();
+			}
 		}
 		@Override
 		public int getCount() {
@@ -566,6 +584,7 @@ public class MoreCJFSPActivity1 extends Activity implements OnClickListener,IXLi
 					holder.tc.setTextView(holder.time);
 				}
 				holder.tc.start();
+				runningTimers.put(holder.time, holder.tc);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -105,8 +105,8 @@ public class MoreHotShopActivity extends Activity implements OnClickListener, IX
 		MyApplication.getInstance().setTop(getApplicationContext());
 		Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler());
 		AppManager.getAppManager().addActivity(this);
-		// Every refresh submits one task to this pool. The pool is shut down only from the
-		// progress dialog's back key.
+		// Every refresh submits one task to this pool. The pool is shut down from the
+		// progress dialog's back key and in onDestroy.
 		fixedThreadPool = Executors.newFixedThreadPool(8);
 		// Sent to the server as classId on every request of this screen.
 		types = getIntent().getStringExtra("type");
@@ -121,6 +121,12 @@ public class MoreHotShopActivity extends Activity implements OnClickListener, IX
 		iv2.setBackgroundResource(R.drawable.xia);
 		iv3.setBackgroundResource(R.drawable.shang);
 		iv4.setBackgroundResource(R.drawable.xiahei);
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 
 	private void refresh(final int freshType) {
@@ -193,6 +199,9 @@ public class MoreHotShopActivity extends Activity implements OnClickListener, IX
 					} else {
 						// An empty page during pull or load-more marks the footer "no more data"
 						// and keeps it visible. Paging values are not restored on this path.
+						if (freshType == TYPE_PULLTOREFRESH) {
+							listview.stopRefresh();
+						}
 						refreshNoneData();
 						mClickRefresh.setVisibility(View.VISIBLE);
 					}
@@ -232,11 +241,11 @@ public class MoreHotShopActivity extends Activity implements OnClickListener, IX
 					result = result.substring(1, result.length() - 1);
 					Log.i("更多纯积分商品", result);
 					JSONObject jsonObject = new JSONObject(result);
-					jsonArray = jsonObject.getJSONArray("resultList");
+					JSONArray jsonArray = jsonObject.getJSONArray("resultList");
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							map = new HashMap<String, Object>();
+							HashMap<String, Object> map = new HashMap<String, Object>();
 							JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 							map.put("id", jsonObject2.getString("id"));//商品ID
 							map.put("scopeimg", jsonObject2.getString("scopeimg"));//主图
@@ -277,6 +286,9 @@ public class MoreHotShopActivity extends Activity implements OnClickListener, IX
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -194,8 +194,15 @@ public class MoreTeJiaShopActivity extends Activity implements
 					resetClickMore();
 				}else if("none".equals(what)){
 					if(freshType == TYPE_DIALOGREFRESH){
+						list1.clear();
+						adapter1.notifyDataSetChanged();
 						dialog.dismiss();
 					}else{
+						if(freshType == TYPE_PULLTOREFRESH){
+							list1.clear();
+							adapter1.notifyDataSetChanged();
+							listview.stopRefresh();
+						}
 						refreshNoneData();
 						mClickRefresh.setVisibility(View.VISIBLE);
 					}
@@ -232,7 +239,7 @@ public class MoreTeJiaShopActivity extends Activity implements
 					String result = Net.getJson(Constant.getHomePageAllGoods, "classId", types, "type", type, "page", String.valueOf(page), "currentPageNo", String.valueOf(currentPageNo));
 					// Drops the first and last character of the response so the rest parses as a
 					// JSON object. A reply shorter than two characters throws here and lands in
-					// the generic catch below, so no message reaches the handler.
+					// the generic catch below, which reports a failure to the handler.
 					result = result.substring(1, result.length() - 1);
 					
 					Log.i("更多纯积分商品", result);
@@ -291,6 +298,9 @@ public class MoreTeJiaShopActivity extends Activity implements
 					handler.sendMessage(msg);
 				}catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -414,6 +424,12 @@ public class MoreTeJiaShopActivity extends Activity implements
 	}
 	@Override
 	public void onLoadMore() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
 	}
 	
 	private void initview() {
@@ -656,7 +672,7 @@ public class MoreTeJiaShopActivity extends Activity implements
 			    mtmp = first / 3600;
 				// A zero remainder means whole hours, with minutes and seconds both zero.
 				if(twice == 0){
-					time.setText("0" + first / 3600 + ":00:00后停止");
+					time.setText((mtmp < 10? ("0"+mtmp):mtmp) + ":00:00后停止");
 				}else if(twice < SECONDS){
 					time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":00:"+(twice < 10? ("0"+twice):twice)+"后停止");
 				}else{
@@ -666,7 +682,7 @@ public class MoreTeJiaShopActivity extends Activity implements
 					if(third == 0){
 						time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":"+(mtmp2 < 10? ("0"+mtmp2):mtmp2)+":00"+"后停止");
 					}else
-					time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":"+(mtmp2 < 10? ("0"+mtmp2):mtmp2)+":"+third+"后停止");
+					time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":"+(mtmp2 < 10? ("0"+mtmp2):mtmp2)+":"+(third < 10? ("0"+third):third)+"后停止");
 				}
 			}
 		
@@ -719,7 +735,7 @@ public class MoreTeJiaShopActivity extends Activity implements
 				twice = first % 3600;
 			    mtmp = first / 3600;
 				if(twice == 0){
-					time.setText("0" + first / 3600 + ":00:00后开始");
+					time.setText((mtmp < 10? ("0"+mtmp):mtmp) + ":00:00后开始");
 				}else if(twice < SECONDS){
 					time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":00:"+(twice < 10? ("0"+twice):twice)+"后开始");
 				}else{
@@ -729,7 +745,7 @@ public class MoreTeJiaShopActivity extends Activity implements
 					if(third == 0){
 						time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":"+(mtmp2 < 10? ("0"+mtmp2):mtmp2)+":00"+"后开始");
 					}else
-					time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":"+(mtmp2 < 10? ("0"+mtmp2):mtmp2)+":"+third+"后开始");
+					time.setText((mtmp < 10? ("0"+mtmp):mtmp)+":"+(mtmp2 < 10? ("0"+mtmp2):mtmp2)+":"+(third < 10? ("0"+third):third)+"后开始");
 				}
 			}
 		

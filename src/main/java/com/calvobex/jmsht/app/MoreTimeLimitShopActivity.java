@@ -220,6 +220,9 @@ public class MoreTimeLimitShopActivity extends Activity implements OnClickListen
 					if(freshType ==TYPE_DIALOGREFRESH){
 						dialog.dismiss();
 					}else{
+						if(freshType == TYPE_PULLTOREFRESH){
+							listview.stopRefresh();
+						}
 						refreshNoneData();
 						mClickRefresh.setVisibility(View.VISIBLE);
 					}
@@ -261,7 +264,7 @@ public class MoreTimeLimitShopActivity extends Activity implements OnClickListen
 					json = json.substring(1, json.length()-1);
 					Log.i("更多纯积分商品", json);
 					JSONObject obj = new JSONObject(json);
-					jsonArray = obj.getJSONArray("resultList");
+					JSONArray jsonArray = obj.getJSONArray("resultList");
 					if(jsonArray.length()>0){
 						List<Map<String,Object>> reqList = new ArrayList<Map<String,Object>>();
 						Map<String,Object> map = null;
@@ -321,6 +324,9 @@ public class MoreTimeLimitShopActivity extends Activity implements OnClickListen
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});		
@@ -439,6 +445,12 @@ public class MoreTimeLimitShopActivity extends Activity implements OnClickListen
 
 	@Override
 	public void onLoadMore() {	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 	
 	private String time_stamp;

@@ -102,7 +102,7 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 		AppManager.getAppManager().addActivity(this);
 
 		// Every setGridView1 call submits one task to this pool. Requests can overlap, and each
-		// writes the shared jsonArray, time_stamp and list1.
+		// writes the shared list1.
 		fixedThreadPool = Executors.newFixedThreadPool(8);
 		types=getIntent().getStringExtra("type");
 		initview();
@@ -116,6 +116,11 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 		iv2.setBackgroundResource(R.drawable.xia);
 		iv3.setBackgroundResource(R.drawable.shang);
 		iv4.setBackgroundResource(R.drawable.xiahei);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
 	}
 	private void setGridView1(final int freshType){
 		// The handler is created on the calling thread, which is the UI thread for every caller
@@ -184,8 +189,13 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 					
 				}else if("none".equals(str)){
 					if (freshType == 0) {
+						list1.clear();
+						adapter1.notifyDataSetChanged();
 						dialog.dismiss();
 					}else {
+						if (freshType == 2) {
+							listview.stopRefresh();
+						}
 						refreshNoneData();
 						mClickRefresh.setVisibility(View.VISIBLE);
 					}
@@ -225,15 +235,15 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 					
 					// Drops the first and last character of the response so that the rest parses
 					// as one JSON object. A response shorter than two characters throws, and like
-					// any parse error it lands in the generic catch below, so the handler gets no
-					// message.
+					// any parse error it lands in the generic catch below, which reports it to the
+					// handler as a failed request.
 					dataInfo1 = dataInfo1.substring(1,dataInfo1.length()-1);
 					
 					Log.i("更多纯积分商品",dataInfo1);
 					
 					JSONObject jsonobject = new JSONObject(dataInfo1);
 					
-					jsonArray = jsonobject.getJSONArray("resultList");
+					JSONArray jsonArray = jsonobject.getJSONArray("resultList");
 					if (jsonArray.length()>0){
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						
@@ -244,7 +254,7 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 							map.put("scopeimg", jsonobject2.getString("scopeimg"));
 							map.put("name", jsonobject2.getString("name"));
 							map.put("amount",jsonobject2.getString("amount"));
-							time_stamp = jsonobject2.getString("time_stamp");
+							String time_stamp = jsonobject2.getString("time_stamp");
 							map.put("time_stamp",time_stamp);
 							map.put("pay_integer", jsonobject2.getString("pay_integer"));
 							map.put("pay_maney", jsonobject2.getString("pay_maney"));
@@ -280,6 +290,9 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -536,7 +549,7 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 					if(third == 0){
 						time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":" +(partialUnits < 10?("0"+partialUnits):partialUnits) + ":" + "00" + "后停止");
 					}else{
-						time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":" +(partialUnits < 10?("0"+partialUnits):partialUnits) + ":" + third + "后停止");
+						time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":" +(partialUnits < 10?("0"+partialUnits):partialUnits) + ":" + (third < 10?("0"+third):third) + "后停止");
 					}
 				}
 			}
@@ -589,7 +602,7 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 					if(third == 0){
 						time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":" +(partialUnits < 10?("0"+partialUnits):partialUnits) + ":" + "00" + "后开始");
 					}else{
-						time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":" +(partialUnits < 10?("0"+partialUnits):partialUnits) + ":" + third + "后开始");
+						time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":" +(partialUnits < 10?("0"+partialUnits):partialUnits) + ":" + (third < 10?("0"+third):third) + "后开始");
 					}
 				}
 			}

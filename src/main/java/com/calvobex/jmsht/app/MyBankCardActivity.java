@@ -138,6 +138,7 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 	@SuppressLint("HandlerLeak")
 	private void getData() {
 		list.clear();// 每次重新查看列表前，初始化列表
+		flags.clear();
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				String data = (String) msg.obj;
@@ -198,7 +199,7 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 					// Drops the first and last character of the response before parsing. The JSON
 					// object must be wrapped in exactly one extra character on each side.
 					jsonStr = jsonStr.substring(1, jsonStr.length() - 1);
-					Log.i("返回2", jsonStr);
+					Log.i("返回2", "length=" + jsonStr.length());
 					JSONObject jo = new JSONObject(jsonStr);
 					JSONArray bankJo = jo.getJSONArray("bankcardlist");
 					List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
@@ -232,6 +233,9 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -369,6 +373,9 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 										@Override
 										public void handleMessage(Message msg) {
 											String data = (String) msg.obj;
+											@SuppressWarnings("unchecked")
+											HashMap<String, String> map3 = (HashMap<String, String>) msg
+													.getData().getSerializable("map3");
 											// Status "10000" means the card was deleted, "10001"
 											// that the signature check failed, and "10005" that
 											// deletion failed. Any other status shows nothing.
@@ -376,9 +383,8 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 												// 判断删除的状态并提示
 												if ("10000".equals(map3
 														.get("status"))) {
-													// Removes the flag for the deleted row, then reloads
-													// the whole list from the server.
-													flags.remove(position);
+													// Reloads the whole list from the server, which
+													// also resets the flags.
 													getData();
 													Toast.makeText(
 															getApplicationContext(),
@@ -400,6 +406,12 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 															Toast.LENGTH_LONG)
 															.show();
 												}
+											} else if ("fail".equals(data)) {
+												Toast.makeText(
+														getApplicationContext(),
+														"删除失败请重试",
+														Toast.LENGTH_LONG)
+														.show();
 											} else if ("no".equals(data)) {
 												// 网络请求失败，请检查您的网络设置
 												ToastUtil
@@ -416,7 +428,7 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 										public void run() {
 											// A new map is made for each delete request. The
 											// handler reads it after "ok" arrives.
-											map3 = new HashMap<String, String>();
+											final HashMap<String, String> map3 = new HashMap<String, String>();
 											// The id is read from the row at the position captured
 											// when this row was bound.
 											try {
@@ -441,6 +453,7 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 														.getString("message"));
 												Message msg = new Message();
 												msg.obj = "ok";
+												msg.getData().putSerializable("map3", map3);
 												handler.sendMessage(msg);
 											} catch (NoNetException e) {
 												e.printStackTrace();
@@ -450,6 +463,9 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 												handler.sendMessage(msg);
 											} catch (Exception e) {
 												e.printStackTrace();
+												Message msg = new Message();
+												msg.obj = "fail";
+												handler.sendMessage(msg);
 											}
 										}
 									});

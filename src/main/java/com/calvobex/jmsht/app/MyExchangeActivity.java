@@ -208,7 +208,8 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
      * code.
      */
     private void sendRequire(final String orderno) {
-        list1 = new ArrayList<Map<String, Object>>();
+        final ArrayList<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
+        list1 = replies;
         final Handler handler1 = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
@@ -216,16 +217,24 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
                 if ("ok".equals(s)) {
                     // On "ok" the worker has added exactly one map to list1, so index 0 holds this
                     // reply. A status other than the three checked shows no toast, and "no" shows
-                    // nothing at all.
-                    final String status = (String) list1.get(0).get("status");
-                    final String message = (String) list1.get(0).get("message");
+                    // a connection failure toast.
+                    final String status = (String) replies.get(0).get("status");
+                    final String message = (String) replies.get(0).get("message");
                     if ("10000".equals(status)) {
+                        for (final Map<String, Object> item : list) {
+                            if (orderno.equals(item.get("orderno"))) {
+                                item.put("status", "2");
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(MyExchangeActivity.this.getApplicationContext(), "确认收货成功", Toast.LENGTH_LONG).show();
                     } else if ("10005".equals(status)) {
                         Toast.makeText(MyExchangeActivity.this.getApplicationContext(), "系统问题，请联系客服！", Toast.LENGTH_LONG).show();
                     } else if ("10007".equals(status)) {
                         Toast.makeText(MyExchangeActivity.this.getApplicationContext(), "验签值错误！", Toast.LENGTH_LONG).show();
                     }
+                } else if ("no".equals(s)) {
+                    Toast.makeText(MyExchangeActivity.this.getApplicationContext(), "连接服务器失败", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -233,7 +242,7 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                map = new HashMap<String, Object>();
+                final HashMap<String, Object> map = new HashMap<String, Object>();
                 try {
                     String result = Net.getJson(Constant.surereceipt_url, "sigen", sigen, "orderno", ordernos);
                     result = result.substring(1, result.length() - 1);
@@ -241,7 +250,7 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
                     final JSONObject jsonObject = new JSONObject(result);
                     map.put("status", jsonObject.getString("status"));
                     map.put("message", jsonObject.getString("message"));
-                    list1.add(map);
+                    replies.add(map);
                     final Message msg = new Message();
                     msg.obj = "ok";
                     handler1.sendMessage(msg);
@@ -374,6 +383,7 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
 
             // Type "1" shows the code held in expressno and hides the freight line. Type "0" shows
             // aaddress instead.
+            holder.yunfei.setVisibility(View.VISIBLE);
             if ("1".equals("" + data.get(position).get("type"))) {
                 holder.fangshi.setText("兑换码:" + data.get(position).get("expressno"));
                 holder.yunfei.setVisibility(View.GONE);
@@ -453,6 +463,7 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
                         adapter.notifyDataSetChanged();
                         dialog.dismiss();
                     } else if ("no".equals(s)) {
+                        pages--;
                         dialog.dismiss();
                         Toast.makeText(MyExchangeActivity.this.getApplicationContext(), "连接服务器失败", Toast.LENGTH_LONG).show();
                     }
@@ -461,8 +472,8 @@ public class MyExchangeActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void run() {
-                // The page count goes up before the request and stays up even if the request
-                // fails.
+                // The page count goes up before the request and is taken back by the handler if
+                // the request fails.
                 pages++;
                 // The list's load-more indicator is stopped at once, and the progress dialog
                 // covers the wait instead.

@@ -130,6 +130,12 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
+
 	private void initView() {
 		footView.findViewById(R.id.foot_head).setVisibility(View.GONE);
 		anim = AnimationUtils.loadAnimation(this, R.anim.rotate800);
@@ -414,6 +420,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 				String s = msg.obj.toString();
 				mIntegral.setText(integral);
 				if ("ok".equals(s)) {
+					MyIntegralAdapter attached = adapter;
 					if (type == TAB_ALL) {
 						// Only first-page loads replace the tab's list. Load-more appends.
 						if(i==TYPE_DIALOGREFRESH||i==TYPE_PULLTOREFRESH)
@@ -470,6 +477,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 					} else if (i == TYPE_CLICKTOREFRESH) {
 						// Load-more appended to the existing list, so the list keeps its position
 						// instead of being given a new adapter.
+						adapter = attached;
 						adapter.notifyDataSetChanged();
 					}else if (i == TYPE_PULLTOREFRESH) {
 						mListView.setAdapter(adapter);
@@ -489,6 +497,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 							}
 							
 							flag=1;
+							resetClickMore();
 	                        ToastUtil.showToast(getApplicationContext(), "网络请求失败，请检查您的网络设置");
 						}else{
 
@@ -568,7 +577,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							map = new HashMap<String, Object>();
+							HashMap<String, Object> map = new HashMap<String, Object>();
 							JSONObject jsonObject2 = (JSONObject) jsonArray
 									.opt(i);
 							map.put("id", jsonObject2.getString("id"));
@@ -610,6 +619,9 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -681,6 +693,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	@SuppressLint("ResourceAsColor")
 	private void clickViewRunAnim(){
 		mClickRefresh.setVisibility(View.VISIBLE);
+		mClickRefresh.setClickable(false);
 		mClickTV.setText("玩命加载中...");
 		mClickTV.setTextColor(getResources().getColor(R.color.text_dg));
 		if (anim != null) {

@@ -200,6 +200,7 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 			AppManager.getAppManager().finishActivity();
 			break;
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			// Save the counters before advancing them, so a failed request can put them back.
 			copyPage = page;
 			copyCPN = currentPageNo;
@@ -215,6 +216,7 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 
 	/** 获取数据 */
 	private void getData(final int type) {
+		final HashMap<String, Object> map1 = new HashMap<String, Object>();
 
 		// getData is only called on the UI thread, so this Handler delivers to the UI thread. The
 		// worker passes "ok" or "no" in msg.obj.
@@ -326,9 +328,9 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				// map1 is replaced for each request and written on the worker thread; the handler
+				// map1 is a fresh map for each request, written on the worker thread; the handler
 				// reads it afterwards.
-				map1 = new HashMap<String, Object>();
+				MyPayHistory.this.map1 = map1;
 				try {
 					// page and currentPageNo are read here on the worker thread, at the time the
 					// task runs.
@@ -346,7 +348,7 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 					JSONArray jsonArray = jsonObject.getJSONArray("list");
 					List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 					// A missing key or any other parse error lands in the generic catch, which
-					// sends no message, so the handler does not run for that request.
+					// reports the request as failed to the handler.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 
@@ -383,6 +385,9 @@ public class MyPayHistory extends Activity implements View.OnClickListener,
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 
 			}

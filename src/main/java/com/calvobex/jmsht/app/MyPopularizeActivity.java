@@ -142,6 +142,16 @@ public class MyPopularizeActivity extends BaseFragmentActivity implements
 							MyPopularizeActivity.this.listView.stopRefresh();
 						}
 						resetClickMore();
+					} else {
+						if (type == TYPE_DIALOGREFRESH) {
+							MyPopularizeActivity.this.dialog.dismiss();
+						} else if (type == TYPE_PULLTOREFRESH) {
+							MyPopularizeActivity.this.listView.stopRefresh();
+						} else if (type == TYPE_CLICKTOREFRESH) {
+							page = copyPage;
+							currentPageNo = copyCPN;
+						}
+						resetClickMore();
 					}
 				} else if ("no".equals(flag)) {
 					// 0 is TYPE_DIALOGREFRESH, which is the first load or a retry from the
@@ -249,9 +259,18 @@ public class MyPopularizeActivity extends BaseFragmentActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 
 	private static final int TYPE_DIALOGREFRESH = 0;

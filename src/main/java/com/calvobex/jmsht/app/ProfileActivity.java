@@ -239,6 +239,9 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -333,9 +336,8 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 					} else {
 						Toast.makeText(getApplicationContext(), "删除失败请重试",
 								Toast.LENGTH_LONG).show();
+						dialog.dismiss();
 					}
-
-					dialog.dismiss();
 				} else if ("no".equals(ccc)) {
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "连接服务器失败...",
@@ -426,7 +428,7 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 	}
 
 	/**
-	 * Rows are taken from data, while the default flag and click actions read the activity's list.
+	 * Rows and the default flag are taken from data, while click actions read the activity's list.
 	 * Both refer to the same list passed in from getData.
 	 */
 	class AddressListAdapter extends BaseAdapter {
@@ -492,9 +494,10 @@ public class ProfileActivity extends BaseFragmentActivity implements OnClickList
 			holder.address.setText("" + data.get(position).get("address"));
 			// The "set default" listener is attached only to rows that are not already the
 			// default.
-			if (list.get(position).get("defaultstate").equals("1")) {
+			if (data.get(position).get("defaultstate").equals("1")) {
 				holder.iv.setImageResource(R.drawable.new_address_yes);
 				holder.tv.setText("默认地址");
+				holder.setDefault.setOnClickListener(null);
 				
 			} else {
 				holder.iv.setImageResource(R.drawable.new_address_no);

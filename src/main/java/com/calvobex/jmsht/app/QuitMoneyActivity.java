@@ -28,6 +28,7 @@ import com.calvobex.jmsht.MyApplication;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.view.AqProgressDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,6 +129,12 @@ public class QuitMoneyActivity extends Activity implements OnClickListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        fixedThreadPool.shutdown();
+        super.onDestroy();
+    }
+
     private void initview() {
         cause = (EditText) findViewById(R.id.cause);
         tv1 = (TextView) findViewById(R.id.tv1);
@@ -171,7 +178,7 @@ public class QuitMoneyActivity extends Activity implements OnClickListener {
             public void handleMessage(Message msg) {
                 String s = (String) msg.obj;
                 if ("ok".equals(s)) {
-                    // Only codes 10000, 10007 and 10005 get a toast. The 10000 branch opens
+                    // Codes 10000, 10007 and 10005 get their own toast, any other code a general one. The 10000 branch opens
                     // ReturnMoneyweifahuoActivity with the store name, logo and order number.
                     if ("10000".equals(map1.get("status"))) {
                         Toast.makeText(getApplicationContext(), "信息提交成功",
@@ -190,6 +197,10 @@ public class QuitMoneyActivity extends Activity implements OnClickListener {
                                 Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     } else if ("10005".equals(map1.get("status"))) {
+                        Toast.makeText(getApplicationContext(),
+                                "系统问题，请联系客服！", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                    } else {
                         Toast.makeText(getApplicationContext(),
                                 "系统问题，请联系客服！", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
@@ -280,6 +291,10 @@ public class QuitMoneyActivity extends Activity implements OnClickListener {
                         Toast.makeText(getApplicationContext(),
                                 "系统问题，请联系客服！", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
+                    } else {
+                        Toast.makeText(getApplicationContext(),
+                                "系统问题，请联系客服！", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                     }
                 } else if ("no".equals(s)) {
                     dialog.dismiss();
@@ -308,7 +323,8 @@ public class QuitMoneyActivity extends Activity implements OnClickListener {
                     // The refund amount is the payment minus freight, for example 100.0 - 12.5 =
                     // 87.5. It is sent as Double's string form, so a whole amount goes out as
                     // "90.0". This local variable hides the money field.
-                    Double money = pay_money - total_freight;
+                    BigDecimal money = BigDecimal.valueOf(pay_money).subtract(
+                            BigDecimal.valueOf(total_freight));
                     String orderid = id;
 
                     // This uses saveUserReturns and reason2, whereas setData() uses saveUserRefund

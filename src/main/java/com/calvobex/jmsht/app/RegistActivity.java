@@ -44,6 +44,7 @@ import com.calvobex.jmsht.util.UserFilter;
 import com.calvobex.jmsht.view.AqProgressDialog;
 import com.calvobex.jmsht.view.ClearEditText;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,7 +217,7 @@ public class RegistActivity extends BaseFragmentActivity implements OnClickListe
 			// changes.
 			if(!cansee){
 				mIvCanc.setImageResource(R.drawable.rg_canc);
-				pwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				pwd_et.setSelection(pwd_et.getText().length());
 			}else{
 				mIvCanc.setImageResource(R.drawable.rg_cantc);
@@ -524,6 +525,9 @@ public class RegistActivity extends BaseFragmentActivity implements OnClickListe
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 
 			}
@@ -685,8 +689,13 @@ public class RegistActivity extends BaseFragmentActivity implements OnClickListe
 	public Bitmap getBitmap(String path) {
 		try {
 			URL url = new URL(path);
-			Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-			return bitmap;
+			InputStream in = url.openStream();
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				return bitmap;
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

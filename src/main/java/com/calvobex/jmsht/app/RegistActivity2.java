@@ -117,6 +117,14 @@ public class RegistActivity2 extends BaseFragmentActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fixedThreadPool != null) {
+            fixedThreadPool.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mBack = (Button) findViewById(R.id.back);
         findViewById(R.id.backrl).setOnClickListener(this);
@@ -207,7 +215,7 @@ public class RegistActivity2 extends BaseFragmentActivity implements View.OnClic
                             if (System.currentTimeMillis() - lastRequsetYZM_Time > 1000 * 60 * 5) {
                                 ToastUtil.showToast(getApplicationContext(), "验证码失效，请重新获取");
                             } else {
-                                if (yzmMap.get("code").equals(mCode.getText().toString())) {
+                                if (mCode.getText().toString().equals(yzmMap.get("code"))) {
                                     this.sendRequire();
                                 } else {
                                     ToastUtil.showToast(getApplicationContext(), "验证码输入错误");
@@ -345,6 +353,9 @@ public class RegistActivity2 extends BaseFragmentActivity implements View.OnClic
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "no";
+                    handler.sendMessage(msg);
                 }
 
             }
@@ -402,6 +413,9 @@ public class RegistActivity2 extends BaseFragmentActivity implements View.OnClic
                     handler1.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "no";
+                    handler1.sendMessage(msg);
                 }
 
             }
@@ -528,6 +542,9 @@ public class RegistActivity2 extends BaseFragmentActivity implements View.OnClic
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "no";
+                    handler.sendMessage(msg);
                 }
 
             }

@@ -24,10 +24,12 @@ public class ResetPwdFailActivity extends BaseFragmentActivity {
 		MyApplication.getInstance().setTop(getApplicationContext());
 		Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler());
 		AppManager.getAppManager().addActivity(this);
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() {// 在主线程关闭
 					@Override
 					public void run() {

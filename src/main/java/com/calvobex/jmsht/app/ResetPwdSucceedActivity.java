@@ -17,6 +17,8 @@ import java.util.TimerTask;
 
 public class ResetPwdSucceedActivity extends BaseFragmentActivity implements OnClickListener {
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -25,7 +27,7 @@ public class ResetPwdSucceedActivity extends BaseFragmentActivity implements OnC
 		MyApplication.getInstance().setTop(getApplicationContext());
 		Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler());
 		AppManager.getAppManager().addActivity(this);
-		final Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -43,6 +45,15 @@ public class ResetPwdSucceedActivity extends BaseFragmentActivity implements OnC
 		// current activity through AppManager on the UI thread.
 		timer.schedule(task, 3000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		Constant.sigen = "";
+		super.onDestroy();
 	}
 
 	@Override

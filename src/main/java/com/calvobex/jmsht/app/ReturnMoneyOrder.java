@@ -160,6 +160,11 @@ public class ReturnMoneyOrder extends Activity implements IXListViewListener,OnC
 						mClickRefresh.setVisibility(View.INVISIBLE);
 					}
 					resetClickMore();
+					// 点击加载返回空页时，页数还原并显示没有更多数据
+					if (type == TYPE_CLICKTOREFRESH && list.size() == j * 12) {
+						j--;
+						refreshNoneData();
+					}
 					// listView长度小于3时，点击区域消失
 					if (list.size() < 3) {
 						mClickRefresh.setVisibility(View.INVISIBLE);
@@ -205,12 +210,12 @@ public class ReturnMoneyOrder extends Activity implements IXListViewListener,OnC
 					result = result.substring(1, result.length()-1);
 					Log.i("退款订单请求数据：", result);
 					JSONObject jsonObject = new JSONObject(result);
-					jsonArray = jsonObject.getJSONArray("exchangelist"); // 获取数据
-			    	if (jsonArray.length() > 0) {
+					JSONArray jsonArray = jsonObject.getJSONArray("exchangelist"); // 获取数据
+			    	if (jsonArray.length() > 0 || type != TYPE_CLICKTOREFRESH) {
 			    		List<Map<String,Object>> reqList = new ArrayList<Map<String,Object>>();
 				    	for (int i=0 ; i< jsonArray.length(); i++) {
 						   JSONObject jsonObject2 = (JSONObject)jsonArray.opt(i);      //这里的opt返回JSONArray对应的Object
-						   map2 = new HashMap<String,Object>();
+						   HashMap<String,Object> map2 = new HashMap<String,Object>();
 						   map2.put("scopeimg", jsonObject2.getString("scopeimg"));//大图片
 						   map2.put("paymoney", jsonObject2.getString("paymoney"));  //支付金额
 						   map2.put("payintegral", jsonObject2.getString("payintegral"));    //支付积分
@@ -247,6 +252,7 @@ public class ReturnMoneyOrder extends Activity implements IXListViewListener,OnC
 				    		public void run() {
 						    	if(type == TYPE_PULLTOREFRESH || type == TYPE_DIALOGREFRESH){
 						    		ReturnMoneyOrder.this.list.clear();
+						    		j = 0;
 						    	}
 						    	ReturnMoneyOrder.this.list.addAll(reqList);
 				    		}
@@ -266,6 +272,9 @@ public class ReturnMoneyOrder extends Activity implements IXListViewListener,OnC
 				}
 				 catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -387,9 +396,10 @@ public class ReturnMoneyOrder extends Activity implements IXListViewListener,OnC
 			AppManager.getAppManager().finishActivity();
 			break;
 		case R.id.click_view:
-			// j is raised before the request and lowered again in the handler if the network
-			// fails, so it always counts pages actually loaded.
+			// j is raised before the request and lowered again in the handler if the request
+			// fails or returns no rows, so it always counts pages actually loaded.
 			j++;
+			mClickRefresh.setClickable(false);
 			// The request sends the id of the last row of the previous full page as its cursor.
 			exchange_id = id+"";
 			setData(TYPE_CLICKTOREFRESH);

@@ -101,6 +101,12 @@ public class ReturnMoneyingActivity extends Activity implements OnClickListener 
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
+
 	private void initview() {
 		jia = (TextView) findViewById(R.id.textView3);
 		jf = (TextView) findViewById(R.id.textView4);
@@ -176,7 +182,7 @@ public class ReturnMoneyingActivity extends Activity implements OnClickListener 
 					mScrollView.setVisibility(View.VISIBLE);
 					AsyncLoader asyncLoader = new AsyncLoader(ReturnMoneyingActivity.this);
 					// Every field comes from list.get(0), so only the first exchangelist entry is
-					// shown. An empty array makes get(0) throw.
+					// shown. An empty array is sent as "no" and never reaches here.
 					phonenum.setText(list.get(0).get("phone") + "");
 					addressname.setText(list.get(0).get("username") + "");
 					addresscontent.setText(list.get(0).get("address") + "");
@@ -286,7 +292,7 @@ public class ReturnMoneyingActivity extends Activity implements OnClickListener 
 						list.add(map);
 					}
 					Message msg = new Message();
-					msg.obj = "ok";
+					msg.obj = list.isEmpty() ? "no" : "ok";
 					handler.sendMessage(msg);
 
 				} catch (NoNetException e) {
@@ -300,6 +306,9 @@ public class ReturnMoneyingActivity extends Activity implements OnClickListener 
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message m = new Message();
+					m.obj = "no";
+					handler.sendMessage(m);
 				}
 
 			}

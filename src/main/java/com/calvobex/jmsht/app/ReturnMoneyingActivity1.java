@@ -268,10 +268,10 @@ public class ReturnMoneyingActivity1 extends Activity implements
                         checkdate.setText("卖家拒绝退款，请您联系卖家退款");
                         ll6.setVisibility(View.GONE);
                     } else if (list.get(0).get("rstatus").equals("2")
-                            && list.get(0).get("logisticstatus").equals("0")) {
+                            && "0".equals(list.get(0).get("logisticstatus"))) {
                         checkdate.setText("卖家已同意退款，请您继续退款");
                         ll6.setVisibility(View.VISIBLE);
-                    } else if (list.get(0).get("logisticstatus").equals("1")
+                    } else if ("1".equals(list.get(0).get("logisticstatus"))
                             && list.get(0).get("rstatus").equals("2")) {
                         checkdate.setText("等待卖家确定收到退货并退款...");
                         ll6.setVisibility(View.GONE);
@@ -366,6 +366,9 @@ public class ReturnMoneyingActivity1 extends Activity implements
                     handler.sendMessage(msg1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg1 = new Message();
+                    msg1.obj = "no";
+                    handler.sendMessage(msg1);
                 }
 
             }
@@ -406,6 +409,12 @@ public class ReturnMoneyingActivity1 extends Activity implements
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        fixedThreadPool.shutdown();
+        super.onDestroy();
     }
 
     @Override

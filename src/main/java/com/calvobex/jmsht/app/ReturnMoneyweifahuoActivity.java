@@ -132,6 +132,10 @@ public class ReturnMoneyweifahuoActivity extends Activity implements View.OnClic
             public void handleMessage(Message msg) {
                 final String ss = (String) msg.obj;
                 if ("ok".equals(ss)) {
+                    if (list.isEmpty()) {
+                        dialog.dismiss();
+                        return;
+                    }
                     AsyncLoader loader = new AsyncLoader(ReturnMoneyweifahuoActivity.this);
                     // 商品详情
                     phonenum.setText(list.get(0).get("phone") + "");
@@ -275,14 +279,20 @@ public class ReturnMoneyweifahuoActivity extends Activity implements View.OnClic
                 AppManager.getAppManager().finishActivity();
                 break;
             case R.id.rl1:// 跳到商家详情
-                // These taps read list.get(0), so they rely on the data load having succeeded
-                // first.
+                // These taps read list.get(0), so they do nothing until the data load has
+                // produced an entry.
+                if (list.isEmpty()) {
+                    break;
+                }
                 Intent intent = new Intent(this, MerchantDetailActivity.class);
                 String mid = list.get(0).get("mid") + "";
                 intent.putExtra("id", mid);
                 startActivity(intent);
                 break;
             case R.id.rl2:// 跳到商品详情
+                if (list.isEmpty()) {
+                    break;
+                }
                 Intent i = new Intent(this, CommodityDetailActivity.class);
                 String gid = list.get(0).get("gid") + "";
                 i.putExtra("id", gid);
@@ -291,11 +301,20 @@ public class ReturnMoneyweifahuoActivity extends Activity implements View.OnClic
             // Passes the orderno returned by the server, which may differ from the one received in
             // the Intent.
             case R.id.goonreturn:// 提交物流信息
+                if (list.isEmpty()) {
+                    break;
+                }
                 Intent ii = new Intent();
                 ii.setClass(ReturnMoneyweifahuoActivity.this, GoOnReturnMoneyActivity.class);
                 ii.putExtra("orderno", list.get(0).get("orderno") + "");
                 startActivity(ii);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fixedThreadPool.shutdown();
     }
 }

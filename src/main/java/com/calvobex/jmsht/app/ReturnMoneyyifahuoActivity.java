@@ -124,8 +124,8 @@ public class ReturnMoneyyifahuoActivity extends Activity implements OnClickListe
 				String obj = (String) msg.obj;
 
 				// Only the first exchangelist entry is shown. The "ok" branch reads list.get(0),
-				// so it expects the response to hold at least one entry.
-				if ("ok".equals(obj)) {
+				// so it runs only when the response holds at least one entry.
+				if ("ok".equals(obj) && !list.isEmpty()) {
 
 					AsyncLoader aload = new AsyncLoader(
 							ReturnMoneyyifahuoActivity.this);
@@ -178,7 +178,7 @@ public class ReturnMoneyyifahuoActivity extends Activity implements OnClickListe
 						rlayout.setVisibility(View.VISIBLE);
 					}
 					dialog.dismiss();
-				} else if ("no".equals(obj)) {
+				} else {
 					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "连接服务器失败",
 							Toast.LENGTH_SHORT).show();
@@ -264,6 +264,9 @@ public class ReturnMoneyyifahuoActivity extends Activity implements OnClickListe
 	public void onClick(View v) {
 		// rl2, rl1 and goonreturn read list.get(0), so they depend on setData having loaded at
 		// least one entry.
+		if (v.getId() != R.id.back && list.isEmpty()) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.rl2:
 			Intent i = new Intent();
@@ -307,6 +310,12 @@ public class ReturnMoneyyifahuoActivity extends Activity implements OnClickListe
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
 	}
 
 	@Override

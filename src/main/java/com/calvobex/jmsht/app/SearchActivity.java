@@ -124,7 +124,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 先隐藏键盘
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
@@ -220,7 +220,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 				case 0:
 					// Read the content before removing the entry, because the removal shifts the
 					// positions after it.
-					// A typed prefix filters the rows (a leading match in lower case): find the row's
+					// A typed prefix filters the rows: find the row's
 					// word in the whole history, whose order is the stored one.
 					mgg = ((SearchAutoData) adapter.getItem(position)).getContent();
 					while (!mgg.equalsIgnoreCase(mOriginalValues.get(position).getContent())) position++;
@@ -452,9 +452,8 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 
 		@Override
 		public int getItemViewType(int position) {
-			// Rows are told apart by content only, so a saved search that is literally "last" is
-			// shown as the clear-history row.
-			return "last".equals(((SearchAutoData) mObjects.get(position)).getContent()) ? TYPE_CLEAR : TYPE_NORMAL;
+			// Only the appended lastItem itself is shown as the clear-history row.
+			return mObjects.get(position) == lastItem ? TYPE_CLEAR : TYPE_NORMAL;
 
 		}
 
@@ -595,8 +594,8 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 		@SuppressWarnings("unchecked")
 		public void performFiltering(CharSequence prefix) {
 			// A value matches if it starts with the prefix or has a space-separated word that
-			// does. A whole-value match is added in lower case, while a word match keeps the
-			// original case. The filtered list never holds the "last" entry, so the clear-history
+			// does. Matches keep the original case. The filtered list never holds the "last"
+			// entry, so the clear-history
 			// row is hidden while typing.
 			if (prefix != null && prefix.length() != 0) {
 				String prefixString = prefix.toString().toLowerCase();
@@ -608,7 +607,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnClickListe
 					final String valueText = value.toLowerCase();
 					if (valueText.contains(prefixString)) {
 						if (valueText.startsWith(prefixString)) {
-							newValues.add(new SearchAutoData().setContent(valueText));
+							newValues.add(new SearchAutoData().setContent(value));
 						} else {
 							final String[] words = valueText.split(" ");
 							final int wordCount = words.length;

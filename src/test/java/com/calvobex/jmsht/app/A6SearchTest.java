@@ -55,6 +55,7 @@ public class A6SearchTest {
         SearchActivity s = c.get();
         assertEquals(View.VISIBLE, s.findViewById(R.id.nocontent).getVisibility());
 
+        ((EditText) s.findViewById(R.id.searchEt)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); // Done, with no key event
         search(s, "  ");
         assertEquals("输入的搜索内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(s).getNextStartedActivity());

@@ -140,7 +140,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
         				Constant.word=word;
         				saveSearchHistory(word);
         				setGridView();
-        				dialog.dismiss();
         			}} 
                 }  
                 // Returning true consumes every editor action, including the ones that do not
@@ -154,6 +153,13 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (adapter != null) {
+			for (View row : adapter.lmap.values()) {
+				SearchGridAdapter.ViewHolder h = (SearchGridAdapter.ViewHolder) row.getTag();
+				if (h.mc != null) h.mc.cancel();
+				if (h.mc1 != null) h.mc1.cancel();
+			}
+		}
 		// shutdown lets tasks already queued finish but accepts no new ones.
 		if (fixedThreadPool != null) {
 			fixedThreadPool.shutdown();
@@ -237,6 +243,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -289,6 +296,12 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							searchGrid.stopRefresh();
+						}
+					});
 				}
 			}
 		});
@@ -395,6 +408,13 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							flag--;
+							resetClickMore();
+						}
+					});
 				}
 			}
 		});
@@ -480,6 +500,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 				// flag is the page number sent as "flag" in the request. New searches and
 				// refreshes reset it to 1, each footer click moves it up by one, and a failed
 				// click load moves it back down so the same page is asked for again.
+				mClickRefresh.setClickable(false);
 				flag++;
 				clickRefresh();
 			}
@@ -690,7 +711,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 			if("null".equals(""+list.get(position).get("pay_maney"))){
 				Log.i("BBBBB", list.get(position).get("id")+"...");
 			}
-			double pay_maney = Double
+			double pay_maney = "null".equals("" + list.get(position).get("pay_maney")) ? 0 : Double
 					.parseDouble(list.get(position).get("pay_maney") + "");
 			String pay_maney1 = String.format("%.2f", pay_maney);
 
@@ -710,6 +731,8 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					+ "人付款");
 
 			holder.time.setVisibility(View.GONE);
+			if(holder.mc != null)holder.mc.cancel();
+			if(holder.mc1 != null)holder.mc1.cancel();
 			// 限时抢购倒计时
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// The current time is formatted and then parsed with the same pattern, which drops
@@ -750,7 +773,13 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 						}
 					});
 					holder.mc.setTextView(holder.hour, holder.min, holder.sec);
-					holder.mc.start();
+					if (diff > 0) {
+						holder.mc.start();
+					} else {
+						holder.hour.setText("00");
+						holder.min.setText("00");
+						holder.sec.setText("00");
+					}
 				} catch (Exception e) {
 					
 				}
@@ -778,7 +807,13 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 						}
 					});
 					holder.mc1.setTextView(holder.hour, holder.min, holder.sec);
-					holder.mc1.start();
+					if (diff > 0) {
+						holder.mc1.start();
+					} else {
+						holder.hour.setText("00");
+						holder.min.setText("00");
+						holder.sec.setText("00");
+					}
 				} catch (Exception e) {
 					
 				}
@@ -865,7 +900,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 				mtmp = first / 3600;		//小时
 				
 				if(twice == 0){
-					time.setText("0" + first / 3600 + ":00:00后停止");
+					time.setText((mtmp < 10 ? "0" + mtmp : mtmp) + ":00:00后停止");
 				}else if(twice < 60){
 					time.setText((mtmp < 10 ? "0" + mtmp : mtmp) + ":00:"
 							+ (twice < 10 ? "0" + twice : twice) + "后停止");
@@ -880,7 +915,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					}else {
 						time.setText((mtmp < 10 ? "0" + mtmp : mtmp) + ":"
 								+ (mtmp2 < 10 ? "0" + mtmp2 : mtmp2) + ":"
-								+ (third) + "后停止");
+								+ (third < 10 ? "0" + third : third) + "后停止");
 					}
 				}
 			}
@@ -952,7 +987,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 				mtmp = first / 3600;		//小时
 				
 				if(twice == 0){
-					time.setText("0" + first / 3600 + ":00:00后开始");
+					time.setText((mtmp < 10 ? "0" + mtmp : mtmp) + ":00:00后开始");
 				}else if(twice < 60){
 					time.setText((mtmp < 10 ? "0" + mtmp : mtmp) + ":00:"
 							+ (twice < 10 ? "0" + twice : twice) + "后开始");
@@ -967,7 +1002,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					}else {
 						time.setText((mtmp < 10 ? "0" + mtmp : mtmp) + ":"
 								+ (mtmp2 < 10 ? "0" + mtmp2 : mtmp2) + ":"
-								+ (third) + "后开始");
+								+ (third < 10 ? "0" + third : third) + "后开始");
 					}
 				}
 				

@@ -83,6 +83,12 @@ public class SelectCardActivity1 extends Activity implements View.OnClickListene
 		setListener();
     }        
     
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * 监听
 	 */
@@ -149,7 +155,7 @@ public class SelectCardActivity1 extends Activity implements View.OnClickListene
 				try {
 					result = Net.getJson(Constant.pay_query_bind_bankcard_mob,
 							"sigen", Constant.sigen);
-					Log.i("查询结果", result);
+					Log.i("查询结果", String.valueOf(result.length()));
 					// Drops the first and last character of the reply before parsing. For example,
 					// a 12-character reply keeps its 10 inner characters. A reply shorter than two
 					// characters throws and ends in the "no" path.
@@ -299,6 +305,8 @@ public class SelectCardActivity1 extends Activity implements View.OnClickListene
 	        	holder.cardImg.setImageResource(R.drawable.hxbank);
 	        }else if("303100000006".equals(data.get(position).get("bankno"))){
 	        	holder.cardImg.setImageResource(R.drawable.gdbank);
+	        }else{
+	        	holder.cardImg.setImageDrawable(null);
 	        }
 	        // Text fields are set on every call, so a recycled row always shows this position's
 	        // card.

@@ -113,10 +113,19 @@ public class ShopAddressActivity extends BaseFragmentActivity implements OnClick
 		if (!"".equals(jwd) && jwd != null) {
 			jwd = jwd.replace(" ", "");
 			String[] str = jwd.split(",");
+			if (str.length < 2) {
+				return;
+			}
 			String jd = str[0]; //经度
 			String wd = str[1];//纬度
-			double jdd = Double.parseDouble(jd);
-			double wdd = Double.parseDouble(wd);
+			double jdd, wdd;
+			try {
+				jdd = Double.parseDouble(jd);
+				wdd = Double.parseDouble(wd);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return;
+			}
 			Log.i("商家经纬度", wdd + "" + jdd);
 			// The argument order is longitude first; addInfosOverlay swaps them into
 			// LatLng(latitude, longitude).

@@ -151,7 +151,9 @@ public class SlideShowView extends FrameLayout {
 			dotViews.add(dot);
 		}
 		viewPager.setAdapter(new SlidePagerAdapter());
-		startPlay();
+		if (getWindowToken() != null) {
+			startPlay();
+		}
 	}
 
 	public void startPlay() {
@@ -161,6 +163,14 @@ public class SlideShowView extends FrameLayout {
 
 	public void stopPlay() {
 		handler.removeCallbacks(slideTask);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!imageViews.isEmpty()) {
+			startPlay();
+		}
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import com.calvobex.jmsht.TimeCount;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.view.ClearEditText;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,8 +210,8 @@ public class StorageCardActivity extends Activity implements View.OnClickListene
 				identity=shenfennumber.getText().toString();//身份证
 				card=bankcardnumber.getText().toString();//储蓄卡
 				code=yzm_et.getText().toString();//验证码
-				// Spaces are not stripped here, so the 11-digit length check counts them.
-				phone= phone_et1.getText().toString();//手机号码
+				// Spaces are stripped here too, so the 11-digit length check counts digits only.
+				phone= phone_et1.getText().toString().replace(" ", "");//手机号码
 				realname=phone_et.getText().toString();//真实姓名
 				if ("".equals(cardexpirydate) || "".equals(identity)
 						|| "".equals(card) || "".equals(code)|| "".equals(phone)
@@ -374,7 +375,12 @@ public class StorageCardActivity extends Activity implements View.OnClickListene
 		Bitmap bm = null;
 		try {
 			URL aURL = new URL(url);
-			bm = BitmapFactory.decodeStream(aURL.openStream());
+			InputStream is = aURL.openStream();
+			try {
+				bm = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -399,7 +399,7 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
             @Override
             public void handleMessage(android.os.Message msg) {
                 String result = (String) msg.obj;
-                if ("ok".equals(result)) {
+                if ("ok".equals(result) && loginList.get(0).get("integral") != null) {
                     Constant.jifen = Constant.integral = (String) (loginList.get(0).get("integral"));
                 }
                 // 积分查询结束后继续访问服务器
@@ -874,8 +874,14 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
                     } else {
                         aid = Constant.payAid;
                     }
+                    String phone = list3.get(0).get("phone") + "";
+                    for (int i = 0; i < list3.size(); i++) {
+                        if (aid.equals("" + list3.get(i).get("id"))) {
+                            phone = "" + list3.get(i).get("phone");
+                        }
+                    }
                     String result = Net.getJson(Constant.saveUserExchange_url, "sigen", Constant.sigen,
-                            "number", num.getText().toString(), "tmid", "", "phone", list3.get(0).get("phone") + "",
+                            "number", num.getText().toString(), "tmid", "", "phone", phone,
                             "deductionIntegral", deductionIntegral, "gid", id, "aid", aid, "type", typeRequest, "remark", content.getText().toString(), "detailId", Constant.detailId);
 
                     result = result.substring(1, result.length() - 1);
@@ -981,6 +987,9 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "no";
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -1108,6 +1117,7 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
         sum_textView3 = (TextView) SurePayIntegralActivity.this.findViewById(R.id.sum_textView3);// 合计
         exchangetype = (TextView) SurePayIntegralActivity.this.findViewById(R.id.exchangetype);// 配送方式
         content = (EditText) SurePayIntegralActivity.this.findViewById(R.id.content);
+        intergrlprice1.removeTextChangedListener(textWatcher);
         intergrlprice1.addTextChangedListener(textWatcher);// 输入框监听
         ll3 = (RelativeLayout) SurePayIntegralActivity.this.findViewById(R.id.ll3);// 配送方式选择
         ll3.setOnClickListener(this);
@@ -1481,6 +1491,7 @@ public class SurePayIntegralActivity extends BaseFragmentActivity implements OnC
                 double hadYF_money = Double.parseDouble(sub) + totalFreight;
                 pice1.setText("¥" + String.format("%.2f", hadYF_money));
                 pice_sum.setText(String.format("%.2f", Double.parseDouble(pice_sum.getText().toString()) + totalFreight));
+                firstIn = true;
             }
         } else {
             yunfei.setText("¥0.00");

@@ -131,6 +131,7 @@ public class SureRegistActivity extends BaseFragmentActivity implements View.OnC
 			public void handleMessage(Message msg) {
 				String str = (String) msg.obj;
 				if ("ok".equals(str)) {
+					HashMap<String, Object> map = (HashMap<String, Object>) msg.getData().getSerializable("map");
 					// map is rebuilt by the worker before the message is sent. The stored status
 					// is a String, so equals works here.
 					if("10000".equals(map.get("status")))//10000 注册成功
@@ -162,8 +163,8 @@ public class SureRegistActivity extends BaseFragmentActivity implements View.OnC
 		fixedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				// A fresh map per request means the handler only sees the latest reply.
-				map = new HashMap<String, Object>();
+				// A fresh map per request travels with its own message to the handler.
+				final HashMap<String, Object> map = new HashMap<String, Object>();
 
 				try {
 					String jsonData = Net.getJson(Constant.Registered_url,
@@ -181,6 +182,9 @@ public class SureRegistActivity extends BaseFragmentActivity implements View.OnC
 					map.put("message", message);
 					Message msg = new Message();
 					msg.obj = "ok";
+					Bundle data = new Bundle();
+					data.putSerializable("map", map);
+					msg.setData(data);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();

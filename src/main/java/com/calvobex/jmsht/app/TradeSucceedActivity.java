@@ -153,13 +153,19 @@ public class TradeSucceedActivity extends Activity implements IXListViewListener
 
                     resetClickMore();
                 } else if ("none".equals(s)) {
-                    // On the first load, "none" swaps the list for the empty-state text. On other
-                    // loads the list stays and the footer switches to "no more data".
+                    // On the first load, "none" swaps the list for the empty-state text. A pull
+                    // refresh empties the list; a footer load keeps it. Both switch the footer to
+                    // "no more data".
                     if (type == TradeSucceedActivity.TYPE_DIALOGREFRESH) {
                         dialog.dismiss();
                         text.setVisibility(View.VISIBLE);
                         exchangeList.setVisibility(View.GONE);
                     } else {
+                        if (type == TradeSucceedActivity.TYPE_PULLTOREFRESH) {
+                            exchangeList.stopRefresh();
+                            list.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         refreshNoneData();
                     }
                 }
@@ -208,7 +214,7 @@ public class TradeSucceedActivity extends Activity implements IXListViewListener
                     // The body is parsed only after dropping its first and last characters, so the
                     // response must wrap one JSON object in exactly one extra character on each
                     // side. A result shorter than two characters throws here and lands in the
-                    // generic catch, which logs and posts no message.
+                    // generic catch, which logs and posts "no".
                     result = result.substring(1, result.length() - 1);
                     Log.i("数据+++++++", result);
                     JSONObject jsonObject = new JSONObject(result);
@@ -291,6 +297,9 @@ public class TradeSucceedActivity extends Activity implements IXListViewListener
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "no";
+                    handler.sendMessage(msg);
                 }
 
             }

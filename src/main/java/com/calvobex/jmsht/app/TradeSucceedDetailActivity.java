@@ -252,8 +252,8 @@ public class TradeSucceedDetailActivity extends Activity implements
 						map.put("uaddress", json.get("uaddress"));
 						map.put("name", json.get("name"));
 						// getString returns the text "null" for a JSON null. It is replaced with
-						// "0.00" so Double.parseDouble in the handler gets a number. Only
-						// pay_maney and pay_integer get this substitution.
+						// "0.00" so Double.parseDouble in the handler gets a number. pay_maney,
+						// pay_integer, totalfreight, paymoney and payintegral get this substitution.
 						if ("null".equals(json.getString("pay_maney"))) {
 							map.put("pay_maney", "0.00");
 						} else {
@@ -264,9 +264,9 @@ public class TradeSucceedDetailActivity extends Activity implements
 						} else {
 							map.put("pay_integer", json.getString("pay_integer"));
 						}
-						map.put("totalfreight", json.get("totalfreight"));
-						map.put("paymoney", json.get("paymoney"));
-						map.put("payintegral", json.get("payintegral"));
+						map.put("totalfreight", json.isNull("totalfreight") ? "0.00" : json.get("totalfreight"));
+						map.put("paymoney", json.isNull("paymoney") ? "0.00" : json.get("paymoney"));
+						map.put("payintegral", json.isNull("payintegral") ? "0.00" : json.get("payintegral"));
 						map.put("orderno", json.get("orderno"));
 						map.put("getdate", json.get("getdate"));
 						map.put("sysdate", json.get("sysdate"));
@@ -286,7 +286,7 @@ public class TradeSucceedDetailActivity extends Activity implements
 						list.add(map);
 					}
 					Message msg = new Message();
-					msg.obj = "ok";
+					msg.obj = list.isEmpty() ? "no" : "ok";
 					handler.sendMessage(msg);
 				} catch (NoNetException e) {
 					e.printStackTrace();
@@ -298,6 +298,9 @@ public class TradeSucceedDetailActivity extends Activity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -331,5 +334,11 @@ public class TradeSucceedDetailActivity extends Activity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
 	}
 }

@@ -23,6 +23,7 @@ import com.calvobex.jmsht.base.BaseFragmentActivity;
 import com.calvobex.jmsht.view.AqProgressDialog;
 import com.calvobex.jmsht.view.CircleImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -158,7 +159,7 @@ public class UserActivity extends BaseFragmentActivity implements View.OnClickLi
 						Log.i("图片路径",portrait);
 						userImg= getBitmap(portrait);
 						Message msg=new Message();
-						msg.obj="ok";
+						msg.obj=userImg!=null?"ok":"no";
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -232,7 +233,15 @@ public class UserActivity extends BaseFragmentActivity implements View.OnClickLi
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inInputShareable = true;
 			opt.inPurgeable = true;
-			bitmap = BitmapFactory.decodeStream(url.openStream(), null, opt);
+			InputStream in = url.openStream();
+			try
+			{
+				bitmap = BitmapFactory.decodeStream(in, null, opt);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{

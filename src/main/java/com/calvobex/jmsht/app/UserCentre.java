@@ -135,7 +135,9 @@ public class UserCentre extends Activity implements View.OnClickListener,
 				if ("ok".equals(result)) {
 					// Reads the single map added by the worker before it sent "ok"; the "integer"
 					// key is only put when status is "10000".
-					Constant.jifen = (String) list.get(0).get("integer");
+					if (list.get(0).get("integer") != null) {
+						Constant.jifen = (String) list.get(0).get("integer");
+					}
 					AllIntegral.setText(Constant.jifen);
 					// type decides which indicator to clear: only TYPE_DIALOGREFRESH shows the
 					// dialog, a pull refresh must stop the header instead.
@@ -591,6 +593,12 @@ public class UserCentre extends Activity implements View.OnClickListener,
 	@Override
 	public void onLoadMore() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 
 }

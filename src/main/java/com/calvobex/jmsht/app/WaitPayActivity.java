@@ -166,6 +166,11 @@ public class WaitPayActivity extends Activity implements XListView.IXListViewLis
                         // 全部隐藏
                         exchangeList.setVisibility(View.GONE);
                     }else{// 上啦或点击
+                        if(type == TYPE_PULLTOREFRESH){
+                            exchangeList.stopRefresh();
+                            list.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         refreshNoneData();
                     }
                 }
@@ -257,6 +262,9 @@ public class WaitPayActivity extends Activity implements XListView.IXListViewLis
                     handler1.sendMessage(message);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    Message message=new Message();
+                    message.obj="no";
+                    handler1.sendMessage(message);
                 }
             }
         });
@@ -754,6 +762,9 @@ public class WaitPayActivity extends Activity implements XListView.IXListViewLis
                     handler1.sendMessage(message);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    Message message=new Message();
+                    message.obj="no";
+                    handler1.sendMessage(message);
                 }
             }
         });

@@ -94,6 +94,12 @@ public class WaitPayDetailActivity extends Activity implements OnClickListener
 		setData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
+
 	private void initview() {
 		attr = (TextView) findViewById(R.id.attr);
 		back = (Button) findViewById(R.id.back);
@@ -147,7 +153,8 @@ public class WaitPayDetailActivity extends Activity implements OnClickListener
 			public void handleMessage(Message msg) {
 				String s = (String) msg.obj;
 				if ("ok".equals(s)) {
-					if ("10007".equals(map1.get("status"))) {
+					if ("10007".equals(map1.get("status"))
+							|| "10005".equals(map1.get("status"))) {
 						OrderLostDialog od = new OrderLostDialog(
 								WaitPayDetailActivity.this,
 								new SureClick() {
@@ -342,6 +349,9 @@ public class WaitPayDetailActivity extends Activity implements OnClickListener
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 
 			}

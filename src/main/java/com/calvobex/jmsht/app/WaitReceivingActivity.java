@@ -159,6 +159,11 @@ public class WaitReceivingActivity extends Activity implements IXListViewListene
 							text.setVisibility(View.VISIBLE);
 							exchangeList.setVisibility(View.GONE);
 						}else{
+							if (type == TYPE_PULLTOREFRESH) {
+								exchangeList.stopRefresh();
+								list.clear();
+								adapter.notifyDataSetChanged();
+							}
 							refreshNoneData();
 						}
 					}
@@ -204,8 +209,7 @@ public class WaitReceivingActivity extends Activity implements IXListViewListene
 					
 					// Drops the first and last character so the rest parses as one JSONObject. A
 					// reply shorter than two characters, or one that is not JSON, throws into the
-					// generic catch below, which sends no message, so nothing in the UI changes
-					// for that request.
+					// generic catch below, which reports it to the handler as a failure.
 					result = result.substring(1, result.length() - 1);
 					Log.i("数据+++++++", result);
 					JSONObject jsonObject = new JSONObject(result);
@@ -274,6 +278,9 @@ public class WaitReceivingActivity extends Activity implements IXListViewListene
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 				
 			}
@@ -645,6 +652,7 @@ public class WaitReceivingActivity extends Activity implements IXListViewListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			exchange_id = id+"";//点击查看更多，需要传入此订单id
 			setData(TYPE_CLICKTOREFRESH);
 			break;

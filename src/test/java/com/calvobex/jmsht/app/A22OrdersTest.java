@@ -123,6 +123,7 @@ public class A22OrdersTest {
     @Test public void confirmReceiptMovesTheOrderToCompletedAndAStaleRowIsReported() {
         Jobs.login("buyer02", "buyer456");
         Activity receiving = tab(R.id.ll3);
+        Activity pulled = tab(R.id.ll3);
         TextView sure = row(receiving, "20261201000033").findViewById(R.id.sureshouhuo);
         assertEquals("确认收货", sure.getText().toString()); // the label says what the button does
         sure.performClick();
@@ -131,6 +132,8 @@ public class A22OrdersTest {
         assertTrue(Jobs.waitFor(() -> "确认收货成功".equals(toast())));
         assertEquals("4", Jobs.next(receiving).getIntent().getStringExtra("op"));
         assertTrue(rows(tab(R.id.ll4), "orderno").contains("20261201000033"));
+        ((WaitReceivingActivity) pulled).onRefresh(); // a pull that finds none left empties the list
+        assertTrue(Jobs.waitFor(() -> rows(pulled, "orderno").isEmpty()));
 
         TextView refund = row(receiving, "20261201000033").findViewById(R.id.surereceipt);
         assertEquals("申请退款", refund.getText().toString());

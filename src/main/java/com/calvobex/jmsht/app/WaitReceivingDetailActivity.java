@@ -98,6 +98,12 @@ public class WaitReceivingDetailActivity extends Activity implements
 		setData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
+
 	private void initview() {
 		attr = (TextView) findViewById(R.id.attr);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -162,8 +168,8 @@ public class WaitReceivingDetailActivity extends Activity implements
 				String s = (String) msg.obj;
 				if ("ok".equals(s)) {
 					String status=(String)map1.get("status");
-					// Only 10007 is handled apart from the normal path. Every other status, 10005
-					// included, reads list.get(0), so the list must hold at least one entry.
+					// 10007 and an empty list (as with 10005) are handled apart from the normal
+					// path, which reads list.get(0).
 					if ("10007".equals(status)) {
 						OrderLostDialog od = new OrderLostDialog(WaitReceivingDetailActivity.this, new OrderLostDialog.SureClick() {
 							@Override
@@ -173,6 +179,11 @@ public class WaitReceivingDetailActivity extends Activity implements
 						});
 						od.setTips(map1.get("message")+"");
 						od.show();
+					}else if (list.isEmpty()) {
+						Toast.makeText(getApplicationContext(), map1.get("message")+"",
+								Toast.LENGTH_LONG).show();
+						mScrollView.setVisibility(View.GONE);
+						mNoNet.setVisibility(View.VISIBLE);
 					}else {
 						// The scroll view is shown only after a successful load.
 						mScrollView.setVisibility(View.VISIBLE);
@@ -305,11 +316,10 @@ public class WaitReceivingDetailActivity extends Activity implements
 							map.put("username", jsonObject2.get("username"));
 							map.put("number", jsonObject2.get("number"));
 							map.put("phone", jsonObject2.get("phone"));
-							// id is overwritten on each entry, so after the loop it holds the last
-							// entry's value, while the screen and the refund extras use
-							// list.get(0).
-							id=jsonObject2.get("id")+"";
-							map.put("id",id);
+							// id is taken from the first entry, matching the screen and the refund
+							// extras, which use list.get(0).
+							if (i == 0) id=jsonObject2.get("id")+"";
+							map.put("id",jsonObject2.get("id")+"");
 							map.put("uaddress", jsonObject2.get("uaddress"));
 							map.put("name", jsonObject2.get("name"));
 							map.put("pay_maney", jsonObject2.get("pay_maney"));
@@ -332,9 +342,9 @@ public class WaitReceivingDetailActivity extends Activity implements
 							// Only the string "2" matches here. A numeric 2 in the JSON arrives as
 							// an Integer and leaves attribute unset, which hides the attr view.
 							if ("2".equals(jsonObject2.get("is_attribute"))) {map.put("attribute", jsonObject2.get("attribute_str"));}
-							// goods_status is also taken from the last entry. onClick uses it to
+							// goods_status is also taken from the first entry. onClick uses it to
 							// pick the page for rl2.
-							goods_status=jsonObject2.get("goods_status")+"";
+							if (i == 0) goods_status=jsonObject2.get("goods_status")+"";
 							list.add(map);
 						}
 					}
@@ -352,10 +362,11 @@ public class WaitReceivingDetailActivity extends Activity implements
 					msg.obj = "no";
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					// No message is sent from here, so the progress dialog stays up and only the
-					// back key in its key listener closes it.
+					// A failed load shows the no-network view, whose load_again retries.
 					e.printStackTrace();
-
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,8 +167,14 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 						text.setVisibility(View.VISIBLE);
 						exchangeList.setVisibility(View.GONE);
 					} else {
-						// For click or pull loads that return no rows, the footer switches to "no
-						// more data" and the current rows stay.
+						// For click loads that return no rows, the footer switches to "no
+						// more data" and the current rows stay. A pull load that returns no rows
+						// also stops the header and clears the rows.
+						if (type == TYPE_PULLTOREFRESH) {
+							exchangeList.stopRefresh();
+							list.clear();
+							adapter.notifyDataSetChanged();
+						}
 						refreshNoneData();
 					}
 				}
@@ -206,8 +213,8 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 							exchange_id);
 					// The response is taken to carry one wrapping character at each end; dropping
 					// them leaves the JSON object. A response shorter than two characters makes
-					// substring throw, which the generic catch below only logs, so no message
-					// reaches the handler.
+					// substring throw, which the generic catch below reports to the handler as a
+					// failed load.
 					result = result.substring(1, result.length() - 1);
 					Log.i("数据+++++++待发货", result);
 					JSONObject jsonObject = new JSONObject(result);
@@ -284,6 +291,9 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 
@@ -410,6 +420,8 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 				viewHolder = new ViewHolder();
 				viewHolder.mPro = (TextView) convertView.findViewById(R.id.shop_pro);
 				viewHolder.surereceipt = (TextView) convertView.findViewById(R.id.surereceipt);
+				viewHolder.sureVisibility = viewHolder.surereceipt.getVisibility();
+				viewHolder.sureColors = viewHolder.surereceipt.getTextColors();
 				viewHolder.pic = (ImageView) convertView.findViewById(R.id.pic);
 				viewHolder.imageView1 = (ImageView) convertView
 						.findViewById(R.id.imageView1);
@@ -480,6 +492,7 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 						+ pay_integer1 + " 积分");
 			}
 			viewHolder.num.setText("x " + data.get(position).get("number"));
+			viewHolder.surereceipt.setVisibility(viewHolder.sureVisibility);
 			if ("1".equals(list.get(position).get("status") + "")) {
 				viewHolder.type.setText("待收货");
 			} else if ("0".equals(list.get(position).get("status") + "")) {
@@ -491,6 +504,7 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 					viewHolder.surereceipt.setTextColor(getResources().getColor(R.color.gray_1));
 					viewHolder.surereceipt.setClickable(false);
 				} else {
+					viewHolder.surereceipt.setTextColor(viewHolder.sureColors);
 					viewHolder.surereceipt.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -547,6 +561,8 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 
 		private class ViewHolder {
 			TextView mPro, surereceipt;
+			int sureVisibility;
+			ColorStateList sureColors;
 			ImageView pic, imageView1;
 			TextView shopName;// 商家
 			TextView message;// 简要信息
@@ -634,6 +650,9 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 			});
 		}
 		dialog.show();
+		final String orderno = "" + list.get(position).get("orderno");
+		final String status = "" + list.get(position).get("status");
+		final String storename = list.get(position).get("storename") + "";
 		fixedThreadPool.execute(new Runnable() {
 			public void run() {
 				try {
@@ -641,10 +660,10 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 					// and store name.
 					String result = Net.getJson(Constant.newOrderDetails_url,
 							"logo", "",
-							"orderno", "" + list.get(position).get("orderno"),
+							"orderno", orderno,
 							"sigen", Constant.sigen, // 详细信息的sigen 自己传
-							"status", "" + list.get(position).get("status"),
-							"storename",list.get(position).get("storename") + "");
+							"status", status,
+							"storename", storename);
 					result = result
 							.substring(1, result.length() - 1);
 					resultMap = new HashMap<String, Object>();

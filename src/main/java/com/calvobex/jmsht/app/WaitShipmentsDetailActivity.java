@@ -158,6 +158,9 @@ public class WaitShipmentsDetailActivity extends Activity implements
 						});
 						od.setTips(map1.get("message")+"");
 						od.show();
+					}else if(list.isEmpty()){
+						mScrollView.setVisibility(View.GONE);
+						mNoNet.setVisibility(View.VISIBLE);
 					}else{
 						// Everything below reads only the first exchangelist entry, so this branch
 						// expects at least one entry.
@@ -351,6 +354,9 @@ public class WaitShipmentsDetailActivity extends Activity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -401,6 +407,12 @@ public class WaitShipmentsDetailActivity extends Activity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 
 }

@@ -28,6 +28,8 @@ import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.util.ToastUtil;
 import com.calvobex.jmsht.view.AqProgressDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -174,11 +176,11 @@ successurl=i.getStringExtra("successurl");
 
 		// 提交表单 post 发送信息
 		String postDate = "appId=YOUR_APP_ID" + "&clientId=YOUR_CLIENT_ID" + "&pay_money="
-				+ pmoneys + "&debitBankJson=" + bankList + "&pay_order="
-				+ ordernos + "&ordername=" + ordername + "&describe="
-				+ describe + "&returnurl=" + notifyurls + "&creditBankJson="
-				+ creditBankJsons + "&debitBankJson=" + debitBankJsons + "&ip="
-				+ Constant.ip+"&successurl="+successurl;
+				+ enc(pmoneys) + "&debitBankJson=" + enc(bankList) + "&pay_order="
+				+ enc(ordernos) + "&ordername=" + enc(ordername) + "&describe="
+				+ enc(describe) + "&returnurl=" + enc(notifyurls) + "&creditBankJson="
+				+ enc(creditBankJsons) + "&debitBankJson=" + enc(debitBankJsons) + "&ip="
+				+ enc(Constant.ip)+"&successurl="+enc(successurl);
 
 		webview.postUrl(urlNew, EncodingUtils.getBytes(postDate, "UTF-8"));
 
@@ -219,6 +221,21 @@ successurl=i.getStringExtra("successurl");
 		});
 	}
 
+	private static String enc(Object value) {
+		String s = String.valueOf(value);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
+
 	/**
 	 * 处理手机返回键
 	 */
@@ -230,7 +247,7 @@ successurl=i.getStringExtra("successurl");
 			finish();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -331,6 +348,9 @@ successurl=i.getStringExtra("successurl");
 				} catch (Exception e) {
 					e.printStackTrace();
 
+					Message msg = new Message();
+					msg.obj = "no";
+					judgeHandler.sendMessage(msg);
 				}
 			}
 		});

@@ -70,6 +70,12 @@ public class XGGWJActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
+
 	private void initview() {
 		back = (Button) findViewById(R.id.back);
 		back.setOnClickListener(this);

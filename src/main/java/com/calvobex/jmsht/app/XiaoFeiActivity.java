@@ -86,6 +86,11 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 		initView();
 		setData(TYPE_DIALOGREFRESH);
 	}
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
 	private void initView() {
 		anim = AnimationUtils.loadAnimation(this, R.anim.rotate800);
 		mClickRefresh = (RelativeLayout) findViewById(R.id.click_view);
@@ -230,14 +235,14 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 					/**将json串前后的[ ]去掉*/
 					result = result.substring(1, result.length() - 1);
 					JSONObject jsonObject = new JSONObject(result);
-					jsonArray = jsonObject.getJSONArray("integraldeductionlist");
+					JSONArray jsonArray = jsonObject.getJSONArray("integraldeductionlist");
 					Log.i("列表长度", jsonArray.length() + "");
 					// An empty page leaves the list untouched but still reports "ok", so rows
 					// already shown stay on screen.
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							map1 = new HashMap<String, Object>();
+							HashMap<String, Object> map1 = new HashMap<String, Object>();
 							JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 							map1.put("integral", jsonObject2.getString("integral"));
 							map1.put("ordernumber", jsonObject2.getString("ordernumber"));
@@ -267,6 +272,9 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -25,8 +25,13 @@ public class XieyiActivity extends BaseFragmentActivity implements View.OnClickL
 		Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler());
 		AppManager.getAppManager().addActivity(this);
 		findViewById(R.id.back).setOnClickListener(this);
-		((TextView) findViewById(R.id.xieyi)).setText(new Scanner(
-				getResources().openRawResource(R.raw.xieyisu), "UTF-8").useDelimiter("\\A").next());
+		Scanner scanner = new Scanner(
+				getResources().openRawResource(R.raw.xieyisu), "UTF-8");
+		try {
+			((TextView) findViewById(R.id.xieyi)).setText(scanner.useDelimiter("\\A").next());
+		} finally {
+			scanner.close();
+		}
 	}
 
 	@Override

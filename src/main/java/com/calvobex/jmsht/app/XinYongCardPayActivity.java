@@ -29,6 +29,7 @@ import com.calvobex.jmsht.TimeCount;
 import com.calvobex.jmsht.util.Net;
 import com.calvobex.jmsht.view.ClearEditText;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -370,7 +371,12 @@ public class XinYongCardPayActivity extends Activity implements
 		Bitmap bitmap = null ;
 		try{
 			URL url = new URL(imageUrl) ;
-			bitmap = BitmapFactory.decodeStream(url.openStream()) ;
+			InputStream in = url.openStream() ;
+			try{
+				bitmap = BitmapFactory.decodeStream(in) ;
+			}finally{
+				in.close() ;
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -226,6 +226,7 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 						mNoNet.setVisibility(View.VISIBLE);
 						dialog.dismiss();
 					} else if (type == TYPE_PULLTOREFRESH) {
+						page = copyPage;
 						mListView.stopRefresh();
 						ToastUtil.showToast(getApplicationContext(),"网络请求失败，请检查您的网络设置");
 					} else if (type == TYPE_CLICKTOREFRESH) {
@@ -250,6 +251,7 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 			}
 		};
 		if (type == TYPE_DIALOGREFRESH) {
+			page = 0;
 			dialog = new AqProgressDialog(this);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -281,7 +283,7 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 							Constant.getZT, "page", String.valueOf(page));
 					// The response carries one wrapper character at each end; stripping them
 					// leaves the JSON object. A body shorter than two characters throws here and
-					// lands in the generic catch, so no message reaches the handler.
+					// lands in the generic catch, which reports it to the handler as a failure.
 					result = result.substring(1, result.length() - 1);
 					Log.i("专题积分数据:", result);
 					JSONObject jsonObject = new JSONObject(result);
@@ -290,11 +292,11 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 							.getString("start_time");
 					currentTime = jsonObject
 							.getString("current_time_stamp");
-					jsonArray = jsonObject.getJSONArray("integralGoodsList");
+					JSONArray jsonArray = jsonObject.getJSONArray("integralGoodsList");
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							map1 = new HashMap<String, Object>();
+							HashMap<String, Object> map1 = new HashMap<String, Object>();
 							JSONObject jsonObject2 = (JSONObject) jsonArray
 									.opt(i);
 							map1.put("id", jsonObject2.getString("id"));
@@ -342,14 +344,26 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null)
+			mc.cancel();
+		fixedThreadPool.shutdown();
+	}
+
+	@Override
 	public void onRefresh() {
 		// A pull refresh always reloads from the first page.
+		copyPage = page;
 		page = 0;
 		setData(TYPE_PULLTOREFRESH);
 	}

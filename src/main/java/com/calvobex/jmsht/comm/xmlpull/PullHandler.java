@@ -43,7 +43,7 @@ public class PullHandler {
 	                		if(node[i].equals(name) && fi!=null){
 	                			try {
 	                				if(name.equals("inttype")){
-	                					fi.setItem(name,eventType+"");}
+	                					fi.setItem(name,parser.nextText());}
 	                				else{
 	                					// nextText leaves the parser on this field's end tag,
 	                					// which the next() call below then moves past.

@@ -69,6 +69,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.text.DateFormat;
@@ -248,6 +249,7 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 					}
 
 					jsonArray = jsonObject.getJSONArray("list");// 获取list数组数据
+					final ArrayList<HashMap<String, Object>> groups = new ArrayList<HashMap<String, Object>>();
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 						map0 = new HashMap<String, Object>();
@@ -280,12 +282,14 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 
 						map0.put("lable", lables);
 						map0.put("smallId", smallIds);
-						mList.add(map0);
+						groups.add(map0);
 					}
 					// The listener is attached only after every attribute group parses. If the
 					// request or parsing throws, mShopPro stays hidden and has no listener.
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							mList.clear();
+							mList.addAll(groups);
 							mShopPro.setOnClickListener(CommodityDetailFragment.this);
 							mShopPro.setVisibility(View.VISIBLE);
 						}
@@ -450,6 +454,9 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 					handler1.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler1.sendMessage(msg);
 				}
 			}
 		});
@@ -1039,11 +1046,11 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 						startActivity(i5);
 					} else {
 						if (stock <= 0) {// 库存为0
-								dialog1 = new Dialog(getActivity(), R.style.dialog1);
+								Dialog stockDialog = new Dialog(getActivity(), R.style.dialog1);
 								View vv = LayoutInflater.from(getActivity()).inflate(R.layout.activity_kuchuntanchuang,
 										null);
-								dialog1.setContentView(vv);
-								dialog1.show();
+								stockDialog.setContentView(vv);
+								stockDialog.show();
 						} else {
 							getData();
 						}
@@ -1385,7 +1392,12 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inInputShareable = true;
 			opt.inPurgeable = true;
-			bm = BitmapFactory.decodeStream(picUrl.openStream(), null, opt);
+			InputStream is = picUrl.openStream();
+			try {
+				bm = BitmapFactory.decodeStream(is, null, opt);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On any exception the bundled image is returned. BitmapFactory can still return null

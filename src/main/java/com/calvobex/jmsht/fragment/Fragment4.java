@@ -17,6 +17,7 @@ import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.app.R;
 import com.calvobex.jmsht.util.Net;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,12 @@ public class Fragment4 extends Fragment {
 	      Bitmap bitmap = null;   
 	      try {   
 	      	URL myFileUrl = new URL(url);
-			bitmap = BitmapFactory.decodeStream(myFileUrl.openStream());
+			InputStream is = myFileUrl.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 	       } catch (Exception e) {   
 	              e.printStackTrace();   
 	      }   

@@ -16,6 +16,7 @@ import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.app.R;
 import com.calvobex.jmsht.util.Net;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,12 @@ public class Fragment5 extends Fragment{
 		Bitmap bitmap=null;
 		try {
 			URL url=new URL(s);
-			bitmap= BitmapFactory.decodeStream(url.openStream());
+			InputStream in=url.openStream();
+			try {
+				bitmap= BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -95,6 +95,14 @@ public class ImageDetailFragment extends Fragment implements XListView.IXListVie
         // 0 is TYPE_DIALOGREFRESH, which shows no progress dialog.
         setImg(0);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (fixedThreadPool != null) {
+			fixedThreadPool.shutdown();
+		}
+	}
 	/**
 	 * 初始化控件
 	 * @param rootView 

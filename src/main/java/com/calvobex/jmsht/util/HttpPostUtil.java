@@ -78,15 +78,18 @@ public class HttpPostUtil {
 						+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\"" + e.getValue().getName() + "\"" + LINE
 						+ "Content-Type: application/octet-stream" + LINE + LINE).getBytes("UTF-8"));
 				InputStream in = new FileInputStream(e.getValue());
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) != -1;) {
-					out.write(buf, 0, n);
-					uploadSize += n;
-					if (onUploadProcessListener != null) {
-						onUploadProcessListener.onUploadProcess(uploadSize);
+				try {
+					byte[] buf = new byte[4096];
+					for (int n; (n = in.read(buf)) != -1;) {
+						out.write(buf, 0, n);
+						uploadSize += n;
+						if (onUploadProcessListener != null) {
+							onUploadProcessListener.onUploadProcess(uploadSize);
+						}
 					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				out.write(LINE.getBytes("UTF-8"));
 			}
 			out.write(("--" + BOUNDARY + "--" + LINE).getBytes("UTF-8"));

@@ -123,12 +123,27 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (fixedThreadPool.isShutdown()) {
+			fixedThreadPool = Executors.newFixedThreadPool(2);
+		}
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// Shown again after the log-in from 确定: the chosen combination is asked again for the
 		// signed-in user, whose bought count (user_amount) the limit check reads; until it comes,
 		// there is no reply for 确定 to read.
 		if (Constant.resumeShowShopProDialog && mShopPromap != null && !"".equals(Constant.sigen)) {
 			mShopPromap = null;
 			event(mIdMap);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		fixedThreadPool.shutdown();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -164,9 +179,10 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 	public void event(HashMap<String, String> map) {
 		tipOpenFlag = false;
 		mIdMap=map;
+		id="";
 		for (int i = 0; i < mList.size(); i++) {
 			if (mIdMap.get(mList.get(i).get("type"))!=null) {
-				if (i==0) {
+				if ("".equals(id)) {
 					id=mIdMap.get(mList.get(i).get("type"));
 				} else {
 					id=id+"_"+mIdMap.get(mList.get(i).get("type"));
@@ -185,7 +201,7 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 						Toast.makeText(context, mShopPromap.get("message")+"", Toast.LENGTH_SHORT).show();
 					} else {
 						add.setClickable(true);
-						if (mShopPromap == null) {
+						if (mShopPromap == null || "null".equals(""+mShopPromap.get("stock"))) {
 							Toast.makeText(context, "暂未查询到该商品数据，请稍后重试...", Toast.LENGTH_SHORT).show();
 						} else {
 							mCost.setVisibility(View.VISIBLE);
@@ -231,6 +247,7 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 			private ArrayList<String> lables;
 			private ArrayList<String> smallIds;
 			private JSONArray ja;
+			private final String reqId = id;
 
 			@Override
 			public void run() {
@@ -240,13 +257,13 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 						userId=Constant.userId;
 					}
 					String result = Net.getJson(Constant.getGoodAttrBySmallId_url,
-							"smallIds",id,"userId",userId,"gid",mGid);
+							"smallIds",reqId,"userId",userId,"gid",mGid);
 					result.substring(1, result.length()-1);
 					Log.i("qqqqq", result);
 					JSONObject jsonObject = new JSONObject(result);
 					// A fresh map is built per request, so it is non-null after any parsed reply,
 					// even one whose status is not "10000".
-					mShopPromap = new HashMap<String, Object>();
+					final HashMap<String, Object> mShopPromap = new HashMap<String, Object>();
 					mShopPromap.put("status", jsonObject.getString("status"));
 					mShopPromap.put("message", jsonObject.getString("message"));
 					if ("10000".equals(jsonObject.getString("status"))) {
@@ -273,11 +290,19 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 							}
 						}
 					} 
-					// "ok" is sent whatever the status; any exception, including JSON errors,
-					// sends "no".
-					Message msg = new Message();
-					msg.obj = "ok";
-					handler.sendMessage(msg);
+					// For the latest request the map is kept and "ok" is sent whatever the status;
+					// any exception, including JSON errors, sends "no".
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (reqId.equals(id)) {
+								ShopProDialog.this.mShopPromap = mShopPromap;
+								Message msg = new Message();
+								msg.obj = "ok";
+								handler.sendMessage(msg);
+							}
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
@@ -419,7 +444,7 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 							Toast.makeText(context, "超出限购数量", Toast.LENGTH_SHORT).show();
 							num.setText("1");
 						} else {
-							if ("null".equals(mShopPromap.get("count"))) {
+							if ("null".equals(""+mShopPromap.get("count"))) {
 								Toast.makeText(context, "超出限购数量", Toast.LENGTH_SHORT).show();
 								num.setText("1");
 							} else {

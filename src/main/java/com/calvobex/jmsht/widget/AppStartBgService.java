@@ -35,17 +35,26 @@ public class AppStartBgService extends Service {
 					// 先写临时文件，下载完整后再替换原来的图片
 					File tmp = new File(dir, Constant.image_start + ".tmp");
 					HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(30000);
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(tmp);
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) != -1;) {
-						out.write(buf, 0, n);
+					try {
+						conn.setConnectTimeout(15000);
+						conn.setReadTimeout(30000);
+						InputStream in = conn.getInputStream();
+						try {
+							FileOutputStream out = new FileOutputStream(tmp);
+							try {
+								byte[] buf = new byte[8192];
+								for (int n; (n = in.read(buf)) != -1;) {
+									out.write(buf, 0, n);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
 					}
-					out.close();
-					in.close();
-					conn.disconnect();
 					tmp.renameTo(new File(dir, Constant.image_start));
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -38,6 +38,7 @@ public class UpdateService extends Service {
 	private File apkFile;
 	private NotificationManager manager;
 	private RemoteViews views;
+	private boolean finished;
 
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
@@ -59,6 +60,7 @@ public class UpdateService extends Service {
 				break;
 			case DOWN_ERROR:
 				views.setTextViewText(R.id.notificationTitle, appName + getString(R.string.down_fail));
+				finished = true;
 				notifyViews(null);
 				stopSelf();
 				break;
@@ -106,20 +108,26 @@ public class UpdateService extends Service {
 			conn.setReadTimeout(30000);
 			int total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(apkFile);
-			byte[] buf = new byte[8192];
-			int count = 0, lastPercent = 0;
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-				count += n;
-				int percent = total > 0 ? (int) (count * 100L / total) : 0;
-				if (percent > lastPercent) {
-					lastPercent = percent;
-					handler.obtainMessage(DOWN_PROGRESS, percent, 0).sendToTarget();
+			try {
+				FileOutputStream out = new FileOutputStream(apkFile);
+				try {
+					byte[] buf = new byte[8192];
+					int count = 0, lastPercent = 0;
+					for (int n; (n = in.read(buf)) != -1;) {
+						out.write(buf, 0, n);
+						count += n;
+						int percent = total > 0 ? (int) (count * 100L / total) : 0;
+						if (percent > lastPercent) {
+							lastPercent = percent;
+							handler.obtainMessage(DOWN_PROGRESS, percent, 0).sendToTarget();
+						}
+					}
+				} finally {
+					out.close();
 				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 		} finally {
 			conn.disconnect();
 		}
@@ -143,7 +151,7 @@ public class UpdateService extends Service {
 			builder = new Notification.Builder(this);
 		}
 		builder.setSmallIcon(R.drawable.ic_launcher).setContent(views).setOnlyAlertOnce(true)
-				.setOngoing(contentIntent == null).setAutoCancel(true);
+				.setOngoing(contentIntent == null && !finished).setAutoCancel(true);
 		if (contentIntent != null) {
 			builder.setContentIntent(contentIntent);
 		}

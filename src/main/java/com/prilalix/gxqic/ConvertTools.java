@@ -83,7 +83,7 @@ public class ConvertTools {
 
 	private static String GetString(byte[] a) {
 		StringBuffer tStringBuf = new StringBuffer();
-		int tRecvCount = a.length;
+		int tRecvCount = a == null ? 0 : a.length;
 		char tChars[] = new char[tRecvCount];
 		for (int i = 0; i < tRecvCount; i++)
 			tChars[i] = (char) a[i];

@@ -74,10 +74,14 @@ public class GetTransactionRecords extends Activity {
 			protected void onPostExecute(String result_BACK) {	
 			 	
 				Intent intent = new Intent();
-				// Hands the JSON reply back to the caller under "response" with RESULT_OK, then
+				// Hands the JSON reply, if any, back to the caller under "response" with RESULT_OK, then
 				// closes this screen.
-				intent.putExtra("response", initResult.toString());
-				setResult(RESULT_OK,intent );
+				if (initResult != null) {
+					intent.putExtra("response", initResult.toString());
+					setResult(RESULT_OK,intent );
+				} else {
+					setResult(RESULT_CANCELED);
+				}
 				finish();
 			}
 			

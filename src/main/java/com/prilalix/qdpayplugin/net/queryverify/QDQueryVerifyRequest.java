@@ -20,14 +20,14 @@ public class QDQueryVerifyRequest extends QDNetJsonRequest {
 	{
 		super(context, errorListener);
 		String reqFormat = "<request type='transaction_verify_balance' "
-				+ "appsign='"+appsign+"' pbcclientgid='"+pbcclientgid+"' apporderid='"+apporderid+"' " +
-				"eqno='"+eqno+"' phoneeqno='"+phoneeqno+"' displayinfo='"+displayinfo+"' addinfo='"+addinfo+"' " +
-				"cardno='"+cardno+"' trackinfo='"+trackinfo+"' loc='"+loc+"' drivertype='"+drivertype+"' " +
-				"payeeno='"+payeeno+"' payeename='"+payeename+"' payeephone='"+payeephone+"' " +
-				"payeeemail='"+payeeemail+"' payeesign='"+payeesign+"' phonetype='"+Constants.getPhoneMessage()[0]+"' " +
-				"osversion='"+Constants.getPhoneMessage()[1]+"' deviceinfo='"+deviceinfo+"' phoneos='"+phoneos+"' " +
-				"answer_data='" + answer_data + "'></request>";
-		Constants.log("查余额验证请求：" + reqFormat);
+				+ "appsign='"+esc(appsign)+"' pbcclientgid='"+esc(pbcclientgid)+"' apporderid='"+esc(apporderid)+"' " +
+				"eqno='"+esc(eqno)+"' phoneeqno='"+esc(phoneeqno)+"' displayinfo='"+esc(displayinfo)+"' addinfo='"+esc(addinfo)+"' " +
+				"cardno='"+esc(cardno)+"' trackinfo='"+esc(trackinfo)+"' loc='"+esc(loc)+"' drivertype='"+esc(drivertype)+"' " +
+				"payeeno='"+esc(payeeno)+"' payeename='"+esc(payeename)+"' payeephone='"+esc(payeephone)+"' " +
+				"payeeemail='"+esc(payeeemail)+"' payeesign='"+esc(payeesign)+"' phonetype='"+esc(Constants.getPhoneMessage()[0])+"' " +
+				"osversion='"+esc(Constants.getPhoneMessage()[1])+"' deviceinfo='"+esc(deviceinfo)+"' phoneos='"+esc(phoneos)+"' " +
+				"answer_data='" + esc(answer_data) + "'></request>";
+		Constants.log("查余额验证请求：apporderid=" + apporderid);
 		addStr_Params("req", reqFormat);
 	}
 	
@@ -39,4 +39,11 @@ public class QDQueryVerifyRequest extends QDNetJsonRequest {
 	}
 	
 	private QDQueryVerifyResponse response;
+
+	private static String esc(String s)
+	{
+		String v = String.valueOf(s);
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("'", "&apos;").replace("\"", "&quot;");
+	}
 }

@@ -75,7 +75,7 @@ public class QDRepaymentRequest extends QDNetJsonRequest {
 			String ICData_Ext = "5F2A02" + "0156" + "9F1A02" + "0156"; // 交易货币代码 + 终端国家代码
 			ICData_Ext = ICData_Ext
 					+ "9F0206" // 授权金额
-					+ String.format("%012d", (int) (Double.parseDouble(paymoney) * 100.0)) + "9F0306" // 其他金额
+					+ String.format("%012d", Math.round(Double.parseDouble(paymoney) * 100.0)) + "9F0306" // 其他金额
 					+ "000000000000" + "9A03" + QDDrveSo.datetime.substring(2, 8);
 
 			ICData_Ext = ICData_Ext + "9C01" + "00"; // 交易类型

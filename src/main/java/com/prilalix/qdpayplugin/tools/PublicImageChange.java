@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /** Shrinks a camera photo in place on a worker thread, then reports on the main thread. */
@@ -29,10 +30,15 @@ public class PublicImageChange {
 				try {
 					Bitmap bitmap = decodeSampledBitmapFromResource(path, 800, 800);
 					if (bitmap != null) {
-						FileOutputStream out = new FileOutputStream(path);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						File tmp = new File(path + ".tmp");
+						FileOutputStream out = new FileOutputStream(tmp);
+						boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 						out.close();
-						done = 1;
+						if (ok && tmp.renameTo(new File(path))) {
+							done = 1;
+						} else {
+							tmp.delete();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -76,35 +76,44 @@ public class UploadUtil {
 		req.put("@请求响应描述", "?");
 		String reqText = req.toString();
 		HttpURLConnection conn = (HttpURLConnection) new URL(Property.url(url)).openConnection();
-		conn.setConnectTimeout(60000);
-		conn.setReadTimeout(60000);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		String[][] fields = { { "req", reqText }, { "encryptData", DesEnryption.getMD5(reqText + Constants.md5pass) },
-				{ "queryType", queryType }, { "merchantNo", Constants.bussOrder } };
-		for (String[] f : fields) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
-		}
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"image.png\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		InputStream is = new FileInputStream(filePath);
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		is.close();
-		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.flush();
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		while ((len = in.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
+		try {
+			conn.setConnectTimeout(60000);
+			conn.setReadTimeout(60000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			String[][] fields = { { "req", reqText }, { "encryptData", DesEnryption.getMD5(reqText + Constants.md5pass) },
+					{ "queryType", queryType }, { "merchantNo", Constants.bussOrder } };
+			for (String[] f : fields) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+			}
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"image.png\"\r\n"
+					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			InputStream is = new FileInputStream(filePath);
+			byte[] buffer = new byte[4096];
+			int len;
+			try {
+				while ((len = is.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				is.close();
+			}
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.flush();
+			InputStream in = conn.getInputStream();
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
-		in.close();
-		conn.disconnect();
 		String body = bos.toString("UTF-8").trim();
 		if (body.startsWith("\uFEFF")) {
 			body = body.substring(1);

@@ -355,6 +355,7 @@ public class PaypluginPromptlypayView extends QDPluginBusinessView implements
                                                 .getAnswer_data());
                                 problemList = transactionVerifyBean
                                         .getProblem_list();
+                                probIndex = 0;
                                 paymenthandle.sendEmptyMessage(200);
                                 break;
                             default:

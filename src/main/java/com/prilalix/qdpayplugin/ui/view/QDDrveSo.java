@@ -95,10 +95,11 @@ public class QDDrveSo  implements OnRecvDataListener {
                     try {
                         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss");
-                        datetime = sDateFormat.format(new Date());
+                        String datetime = sDateFormat.format(new Date());
                         // After the separators are removed, datetime reads yyyyMMddHHmmss (14
                         // chars). So substring(2,8) is yyMMdd and substring(8,14) is HHmmss.
                         datetime  = datetime.replace("-", "").replace(":","").replace(" ", "");
+                        QDDrveSo.datetime = datetime;
                         Log.d("222222222222222222222","22222222222222222222");
                         String swipe = "";
                         if (Property.ZHONGDUANLEIXING.equals("S67")) {
@@ -252,7 +253,9 @@ public class QDDrveSo  implements OnRecvDataListener {
          // here.
          if(isUseQDDrveSo){
             Constants.d(TAG, "停止线程");
-            iQDDriver.stop();
+            if (iQDDriver != null) {
+                iQDDriver.stop();
+            }
             QDDriverFactory.getInstance().onDestroy();
 
         }
@@ -270,9 +273,10 @@ public class QDDrveSo  implements OnRecvDataListener {
             Constants.log("QDDriveSo  onDestroy");
             driveListener = null;
             elfinSatatusListener = null;
-            JNIInterface jf =new JNIInterface();
-            jf.setOnRecvDataListener(this);
-            jf.stop();
+            if (jf != null) {
+                jf.setOnRecvDataListener(this);
+                jf.stop();
+            }
             new Thread() {
 
                 @Override

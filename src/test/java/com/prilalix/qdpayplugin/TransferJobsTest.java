@@ -133,7 +133,7 @@ public class TransferJobsTest extends PluginFlow {
 		click("刷新交易结果");
 	}
 
-	/** The transfer's reply comes after the time-out: unknown, the PIN lock is free again, a refresh asks by order number. */
+	/** The replies to the transfer and to a first refresh come after the time-out: unknown, the PIN lock is free again, a refresh asks by order number. */
 	@Test
 	public void checkAnUnknownTransfer() throws Exception {
 		transferForm("10");
@@ -142,6 +142,7 @@ public class TransferJobsTest extends PluginFlow {
 		QDPayPluginApp.app.setNetwork_timeout(300);
 		pin("123456");
 		click("刷新交易结果");
+		waitFor("the refresh's time-out", () -> find("网络连接超时，请稍后重试") != null);
 		assertEquals(1, QDPayPluginApp.app.middlewareRequestSemaphore.availablePermits());
 		gateway.replyDelay = 0;
 		QDPayPluginApp.app.setNetwork_timeout(30000);

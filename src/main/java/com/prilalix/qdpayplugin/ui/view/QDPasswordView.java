@@ -1050,9 +1050,9 @@ public class QDPasswordView extends QDViewMiddleClass implements
 		}
 		QDTransactionNewView view = new QDTransactionNewView(mainActivity,
 				narViewController);
-		String title = transferBean.getDesc();
-		title.replaceAll("\\\\n", "\n");
-		view.setTitle(1, transferBean.getMsg());
+		String title = transferBean.getMsg();
+		title = title.replaceAll("\\\\n", "\n");
+		view.setTitle(1, title);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		// The order number comes from clientTransferBean and the other rows come from the app's
 		// transfer view bean, so both must be set. The payee card is shown through
@@ -1249,6 +1249,9 @@ public class QDPasswordView extends QDViewMiddleClass implements
 	 */
 	public void checktransferstate(String appSignType, String paymoney,String payeeno) {
 		Constants.logwqs("查询转账状态");
+		if (!qdApp().middlewareRequestSemaphore.tryAcquire()) {
+			return;
+		}
 		// Opens the progress dialog itself because this starts from the result screen button, not
 		// from encryption.
 		showProgressDialog();
@@ -1420,6 +1423,9 @@ public class QDPasswordView extends QDViewMiddleClass implements
 	public void checkRepaymentstate(String appSignType, String paymoney,
 			String payeeno) {
 		Constants.logwqs("查询还款状态");
+		if (!qdApp().middlewareRequestSemaphore.tryAcquire()) {
+			return;
+		}
 		// Opens the progress dialog itself because this starts from the result screen button.
 		showProgressDialog();
 		QDNet net = QDNet.getInstance();

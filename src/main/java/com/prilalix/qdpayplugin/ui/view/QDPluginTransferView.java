@@ -88,7 +88,14 @@ public class QDPluginTransferView extends QDPluginGetCardView {
 				}
 				String rate = bean.getRatelist().optJSONObject(0) == null ? "0" : bean.getRatelist().optJSONObject(0).optString("费率", "0");
 				String gid = bean.getRatelist().optJSONObject(0) == null ? "" : bean.getRatelist().optJSONObject(0).optString("Gid");
-				String fee = new BigDecimal(text(moneyEdit)).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+				String fee;
+				try {
+					fee = new BigDecimal(text(moneyEdit)).multiply(new BigDecimal(rate)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+				} catch (NumberFormatException e) {
+					closeProgressDialog();
+					alert("请填写正确的转账金额", null);
+					return;
+				}
 				createOrder(fee, gid, bean.getCardtype());
 			}
 		});

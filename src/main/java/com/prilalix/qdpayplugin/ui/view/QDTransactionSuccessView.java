@@ -153,9 +153,9 @@ public class QDTransactionSuccessView extends QDView implements
 			btn_addSign.setText("完成");
 		}
 		
-		// This runs after the sign-visibility check and overrides its text, so the button label
-		// depends only on Constants.isCamera.
-		if(Constants.isCamera == -21) {
+		// This runs after the sign-visibility check and overrides its text, so the photo label
+		// is used only when signing is shown and Constants.isCamera asks for it.
+		if(QDPayPluginApp.app.isShowUserSign() && Constants.isCamera == -21) {
 			btn_addSign.setText("立即拍照");
 		}else {
 		    btn_addSign.setText("完成");
@@ -164,10 +164,10 @@ public class QDTransactionSuccessView extends QDView implements
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog, when configured, is shown, and the upload still starts right after
-				// it.
+				// The dialog, when configured, is shown instead of starting the upload.
 				if (qdApp().getClientConsumeBean().isShowDialog()) {
 					showDialog();
+					return;
 				}
 				if(Constants.bussName.equals("订单号付款")){
 					updataPhoto();
@@ -212,7 +212,9 @@ public class QDTransactionSuccessView extends QDView implements
 		btn_re_sign.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updataPhoto();
+				QDSignatureActivity.showSignImageListener = QDTransactionSuccessView.this;
+				Intent intent = new Intent(mainActivity,QDSignatureActivity.class);
+				mainActivity.startActivity(intent);
 			}
 		});
 		// The inflated content is wrapped in the details parent layout. The slide-in animation is

@@ -117,6 +117,13 @@ public class ImproveLineView extends Activity implements OnClickListener
 		init();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		delPhotoFile();
+	}
+
 	public void init()
 	{
 		intent = getIntent();
@@ -705,13 +712,19 @@ public class ImproveLineView extends Activity implements OnClickListener
 			System.out.println(sb1.toString());
 			outStream.write(sb1.toString().getBytes());
 			InputStream is = new FileInputStream(FileName);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer)) != -1)
+			try
 			{
-				outStream.write(buffer, 0, len);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1)
+				{
+					outStream.write(buffer, 0, len);
+				}
 			}
-			is.close();
+			finally
+			{
+				is.close();
+			}
 			outStream.write(LINEND.getBytes());
 		}
 		if (!FileName1.equals(""))
@@ -726,13 +739,19 @@ public class ImproveLineView extends Activity implements OnClickListener
 			System.out.println(sb1.toString());
 			outStream.write(sb1.toString().getBytes());
 			InputStream is = new FileInputStream(FileName1);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer)) != -1)
+			try
 			{
-				outStream.write(buffer, 0, len);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1)
+				{
+					outStream.write(buffer, 0, len);
+				}
 			}
-			is.close();
+			finally
+			{
+				is.close();
+			}
 			outStream.write(LINEND.getBytes());
 		}
 		if (!FileName2.equals(""))
@@ -750,13 +769,19 @@ public class ImproveLineView extends Activity implements OnClickListener
 			System.out.println(sb1.toString());
 			outStream.write(sb1.toString().getBytes());
 			InputStream is = new FileInputStream(FileName2);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer)) != -1)
+			try
 			{
-				outStream.write(buffer, 0, len);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1)
+				{
+					outStream.write(buffer, 0, len);
+				}
 			}
-			is.close();
+			finally
+			{
+				is.close();
+			}
 			outStream.write(LINEND.getBytes());
 		}
 		if (!FileName3.equals(""))
@@ -774,20 +799,29 @@ public class ImproveLineView extends Activity implements OnClickListener
 			System.out.println(sb1.toString());
 			outStream.write(sb1.toString().getBytes());
 			InputStream is = new FileInputStream(FileName3);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer)) != -1)
+			try
 			{
-				outStream.write(buffer, 0, len);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1)
+				{
+					outStream.write(buffer, 0, len);
+				}
 			}
-			is.close();
+			finally
+			{
+				is.close();
+			}
 			outStream.write(LINEND.getBytes());
 		}
 		byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
 		outStream.write(end_data);
 		outStream.flush();
-		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 100 * 1024);
+		BufferedReader in = null;
 		String[] data = null;
+		try
+		{
+		in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 100 * 1024);
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			String line = null;
@@ -812,7 +846,16 @@ public class ImproveLineView extends Activity implements OnClickListener
 				}
 			}
 		}
-		in.close();
+		}
+		finally
+		{
+			if (in != null)
+			{
+				in.close();
+			}
+			outStream.close();
+			conn.disconnect();
+		}
 		return data;
 	}
 

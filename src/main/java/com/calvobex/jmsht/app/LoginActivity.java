@@ -41,6 +41,7 @@ import com.calvobex.jmsht.util.ToastUtil;
 import com.calvobex.jmsht.view.AqProgressDialog;
 import com.calvobex.jmsht.view.ClearEditText;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -407,6 +408,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.obj = "no";
+							handler.sendMessage(msg);
 						}
 					}
 				});
@@ -423,7 +427,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 			if (!cansee) {
 				mIvCanc.setImageResource(R.drawable.rg_canc);
-				mPWD_ET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPWD_ET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				mPWD_ET.setSelection(mPWD_ET.getText().length());
 
 			} else {
@@ -535,7 +539,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			opt.inInputShareable = true;
 			opt.inPurgeable = true;
 
-			bitmap = BitmapFactory.decodeStream(url.openStream(), null, opt);
+			InputStream in = url.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, opt);
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

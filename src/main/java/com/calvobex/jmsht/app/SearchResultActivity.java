@@ -121,7 +121,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
                 // The || short-circuits, so when the IME search action fires the event is not
                 // read. The event is only inspected for other actions.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH  
-                        || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {  
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {  
                 	 if(mNoNet.getVisibility() == View.VISIBLE){
                 		 mNoNet.setVisibility(View.GONE);
   				 	 }

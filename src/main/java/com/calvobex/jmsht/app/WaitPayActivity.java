@@ -582,6 +582,7 @@ public class WaitPayActivity extends Activity implements XListView.IXListViewLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.click_view:
+                mClickRefresh.setClickable(false);
                 exchange_id = id+"";
                 setData(TYPE_CLICKTOREFRESH);
                 break;

@@ -845,6 +845,7 @@ public class AllOrderActivity extends Activity implements IXListViewListener,OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			exchange_id = id + "";
 			setData(TYPE_CLICKTOREFRESH);
 			break;

@@ -702,6 +702,7 @@ public class WaitShipmentsActivity extends Activity implements IXListViewListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			// The id of the last loaded row is sent as the paging cursor. An empty string, as set
 			// by the refresh paths, asks for the first page.
 			exchange_id = id + "";

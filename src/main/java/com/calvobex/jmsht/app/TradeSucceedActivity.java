@@ -638,6 +638,7 @@ public class TradeSucceedActivity extends Activity implements IXListViewListener
         switch (v.getId()) {
 
             case R.id.click_view:
+                mClickRefresh.setClickable(false);
                 // Footer loads continue after the last loaded row, while pull refresh, onResume
                 // and reload all reset exchange_id to "" to start from the first page.
                 exchange_id = id + "";

@@ -237,8 +237,8 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray jsonArray = jsonObject.getJSONArray("integraldeductionlist");
 					Log.i("列表长度", jsonArray.length() + "");
-					// An empty page leaves the list untouched but still reports "ok", so rows
-					// already shown stay on screen.
+					// An empty page still reports "ok". A pull refresh then empties the list,
+					// while other loads leave the rows already shown.
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -258,6 +258,14 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 									list.clear();
 								}
 								list.addAll(reqList);
+							}
+						});
+					} else if (type == TYPE_PULLTOREFRESH) {
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								list.clear();
+								adapter.notifyDataSetChanged();
 							}
 						});
 					}
@@ -341,6 +349,7 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			// The page is raised before loading. A failed load lowers it again in the handler.
 			flag++;
 			setData(TYPE_CLICKTOREFRESH);

@@ -238,8 +238,12 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 					resetClickMore();
 				} else if ("none".equals(s)) {
 					if (type == TYPE_DIALOGREFRESH) {
+						list.clear();
+						adapter.notifyDataSetChanged();
 						dialog.dismiss();
 					} else if (type == TYPE_PULLTOREFRESH) {
+						list.clear();
+						adapter.notifyDataSetChanged();
 						mListView.stopRefresh();
 					}
 					refreshNoneData();
@@ -531,6 +535,7 @@ public class ZT_Activity extends Activity implements XListView.IXListViewListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			// The current page is saved before the increment so a failed request can roll it back
 			// in the handler.
 			copyPage = page;

@@ -322,6 +322,7 @@ public class MyPopularizeActivity extends BaseFragmentActivity implements
 			AppManager.getAppManager().finishActivity();
 			break;
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			copyPage = page;// 访问失败后记录page
 			copyCPN = currentPageNo;
 			// The footer loads the next page. page is a row offset that grows by 12, while

@@ -218,9 +218,13 @@ public class MoreTimeLimitShopActivity extends Activity implements OnClickListen
 					resetClickMore();
 				}else if("none".equals(str)){//返回参数为空
 					if(freshType ==TYPE_DIALOGREFRESH){
+						list1.clear();
+						adapter1.notifyDataSetChanged();
 						dialog.dismiss();
 					}else{
 						if(freshType == TYPE_PULLTOREFRESH){
+							list1.clear();
+							adapter1.notifyDataSetChanged();
 							listview.stopRefresh();
 						}
 						refreshNoneData();

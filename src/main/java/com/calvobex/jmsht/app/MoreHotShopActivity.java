@@ -195,11 +195,16 @@ public class MoreHotShopActivity extends Activity implements OnClickListener, IX
 					resetClickMore();
 				} else if ("none".equals(s)) {
 					if (freshType == TYPE_DIALOGREFRESH) {
+						list1.clear();
+						mAdapter.notifyDataSetChanged();
 						dialog.dismiss();
 					} else {
 						// An empty page during pull or load-more marks the footer "no more data"
-						// and keeps it visible. Paging values are not restored on this path.
+						// and keeps it visible; a pull also empties the list. Paging values are not
+						// restored on this path.
 						if (freshType == TYPE_PULLTOREFRESH) {
+							list1.clear();
+							mAdapter.notifyDataSetChanged();
 							listview.stopRefresh();
 						}
 						refreshNoneData();

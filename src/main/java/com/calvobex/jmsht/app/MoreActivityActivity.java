@@ -217,12 +217,18 @@ public class MoreActivityActivity extends Activity implements OnClickListener,
 					}
 					resetClickMore();
 				} else if ("none".equals(string)) {
-					// With the dialog, an empty result only dismisses it and leaves the current
-					// list as it was. Otherwise the footer is switched to its "no more data" state
-					// and shown.
+					// An empty result from a dialog or pull load empties the list. Without the
+					// dialog, the footer is switched to its "no more data" state and shown.
 					if (freshType == TYPE_DIALOGREFRESH) {
+						list1.clear();
+						adapter1.notifyDataSetChanged();
 						dialog.dismiss();
 					} else {
+						if (freshType == TYPE_PULLTOREFRESH) {
+							list1.clear();
+							adapter1.notifyDataSetChanged();
+							listview.stopRefresh();
+						}
 						refreshNoneData();
 						mClickRefresh.setVisibility(View.VISIBLE);
 					}

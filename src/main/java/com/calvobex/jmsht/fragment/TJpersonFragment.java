@@ -95,6 +95,14 @@ public class TJpersonFragment extends Fragment implements View.OnClickListener, 
 		setData(TYPE_DIALOGREFRESH);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (fixedThreadPool != null) {
+			fixedThreadPool.shutdown();
+		}
+	}
+
 	private void setData(final int type) {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -194,14 +202,16 @@ public class TJpersonFragment extends Fragment implements View.OnClickListener, 
 					handler.sendMessage(msg);
 				} catch (NoNetException e) {
 					e.printStackTrace();
-					// A missing network is reported after an 800 ms pause. Other exceptions send
-					// no message, so the handler does not run for them.
+					// A missing network is reported after an 800 ms pause.
 					SystemClock.sleep(800);
 					Message msg = new Message();
 					msg.obj = "no";
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -98,6 +98,14 @@ public class TJrecordFragment extends Fragment implements OnClickListener,
 		setData(TYPE_DIALOGREFRESH);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (fixedThreadPool != null) {
+			fixedThreadPool.shutdown();
+		}
+	}
+
 	// 初始化文本数据
 	private void setData(final int type) {
 		// Created on the calling thread, so handleMessage runs there. It reads status, message and
@@ -208,6 +216,9 @@ public class TJrecordFragment extends Fragment implements OnClickListener,
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

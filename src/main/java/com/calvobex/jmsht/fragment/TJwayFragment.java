@@ -161,7 +161,7 @@ public class TJwayFragment extends Fragment implements OnClickListener {
 					JSONArray array_sigen = object.getJSONArray("list_sigen");
 					// Only the first element of each list is read. An empty array makes opt(0)
 					// return null, and the resulting exception goes to the generic catch, which
-					// sends no message.
+					// reports it to the handler as a failure.
 					JSONObject obj_sigen = (JSONObject) array_sigen.opt(0);
 					mBean.setSigen(obj_sigen.getString("sigen"));
 					// list_phone
@@ -183,6 +183,9 @@ public class TJwayFragment extends Fragment implements OnClickListener {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -94,6 +94,12 @@ public class ShoppingCircleActivity extends Activity implements OnClickListener,
 		titileView = inflater.inflate(R.layout.shoppingcircle_item, null);
 		initview();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
 	
 	@Override
 	protected void onResume() {
@@ -188,7 +194,7 @@ public class ShoppingCircleActivity extends Activity implements OnClickListener,
 					JSONObject jsonObject = new JSONObject(result);
 					jsonArray = jsonObject.getJSONArray("tradingAreaList");
 					// Only a non-empty page changes the list and posts "ok". An empty page posts
-					// nothing, and exceptions other than NoNetException are only printed.
+					// nothing, and other exceptions post "no" like NoNetException.
 					if (jsonArray.length() > 0) {
 						HashMap<String, Object> map;
 						ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
@@ -226,6 +232,9 @@ public class ShoppingCircleActivity extends Activity implements OnClickListener,
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -834,6 +834,9 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
              		 } 
  					 	catch (Exception e) {
  						 e.printStackTrace();
+ 						Message msg=new Message();
+ 						msg.obj="no";
+ 						handler.sendMessage(msg);
  					 }
  			}
  		});

@@ -148,7 +148,7 @@ public class AddBankCardActivity extends BaseFragmentActivity implements
             public void run() {
                 try {
                     String result = Net.getBankCard(Constant.queryUserBankCard_url, "sigen",Constant.sigen);
-                    Log.i("查询结果",result);
+                    Log.i("查询结果",String.valueOf(result.length()));
                     // Drops the first and last character of the response before JSON parsing. A
                     // response shorter than two characters throws and is reported as "no".
                     result=result.substring(1, result.length()-1);

@@ -83,7 +83,7 @@ public class QDTransferRequest extends QDNetJsonRequest {
 		}
 		
 		String strinfo = jsonObject.toString();
-		Constants.log("转账请求：" + strinfo);
+		Constants.log("转账请求：apporderid=" + apporderid);
 		addStr_Params("req",strinfo );
 		addStr_Params("encryptData", 
 				DesEnryption.getMD5(strinfo + Constants.md5pass));

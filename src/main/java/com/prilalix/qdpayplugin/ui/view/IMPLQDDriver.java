@@ -10,17 +10,19 @@ import com.prilalix.qdpayplugin.net.newnet.Property;
  */
 public class IMPLQDDriver implements IQDDriver {
 	public static Boolean isUseQDDrveSo = false;
+	private JNIInterface jniInterface;
+	private QDLink qdLink;
 	public void start(Object paramContext)  {
 		if(isUseQDDrveSo){
 			// Terminal type "S67" goes through JNIInterface and any other type through QDLink. A
-			// new driver object is created on every call.
+			// new driver object is created on every call and kept, so stop() stops that one.
 			if (Property.ZHONGDUANLEIXING.equals("S67")) {
-				JNIInterface qdLink =new JNIInterface();
-				qdLink.start(paramContext);
+				jniInterface =new JNIInterface();
+				jniInterface.start(paramContext);
 			}
 			else
 			{
-				QDLink qdLink=new QDLink();
+				qdLink=new QDLink();
 				qdLink.start();
 			}
 		}
@@ -28,13 +30,15 @@ public class IMPLQDDriver implements IQDDriver {
 	public void stop() {
 		if(isUseQDDrveSo){
 			if (Property.ZHONGDUANLEIXING.equals("S67")) {
-				JNIInterface qdLink =new JNIInterface();
-				qdLink.stop();
+				if (jniInterface != null) {
+					jniInterface.stop();
+				}
 			}
 			else
 			{
-				QDLink qdLink=new QDLink();
-				qdLink.stop();
+				if (qdLink != null) {
+					qdLink.stop();
+				}
 			}
 		}
 	}

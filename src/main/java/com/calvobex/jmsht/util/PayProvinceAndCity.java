@@ -21,7 +21,7 @@ public class PayProvinceAndCity {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(jsonStr);
-			for (int i = 0; i < jsonObject.names().length(); i++) {
+			for (int i = 0; jsonObject.names() != null && i < jsonObject.names().length(); i++) {
 				JSONArray addressJSON = jsonObject.getJSONArray(""+jsonObject.names().get(i));
 				String province = (String) jsonObject.names().get(i);
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();

@@ -1122,7 +1122,7 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 			break;
 		case R.id.more:// 店铺介绍
 
-			if (list != null) {
+			if (list != null && list.size() != 0) {
 				String mid = (String) list.get(0).get("mid");
 				intent = new Intent(getActivity(), MerchantDetailActivity.class);
 				intent.putExtra("id", mid);
@@ -1473,7 +1473,7 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 				twice = first % MINUTES;
 				mtmp = first / MINUTES;
 				if (twice == 0) {
-					time.setText("0" + (first / MINUTES) + ":00:00后停止");
+					time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00:00后停止");
 
 				} else if (twice < SECONDS) {
 					time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00:" + (twice < 10 ? ("0" + twice) : twice)
@@ -1486,7 +1486,7 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 								+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2) + ":" + "00" + "后停止");
 					} else {
 						time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":"
-								+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2) + ":" + third + "后停止");
+								+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2) + ":" + (third < 10 ? ("0" + third) : third) + "后停止");
 					}
 				}
 			}
@@ -1540,7 +1540,7 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 				twice = first % MINUTES;
 				mtmp = first / MINUTES;
 				if (twice == 0) {
-					time.setText("0" + (first / MINUTES) + ":00:00后开始");
+					time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00:00后开始");
 
 				} else if (twice < SECONDS) {
 					time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00:" + (twice < 10 ? ("0" + twice) : twice)
@@ -1553,7 +1553,7 @@ public class CommodityDetailFragment extends Fragment implements OnClickListener
 								+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2) + ":" + "00" + "后开始");
 					} else {
 						time.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":"
-								+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2) + ":" + third + "后开始");
+								+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2) + ":" + (third < 10 ? ("0" + third) : third) + "后开始");
 					}
 				}
 			}

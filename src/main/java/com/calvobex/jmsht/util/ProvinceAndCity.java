@@ -46,7 +46,7 @@ public class ProvinceAndCity {
 
 	/**
 	 * Lines are joined without separators, so line breaks are lost. On a read error it returns the
-	 * text read so far.
+	 * text read so far. The reader is closed in either case.
 	 */
 	public static String readTxtFile(InputStreamReader inputReader) {
 		StringBuffer sb = new StringBuffer();
@@ -59,6 +59,11 @@ public class ProvinceAndCity {
 
 		} catch (Exception e) {
 			System.out.println("读取文件内容出错");
+			e.printStackTrace();
+		}
+		try {
+			inputReader.close();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return sb.toString();

@@ -540,7 +540,7 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 				twice = first %MINUTES;
 				wholeUnits = first/MINUTES;
 				if(twice == 0){
-					time.setText("0" + first/MINUTES + ":00" + ":" + "00" + "后停止");
+					time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":00" + ":" + "00" + "后停止");
 				}else if(twice <SECONDS){
 					time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits)  + ":00:" + (twice < 10?("0"+twice):twice) + "后停止");
 				}else{
@@ -593,7 +593,7 @@ public class MoreYouLikeActivity extends Activity implements OnClickListener,IXL
 				twice = first %MINUTES;
 				wholeUnits = first/MINUTES;
 				if(twice == 0){
-					time.setText("0" + first/MINUTES + ":00" + ":" + "00" + "后开始");
+					time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits) + ":00" + ":" + "00" + "后开始");
 				}else if(twice <SECONDS){
 					time.setText((wholeUnits < 10?("0"+wholeUnits):wholeUnits)  + ":00:" + (twice < 10?("0"+twice):twice) + "后开始");
 				}else{

@@ -101,7 +101,7 @@ public class QDRepaymentRequest extends QDNetJsonRequest {
 		}
 		String reqFormat = jsonObject.toString();
 		
-		Constants.log("还款请求：" + reqFormat);
+		Constants.log("还款请求：apporderid=" + apporderid);
 		addStr_Params("req", reqFormat);
 		addStr_Params("encryptData", DesEnryption.getMD5(reqFormat + Constants.md5pass));
 		addStr_Params("queryType", orderType);		//添加订单类型

@@ -142,7 +142,7 @@ public class A19AddressTest {
         assertTrue(list.isFinishing());
     }
 
-    /** The personal-centre tab (UserCentre, by name: issue 10 brings it into the build). */
+    /** The personal-centre tab (UserCentre, by name). */
     @SuppressWarnings("unchecked")
     static Activity centre() {
         try {

@@ -25,7 +25,7 @@ public class A21VipCardTest {
 
     @After public void logout() { Constant.sigen = ""; }
 
-    /** By name: MyVipCardActivity opens MerchantDetailActivity, which issue 8 brings into the build. */
+    /** By name: MyVipCardActivity opens MerchantDetailActivity. */
     @SuppressWarnings("unchecked")
     @Test public void listsOpensTheMerchantAndDeletesACard() throws Exception {
         Jobs.login("buyer02", "buyer456");

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the SDK stand-ins the screens rely on (map distance, swipe menu, Alipay order + answer). */
+/** The SDK stand-ins the screens rely on (map distance, swipe menu, Alipay order + answer). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStandInsTest {
     @Test public void distanceIsGreatCircleMetres() {

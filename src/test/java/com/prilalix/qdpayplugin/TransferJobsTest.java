@@ -35,6 +35,16 @@ public class TransferJobsTest extends PluginFlow {
 		assertEquals("300.00", gateway.cards.get(CARD2).balance.toPlainString());
 	}
 
+	/** A non-numeric amount gets a prompt and the form stays; no order is made. */
+	@Test
+	public void aWrongTransferAmountIsRefused() throws Exception {
+		transferForm("abc");
+		waitFor("the prompt", () -> find("请填写正确的转账金额") != null);
+		click("确定");
+		assertNotNull(find("下一步"));
+		assertEquals(0, gateway.orders.size());
+	}
+
 	@Test
 	public void agentTransfer() throws Exception {
 		audioJackReader();

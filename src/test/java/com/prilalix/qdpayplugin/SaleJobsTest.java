@@ -82,6 +82,7 @@ public class SaleJobsTest extends PluginFlow {
 		assertEquals("170.00", gateway.cards.get(CARD2).balance.toPlainString());
 	}
 
+	/** After signing, 重签 opens the pad again; 点击签名 uploads the signature. */
 	@Test
 	public void signTheReceiptAndUploadIt() throws Exception {
 		String no = order(601, "8", true);
@@ -97,6 +98,8 @@ public class SaleJobsTest extends PluginFlow {
 		padView.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
 		padView.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 60, 40, 0));
 		find(pad.getWindow().getDecorView(), "确定").performClick();
+		click("重签");
+		assertTrue("重签 opens the pad", new Intent(activity, QDSignatureActivity.class).filterEquals(shadowOf(activity).getNextStartedActivity()));
 		click("点击签名");
 		Intent r = result();
 		assertEquals("1", r.getStringExtra("code"));

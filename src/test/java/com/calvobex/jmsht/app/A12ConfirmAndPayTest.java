@@ -90,6 +90,9 @@ public class A12ConfirmAndPayTest {
         sold.findViewById(R.id.nowbuy).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // out of stock
         assertNull(shadowOf(sold).getNextStartedActivity());
+        sold.findViewById(R.id.rl3).performClick(); // 配送方式 still opens the delivery chooser, not the stock popup
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        assertTrue(delivery.findViewById(R.id.rl2) != null && delivery.findViewById(R.id.rl4) != null);
         assertEquals(String.format("%.2f", points - 600), text(confirm("3"), R.id.intergrlsum1));
     }
 

@@ -148,6 +148,9 @@ public class A24PointsTest {
         shipped.findViewById(R.id.surereceipt).performClick();
         Jobs.settle();
         assertEquals("验签值错误！", ShadowToast.getTextOfLatestToast()); // 10007: the order's state has changed
+        View received = list.getAdapter().getView(2, null, list); // the row as the list shows it now
+        assertEquals("已收货", ((TextView) received.findViewById(R.id.type)).getText().toString());
+        assertEquals(View.GONE, received.findViewById(R.id.surereceipt).getVisibility());
 
         list.performItemClick(shipped, 2, 0);
         Intent detail = shadowOf(exchanges).getNextStartedActivity();

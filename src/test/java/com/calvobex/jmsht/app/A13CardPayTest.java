@@ -160,7 +160,7 @@ public class A13CardPayTest {
         type(s, R.id.phone_et1, "1380000");
         s.findViewById(R.id.yzm_btn).performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        type(s, R.id.phone_et1, PHONE);
+        type(s, R.id.phone_et1, "138 0000 0001"); // PHONE written with spaces: both the code and the submit take it
         s.findViewById(R.id.yzm_btn).performClick();
         waitFor(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         type(s, R.id.yzm_et, sms());

@@ -3,6 +3,7 @@ package com.calvobex.jmsht.app;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.detail;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.login;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.next;
+import static com.calvobex.jmsht.app.A11GoodsDetailTest.pick;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.text;
 import static com.calvobex.jmsht.app.A11GoodsDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import com.calvobex.jmsht.Constant;
+import com.calvobex.jmsht.testing.Jobs;
 import com.calvobex.jmsht.testing.TestServer;
 import com.calvobex.jmsht.view.AddTipDialog;
 import java.lang.reflect.Field;
@@ -45,10 +47,19 @@ public class A12ConfirmAndPayTest {
         new A11GoodsDetailTest().logOut();
     }
 
-    /** The order screen the detail's buy button opens, loaded. */
-    static Activity confirm(String gid) throws Exception {
+    /** The order screen the detail's buy button opens, loaded; attributes are first picked in the dialog it opens. */
+    static Activity confirm(String gid, String... attributes) throws Exception {
         Activity d = detail(gid);
         d.findViewById(R.id.nowbuy).performClick();
+        if (attributes.length > 0) {
+            Dialog p = ShadowDialog.getLatestDialog();
+            for (String s : attributes) {
+                pick(p, s);
+                Jobs.settle();
+            }
+            p.findViewById(R.id.shop_sure).performClick();
+            d.findViewById(R.id.nowbuy).performClick();
+        }
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
         Activity a = Robolectric.buildActivity(SurePayIntegralActivity.class, next()).setup().get();
         waitFor(() -> !"商品名称".equals(text(a, R.id.goodName)));
@@ -126,6 +137,19 @@ public class A12ConfirmAndPayTest {
             waitFor(() -> shadowOf(cup).peekNextStartedActivity() != null);
             assertEquals(text(cup, R.id.pice1), "¥" + next().getStringExtra("pmoney"));
         }
+    }
+
+    @Test public void freightIsCountedOnceAfterPostPickUpPost() throws Exception {
+        login("testuser", "secret123");
+        Activity a = confirm("4", "白色", "M"); // 59.00 + 100 points, freight 8, 快递邮寄 or 线下自取
+        for (int row : new int[] { R.id.rl4, R.id.rl2 }) { // 线下自取, then 快递邮寄 again
+            a.findViewById(R.id.ll3).performClick();
+            ShadowDialog.getLatestDialog().findViewById(row).performClick();
+        }
+        a.findViewById(R.id.add).performClick();
+        assertEquals("运费¥16.00", Flow.line(a.findViewById(R.id.yunfei)));
+        assertEquals("¥334.00", text(a, R.id.pice1)); // 2 × (59 + 100) + 16, the freight once
+        assertEquals("334.00", text(a, R.id.pice_sum));
     }
 
     @Test public void withoutAnAddressTheOrderAsksForOne() throws Exception {

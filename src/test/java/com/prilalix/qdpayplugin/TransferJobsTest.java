@@ -35,6 +35,16 @@ public class TransferJobsTest extends PluginFlow {
 		assertEquals("300.00", gateway.cards.get(CARD2).balance.toPlainString());
 	}
 
+	/** A non-numeric amount gets a prompt and the form stays; no order is made. */
+	@Test
+	public void aWrongTransferAmountIsRefused() throws Exception {
+		transferForm("abc");
+		waitFor("the prompt", () -> find("请填写正确的转账金额") != null);
+		click("确定");
+		assertNotNull(find("下一步"));
+		assertEquals(0, gateway.orders.size());
+	}
+
 	@Test
 	public void agentTransfer() throws Exception {
 		audioJackReader();
@@ -133,7 +143,7 @@ public class TransferJobsTest extends PluginFlow {
 		click("刷新交易结果");
 	}
 
-	/** The transfer's reply comes after the time-out: unknown, the PIN lock is free again, a refresh asks by order number. */
+	/** The replies to the transfer and to a first refresh come after the time-out: unknown, the PIN lock is free again, a refresh asks by order number. */
 	@Test
 	public void checkAnUnknownTransfer() throws Exception {
 		transferForm("10");
@@ -142,6 +152,7 @@ public class TransferJobsTest extends PluginFlow {
 		QDPayPluginApp.app.setNetwork_timeout(300);
 		pin("123456");
 		click("刷新交易结果");
+		waitFor("the refresh's time-out", () -> find("网络连接超时，请稍后重试") != null);
 		assertEquals(1, QDPayPluginApp.app.middlewareRequestSemaphore.availablePermits());
 		gateway.replyDelay = 0;
 		QDPayPluginApp.app.setNetwork_timeout(30000);

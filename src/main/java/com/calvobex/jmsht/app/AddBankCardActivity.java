@@ -142,12 +142,13 @@ public class AddBankCardActivity extends BaseFragmentActivity implements
         //true是可按返回键关闭，false是不可
         dialog = new AqProgressDialog(this);
         dialog.setCancelable(false);
+        dialog.show();
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String result = Net.getBankCard(Constant.queryUserBankCard_url, "sigen",Constant.sigen);
-                    Log.i("查询结果",result);
+                    Log.i("查询结果",String.valueOf(result.length()));
                     // Drops the first and last character of the response before JSON parsing. A
                     // response shorter than two characters throws and is reported as "no".
                     result=result.substring(1, result.length()-1);
@@ -208,7 +209,12 @@ public class AddBankCardActivity extends BaseFragmentActivity implements
 		bankList = new ArrayList<Map<String, String>>();
 	
 		InputStreamReader inputReader = new InputStreamReader( getResources().openRawResource(R.raw.banklist));
-		String json = readTxtFile(inputReader);
+		String json;
+		try {
+			json = readTxtFile(inputReader);
+		} finally {
+			inputReader.close();
+		}
 
 		JSONArray jsonArray = new JSONObject(json).getJSONArray("banklist");
 		for (int i = 0; i < jsonArray.length(); i++) {

@@ -86,6 +86,11 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 		initView();
 		setData(TYPE_DIALOGREFRESH);
 	}
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
+	}
 	private void initView() {
 		anim = AnimationUtils.loadAnimation(this, R.anim.rotate800);
 		mClickRefresh = (RelativeLayout) findViewById(R.id.click_view);
@@ -230,14 +235,14 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 					/**将json串前后的[ ]去掉*/
 					result = result.substring(1, result.length() - 1);
 					JSONObject jsonObject = new JSONObject(result);
-					jsonArray = jsonObject.getJSONArray("integraldeductionlist");
+					JSONArray jsonArray = jsonObject.getJSONArray("integraldeductionlist");
 					Log.i("列表长度", jsonArray.length() + "");
-					// An empty page leaves the list untouched but still reports "ok", so rows
-					// already shown stay on screen.
+					// An empty page still reports "ok". A pull refresh then empties the list,
+					// while other loads leave the rows already shown.
 					if (jsonArray.length() > 0) {
 						List<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							map1 = new HashMap<String, Object>();
+							HashMap<String, Object> map1 = new HashMap<String, Object>();
 							JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 							map1.put("integral", jsonObject2.getString("integral"));
 							map1.put("ordernumber", jsonObject2.getString("ordernumber"));
@@ -255,6 +260,14 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 								list.addAll(reqList);
 							}
 						});
+					} else if (type == TYPE_PULLTOREFRESH) {
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								list.clear();
+								adapter.notifyDataSetChanged();
+							}
+						});
 					}
 					Message msg = new Message();
 					msg.obj = "ok";
@@ -267,6 +280,9 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = "no";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -333,6 +349,7 @@ public class XiaoFeiActivity extends Activity implements IXListViewListener,OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.click_view:
+			mClickRefresh.setClickable(false);
 			// The page is raised before loading. A failed load lowers it again in the handler.
 			flag++;
 			setData(TYPE_CLICKTOREFRESH);

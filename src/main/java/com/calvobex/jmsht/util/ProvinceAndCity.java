@@ -21,7 +21,7 @@ public class ProvinceAndCity {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(jsonStr);
-			for (int i = 0; i < jsonObject.names().length(); i++) {
+			for (int i = 0; jsonObject.names() != null && i < jsonObject.names().length(); i++) {
 				JSONArray addressJSON = jsonObject.getJSONArray(""+jsonObject.names().get(i));
 				String province = (String) jsonObject.names().get(i);
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -46,7 +46,7 @@ public class ProvinceAndCity {
 
 	/**
 	 * Lines are joined without separators, so line breaks are lost. On a read error it returns the
-	 * text read so far.
+	 * text read so far. The reader is closed in either case.
 	 */
 	public static String readTxtFile(InputStreamReader inputReader) {
 		StringBuffer sb = new StringBuffer();
@@ -59,6 +59,11 @@ public class ProvinceAndCity {
 
 		} catch (Exception e) {
 			System.out.println("读取文件内容出错");
+			e.printStackTrace();
+		}
+		try {
+			inputReader.close();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return sb.toString();

@@ -34,7 +34,7 @@ public class Constant {
 	public static boolean IsLogin = false;
 	public static boolean Isinstall = true;
 	
-	public static String url = System.getProperty("shop.url", "http://203.0.113.10:8089");//测试线上接口地址（系统属性 shop.url 可指向别的服务器）
+	public static String url = System.getProperty("shop.url", "https://203.0.113.10:8089");//测试线上接口地址（系统属性 shop.url 可指向别的服务器）
 	
 	public static String pay_url = url + "/pay";//支付宝支付测试.
 	

@@ -177,12 +177,12 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 			final Handler handler = new Handler() {  
 		        public void handleMessage(Message msg) { 
 		        	String status=(String)msg.obj;
-			   		 if("ok".equals(status)){
+			   		 if("ok".equals(status)&&"10000".equals(statusMap.get("status"))){
 			   			Toast.makeText(AccountInfoActivity.this.getApplicationContext(),
 					  					  "头像上传成功", Toast.LENGTH_LONG).show();
 			   			userIc.setImageBitmap(bitmap);
 			   			Constant.userIc=bitmap;
-			   		}else if("no".equals(status)){
+			   		}else{
 						Toast.makeText(AccountInfoActivity.this.getApplicationContext(),
 		  					  "连接服务器失败", Toast.LENGTH_LONG).show();
 					}
@@ -195,9 +195,9 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 					 statusMap = new HashMap<String, Object>();
 					 try {
 						 // The file upload runs first so that Constant.userIcAddr holds the new
-						 // address before it is sent as "portrait".
-						 if (picPath != null) {
-							 toUploadFile(picPath);
+						 // address before it is sent as "portrait"; a failed upload reports "no".
+						 if (picPath != null && !toUploadFile(picPath)) {
+							 throw new IOException("头像上传失败");
 						 }
 						 String json = Net.getJson(Constant.newsaveUserDetail_url, "sigen",
 								 Constant.sigen, "type", "1","portrait",Constant.userIcAddr);
@@ -209,8 +209,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 						 JSONObject jsonObject = new JSONObject(json);
 						 statusMap.put("status", jsonObject.getString("status"));
 						 Message msg=new Message();
-						 // "ok" here means the reply parsed and had a status field; the status
-						 // value itself is not compared.
+						 // "ok" here means the reply parsed; the handler also needs status 10000.
 						 msg.obj="ok";
 						 handler.sendMessage(msg);
 					 } catch (Exception e) {
@@ -225,6 +224,12 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -444,10 +449,10 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 		final Handler handler=new Handler(){  
 	        public void handleMessage(Message msg) { 
 	        	String status=(String)msg.obj;
-		   		 if("ok".equals(status)){
+		   		 if("ok".equals(status)&&"10000".equals(statusMap.get("status"))){
 		   			sex.setText(changeSex);
 		   			dialog.dismiss();
-		   		}else if("no".equals(status)){
+		   		}else{
 		   			dialog.dismiss();
 					Toast.makeText(AccountInfoActivity.this.getApplicationContext(),
 	  					  "连接服务器失败", Toast.LENGTH_LONG).show();
@@ -507,10 +512,10 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 		final Handler handler=new Handler(){  
 	        public void handleMessage(Message msg) { 
 	        	String status=(String)msg.obj;
-		   		 if("ok".equals(status)){
+		   		 if("ok".equals(status)&&"10000".equals(statusMap.get("status"))){
 		   			sex.setText("女");
 		   			dialog.dismiss();
-		   		}else if("no".equals(status)){
+		   		}else{
 		   			dialog.dismiss();
 					Toast.makeText(AccountInfoActivity.this.getApplicationContext(),
 	  					  "连接服务器失败", Toast.LENGTH_LONG).show();
@@ -561,9 +566,9 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 		final Handler handler=new Handler(){  
 	        public void handleMessage(Message msg) { 
 	        	String status=(String)msg.obj;
-		   		 if("ok".equals(status)){
+		   		 if("ok".equals(status)&&"10000".equals(statusMap.get("status"))){
 		   			dialog.dismiss();
-		   		}else if("no".equals(status)){
+		   		}else{
 		   			dialog.dismiss();
 					Toast.makeText(AccountInfoActivity.this.getApplicationContext(),
 	  					  "连接服务器失败", Toast.LENGTH_LONG).show();
@@ -618,7 +623,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	private void toUploadFile(String uploadFile) {
+	private boolean toUploadFile(String uploadFile) {
 			try {
 				HttpPostUtil uploader = new HttpPostUtil(Constant.updateimage);
 				uploader.setOnUploadProcessListener(this);
@@ -629,15 +634,17 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 				// A reply whose first "#"-separated field is "0" counts as success. The first 27
 				// characters are dropped and the rest becomes the avatar address, so a
 				// 40-character reply keeps its last 13. Any other reply leaves Constant.userIcAddr
-				// unchanged.
+				// unchanged and answers false.
 				if(result1.split("#")[0].equals("0")){
 					result1 = result1.substring(27, result1.length());
 					Constant.userIcAddr=result1;
 					Log.i("result..",result1);
+					return true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				}
+			return false;
 			}
 		
 	//图片保存路径

@@ -85,9 +85,11 @@ public class ChangePhoneNum extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				String a = (String) msg.obj;
-				if ("ok".equals(a)) {
-					// Success here only means a status field was parsed. Its value is not checked
-					// before the new number is stored.
+				if ("ok".equals(a) && !"10000".equals(map.get("status"))) {
+					// 服务器拒绝：不保存新号码，留在本页
+					dialog.dismiss();
+					Toast.makeText(ChangePhoneNum.this.getApplicationContext(), map.get("message") + "", Toast.LENGTH_LONG).show();
+				} else if ("ok".equals(a)) {
 					Constant.phone = phone1;
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
@@ -122,6 +124,7 @@ public class ChangePhoneNum extends Activity implements View.OnClickListener {
 					// 解析JASON包
 					JSONObject jsonObject = new JSONObject(js);
 					map.put("status", jsonObject.getString("status"));
+					map.put("message", jsonObject.getString("message"));
 
 					// 获得数据成功
 					Message msg = new Message();

@@ -68,9 +68,11 @@ public class ChangeQQ extends Activity implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 String data = (String) msg.obj;
-                if ("ok".equals(data)) {
-                    // "ok" only means the response parsed. Constant.qq takes the new value
-                    // whatever status the server returned.
+                if ("ok".equals(data) && !"10000".equals(map.get("status"))) {
+                    // 服务器拒绝：不保存新QQ，留在本页
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), map.get("message") + "", Toast.LENGTH_LONG).show();
+                } else if ("ok".equals(data)) {
                     Constant.qq = qq;// 把修改过得QQ存储
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -107,6 +109,7 @@ public class ChangeQQ extends Activity implements View.OnClickListener {
 
                     // getString throws if status is missing, which turns into the "no" path.
                     map.put("status", jsonObject.getString("status"));
+                    map.put("message", jsonObject.getString("message"));
                     Message msg = new Message();
                     msg.obj = "ok";
                     handler.sendMessage(msg);

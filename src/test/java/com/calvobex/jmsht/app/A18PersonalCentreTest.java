@@ -1,6 +1,7 @@
 package com.calvobex.jmsht.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +58,20 @@ public class A18PersonalCentreTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Opens an editor from a row of the account screen, types a wrong value, then a right one. */
-    private static void edit(AccountInfoActivity account, int row, int field, String wrong, String wrongToast, String right) {
+    /** Opens an editor from a row of the account screen, types a wrong value, one the server refuses (if any), then a right one. */
+    private static void edit(AccountInfoActivity account, int row, int field, String wrong, String wrongToast, String refused,
+            String refusedToast, String right) {
         account.findViewById(row).performClick();
         Activity editor = Jobs.next(account);
         type(editor, field, wrong);
         editor.findViewById(R.id.surechange).performClick();
         assertEquals(wrongToast, Jobs.toast());
+        if (refused != null) { // the screen stays open and says why
+            type(editor, field, refused);
+            editor.findViewById(R.id.surechange).performClick();
+            assertTrue(Jobs.waitFor(() -> refusedToast.equals(Jobs.toast())));
+            assertFalse(editor.isFinishing());
+        }
         type(editor, field, right);
         editor.findViewById(R.id.surechange).performClick();
         assertTrue(Jobs.waitFor(editor::isFinishing));
@@ -91,9 +99,11 @@ public class A18PersonalCentreTest {
         date.updateDate(1991, 4, 3);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.settle();
-        edit(account, R.id.info_mail, R.id.userN_et, "centre18.example.com", "请输入正确邮箱...", "centre18@example.com");
-        edit(account, R.id.relativeLayout7, R.id.qq_et1, "0123", "我读得书少，你不要骗我...", "20181818");
-        edit(account, R.id.relativeLayout8, R.id.userN_et, "1390000002", "请输入正确手机号...", "13900000021");
+        edit(account, R.id.info_mail, R.id.userN_et, "centre18.example.com", "请输入正确邮箱...", "centre18@10.0.0.1", "资料格式不正确",
+                "centre18@example.com");
+        edit(account, R.id.relativeLayout7, R.id.qq_et1, "0123", "我读得书少，你不要骗我...", null, null, "20181818");
+        edit(account, R.id.relativeLayout8, R.id.userN_et, "1390000002", "请输入正确手机号...", "13800000002", "手机号已被使用",
+                "13900000021");
 
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         user.findViewById(R.id.baseMessage).performClick();
@@ -103,6 +113,16 @@ public class A18PersonalCentreTest {
         assertEquals("centre18 男 1991-05-03 centre18@example.com 20181818 13900000021 0 请添加收货地址", String.join(" ", shown));
         basic.findViewById(R.id.change).performClick();
         assertEquals(AccountInfoActivity.class.getName(), shadowOf(basic).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The gallery answers PICK with FILE. */
+    private static void pick(Activity account, Intent pick, File file) {
+        Uri uri = Uri.parse("content://gallery.test/images/18");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][] {{file.getPath()}});
+        shadowOf(account.getContentResolver()).setCursor(uri, row);
+        shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     @Test public void uploadsAnAvatarPickedFromTheGallery() throws Exception {
@@ -117,12 +137,13 @@ public class A18PersonalCentreTest {
         Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-        Uri uri = Uri.parse("content://gallery.test/images/18");
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
-        row.setResults(new Object[][] {{picked.getPath()}});
-        shadowOf(account.getContentResolver()).setCursor(uri, row);
-        shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        String imageServer = Constant.updateimage;
+        Constant.updateimage = "http://127.0.0.1:1" + TestServer.UPLOAD_PATH; // the image server is down
+        pick(account, pick, picked);
+        assertTrue(Jobs.waitFor(() -> "连接服务器失败".equals(Jobs.toast())));
+        assertEquals(before, Constant.userIcAddr);
+        Constant.updateimage = imageServer;
+        pick(account, pick, picked);
         assertTrue(Jobs.waitFor(() -> "头像上传成功".equals(Jobs.toast())));
         assertTrue(Constant.userIcAddr, Constant.userIcAddr.matches("http://127\\.0\\.0\\.1:\\d+/files/\\w{24}\\.png"));
 

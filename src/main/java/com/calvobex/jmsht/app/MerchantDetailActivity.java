@@ -583,8 +583,8 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 				try {
 					d1 = df.parse(time);
 					d2 = df.parse(list.get(position).get("end_time") + "");
-					// Time until the sale ends. An end time already in the past finishes at once
-					// and triggers a reload, just like a past start time.
+					// Time until the sale ends. An end time already in the past shows 00:00:00 and
+					// starts no timer, so it does not reload the list again and again.
 					long diff = d2.getTime() - d1.getTime();
 					if (holder.tc == null) {
 						holder.tc = new MyCountDownTimer(diff, 1000, holder.time);
@@ -593,8 +593,12 @@ public class MerchantDetailActivity extends BaseFragmentActivity implements
 						holder.tc = new MyCountDownTimer(diff, 1000, holder.time);
 						holder.tc.setTextView(holder.time);
 					}
-					holder.tc.start();
-					timers.add(holder.tc);
+					if (diff <= 0) {
+						holder.time.setText("00:00:00");
+					} else {
+						holder.tc.start();
+						timers.add(holder.tc);
+					}
 				} catch (Exception e) {
 				}
 

@@ -119,6 +119,26 @@ public class A8MerchantsTest {
         assertEquals(19, names(grid, R.id.name).size());
     }
 
+    /** A flash sale that has ended reads 00:00:00, and the shop loads once instead of again and again. */
+    @Test public void anEndedFlashSaleDoesNotReloadTheShop() throws Exception {
+        Class<?> server = Class.forName("com.calvobex.jmsht.server.ShopServer", true, ClassLoader.getSystemClassLoader());
+        Object own = server.getMethod("start", int.class).invoke(null, 0); // a server of this test's own, its seed changed here
+        Object state = server.getMethod("state").invoke(own);
+        Object goods = state.getClass().getMethod("seed", String.class).invoke(state, "goods");
+        Object milk = goods.getClass().getMethod("get", int.class).invoke(goods, 1); // 纯牛奶, shop 1's flash sale
+        milk.getClass().getMethod("addProperty", String.class, String.class).invoke(milk, "end_time_str", "2026-12-01 00:00:01");
+        TestServer.point("http://127.0.0.1:" + server.getMethod("port").invoke(own));
+        try {
+            MerchantDetailActivity shop = start(MerchantDetailActivity.class, new Intent().putExtra("id", "1"));
+            GridView goodsGrid = header(shop.findViewById(R.id.listview), R.id.gridView1);
+            waitFor(() -> names(goodsGrid, R.id.time).contains("00:00:00"));
+            com.calvobex.jmsht.testing.Jobs.settle();
+            assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        } finally {
+            TestServer.point(System.getProperty("shop.url"));
+        }
+    }
+
     /** The old merchant grid (nothing opens it): logos with names, a tap opens the shop by its id. */
     @Test public void merchantGridOpensAShop() {
         MerchantListActivity list = start(MerchantListActivity.class, new Intent());

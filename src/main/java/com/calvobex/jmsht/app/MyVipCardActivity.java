@@ -287,6 +287,8 @@ public class MyVipCardActivity extends BaseFragmentActivity implements
 						public void handleMessage(Message msg) {
 							String s = (String) msg.obj;
 							if ("ok".equals(s)) {
+								// Dismissed first: getData puts its own dialog in the field.
+								dialog.dismiss();
 								// Only status "10000" counts as success. On success the whole list
 								// is fetched again from the first page.
 								if ("10000".equals(deleteResult.get("status"))) {
@@ -297,7 +299,6 @@ public class MyVipCardActivity extends BaseFragmentActivity implements
 									Toast.makeText(getApplicationContext(), "删除失败请重试",
 											Toast.LENGTH_LONG).show();
 								}
-								dialog.dismiss();
 							} else if ("no".equals(s)) {
 								dialog.dismiss();
 								Toast.makeText(getApplicationContext(), "连接服务器失败...",

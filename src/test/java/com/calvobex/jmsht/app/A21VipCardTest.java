@@ -1,6 +1,7 @@
 package com.calvobex.jmsht.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ public class A21VipCardTest {
         first.findViewById(R.id.delete).performClick();
         Jobs.settle();
         assertEquals(1, list.getAdapter().getCount() - 2);
+        assertTrue("no dialog left up", org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
         assertEquals("优品家居会员卡", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.shopName)).getText().toString());
     }
 }

@@ -214,7 +214,11 @@ public class AroundActivity extends BaseFragmentActivity implements OnClickListe
 		case R.id.aroundshop:
 			
 			// These values come from LocationManager, not from the bd09ll LocationClient. They
-			// stay 0.0 until a fix arrives, so "0.0" can be sent.
+			// stay 0.0 until a fix arrives; until then nothing is searched.
+			if (latitude == 0.0 && longitude == 0.0) {
+				Toast.makeText(getApplicationContext(), "正在定位，请稍后再试", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			String latitude_str=String.valueOf(latitude);
 			String longitude_str=String.valueOf(longitude);
 			

@@ -2,6 +2,7 @@ package com.calvobex.jmsht.app;
 
 import static com.calvobex.jmsht.app.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,15 @@ public class A10NearbyTest {
         Adapter a = list.getAdapter();
         Adapter rows = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
         return Flow.line(rows.getView(0, null, list).findViewById(id));
+    }
+
+    /** Before the first fix the nearby shops wait for it instead of searching at 0,0. */
+    @Test public void nearbyShopsWaitForTheFirstFix() {
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        AroundActivity map = start(AroundActivity.class, new Intent());
+        map.findViewById(R.id.aroundshop).performClick();
+        assertEquals("正在定位，请稍后再试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     /** With location off the screen says so, and its back button still works. */

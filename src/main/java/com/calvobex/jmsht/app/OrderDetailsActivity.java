@@ -155,8 +155,8 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 				String result = (String) msg.obj;
 				if ("ok".equals(result)) {
 					mScrollView.setVisibility(View.VISIBLE);
-					// Only the first exchangelist entry is displayed, so this branch needs at
-					// least one entry in the list.
+					// Only the first exchangelist entry is displayed; an empty list comes as
+					// "no".
 					if ("1".equals(list.get(0).get("type"))
 							&& "2".equals(list.get(0).get("status"))) {
 						mSendTime.setVisibility(View.GONE);
@@ -301,6 +301,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 						map.put("username", jsonObject2.get("username"));
 						map.put("id", jsonObject2.get("id"));
 						map.put("gid", jsonObject2.get("gid"));
+						map.put("mid", jsonObject2.get("mid"));
 						map.put("number", jsonObject2.get("number"));
 						map.put("phone", jsonObject2.get("phone"));
 						map.put("uaddress", jsonObject2.get("uaddress"));
@@ -324,7 +325,8 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 						list.add(map);
 					}
 					Message msg = new Message();
-					msg.obj = "ok";
+					// 列表为空时按失败处理，显示重试
+					msg.obj = list.isEmpty() ? "no" : "ok";
 					handler.sendMessage(msg);
 
 				} catch (NoNetException e) {

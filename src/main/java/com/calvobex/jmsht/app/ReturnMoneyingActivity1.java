@@ -180,8 +180,8 @@ public class ReturnMoneyingActivity1 extends Activity implements
      */
     private void setData() {
         // A new list is created on every call, including retries, so the handler reads only the
-        // entries from the latest request. The handler reads only the first entry, so exchangelist
-        // is expected to hold at least one item.
+        // entries from the latest request. The handler reads only the first entry; an empty
+        // exchangelist is reported as "no".
         list = new ArrayList<Map<String, Object>>();
         // The Handler is created on the UI thread, so handleMessage can touch views. The worker
         // thread only fills list and then posts "ok" or "no".
@@ -354,7 +354,8 @@ public class ReturnMoneyingActivity1 extends Activity implements
                         list.add(map);
                     }
                     Message msg1 = new Message();
-                    msg1.obj = "ok";
+                    // 列表为空时按失败处理，显示重试
+                    msg1.obj = list.isEmpty() ? "no" : "ok";
                     handler.sendMessage(msg1);
                 } catch (NoNetException e) {// 无网络
                     e.printStackTrace();

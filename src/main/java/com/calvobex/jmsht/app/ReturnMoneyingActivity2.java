@@ -289,7 +289,8 @@ public class ReturnMoneyingActivity2 extends Activity implements
 						list.add(map);
 					}
 					Message msg = new Message();
-					msg.obj = "ok";
+					// 列表为空时按失败处理，显示重试
+					msg.obj = list.isEmpty() ? "no" : "ok";
 					handler.sendMessage(msg);
 				} catch (NoNetException e) {
 					e.printStackTrace();

@@ -103,6 +103,10 @@ public class A22OrdersTest {
                 lines += detail.findViewById(id) == null ? "" : Flow.line(detail.findViewById(id)) + "|";
             }
             assertEquals(d[2], lines);
+            if (detail instanceof OrderDetailsActivity) { // its shop row opens the order's shop
+                detail.findViewById(R.id.llll).performClick();
+                assertEquals("2", org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+            }
             all = d[0].equals("20261201000017") ? tab(R.id.linearlayout1) : all;
         }
         detail.findViewById(R.id.rl2).performClick();

@@ -193,8 +193,8 @@ public class ShoppingCircleActivity extends Activity implements OnClickListener,
 					Log.i("商圈数据", result);
 					JSONObject jsonObject = new JSONObject(result);
 					jsonArray = jsonObject.getJSONArray("tradingAreaList");
-					// Only a non-empty page changes the list and posts "ok". An empty page posts
-					// nothing, and other exceptions post "no" like NoNetException.
+					// Every page posts "ok": an empty refresh empties the list, and an empty click
+					// page takes the page number back. Other exceptions post "no" like NoNetException.
 					if (jsonArray.length() > 0) {
 						HashMap<String, Object> map;
 						ArrayList<Map<String, Object>> reqList = new ArrayList<Map<String, Object>>();
@@ -218,10 +218,21 @@ public class ShoppingCircleActivity extends Activity implements OnClickListener,
 								list.addAll(reqList);
 							}
 						});
-						Message msg = new Message();
-						msg.obj = "ok";
-						handler.sendMessage(msg);
+					} else {
+						runOnUiThread(new Runnable() {// 在主线程改列表，再由 handler 刷新
+							@Override
+							public void run() {
+								if (type==TYPE_CLICKTOREFRESH) {
+									flag=copyflag;
+								} else {
+									list.clear();
+								}
+							}
+						});
 					}
+					Message msg = new Message();
+					msg.obj = "ok";
+					handler.sendMessage(msg);
 				} catch (NoNetException e) {
 					e.printStackTrace();
 					// Waits 0.8 s before reporting, so the loading indicator is seen before the

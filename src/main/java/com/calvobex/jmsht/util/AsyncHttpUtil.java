@@ -62,14 +62,13 @@ public class AsyncHttpUtil {
 		@Override
 		public void onRetry(int retryNo) {
 			super.onRetry(retryNo);
-			// onFinish also fires on every retry, so it can run several times for one request.
-			callBack.onFinish();
 		}
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String content) {
-			// The body is handed over unparsed; onFinish is not called on success.
+			// The body is handed over unparsed; onFinish runs once after it.
 			callBack.onCallBack(content);
+			callBack.onFinish();
 		}
 
 		@Override

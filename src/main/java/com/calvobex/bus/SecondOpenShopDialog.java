@@ -10,8 +10,10 @@ public class SecondOpenShopDialog {
 	private HashMap<String, String> itemMap;
 	private HashMap<String, String> idMap;
 
-	public SecondOpenShopDialog(String msg) {
+	public SecondOpenShopDialog(String msg, HashMap<String, String> itemMap, HashMap<String, String> idMap) {
 		this.msg = msg;
+		this.itemMap = itemMap;
+		this.idMap = idMap;
 	}
 
 	public HashMap<String, String> getItemMap() {

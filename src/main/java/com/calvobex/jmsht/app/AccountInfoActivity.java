@@ -890,15 +890,17 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 			}
 			
 		// The DATA column gives the file system path, which the EXIF reader, the decoder and the
-		// uploader all need.
+		// uploader all need. A provider without that column, or an empty row set, gives no path.
 		String[] pojo = {MediaStore.Images.Media.DATA};
 		
 		ContentResolver cr = getContentResolver();
 		Cursor cursor = cr.query(photoUri, pojo, null, null, null);
+		photoPath = null;
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-			cursor.moveToFirst();
-			photoPath = cursor.getString(columnIndex);
+			int columnIndex = cursor.getColumnIndex(pojo[0]);
+			if (columnIndex >= 0 && cursor.moveToFirst()) {
+				photoPath = cursor.getString(columnIndex);
+			}
 			cursor.close();
 			}
 		
@@ -912,8 +914,10 @@ public class AccountInfoActivity extends Activity implements OnClickListener,OnU
 			int degree = readPictureDegree(picPath);//角度
 			Bitmap bm = zoom(picPath);
 			bitmap = rotaingImageView(degree, bm);
-			// The chosen file is overwritten with the scaled and rotated bitmap before upload,
-			// because toUploadFile sends the file at picPath, not the bitmap in memory.
+			// The scaled and rotated bitmap is saved to a copy in the cache before upload, because
+			// toUploadFile sends the file at picPath, not the bitmap in memory; the chosen photo
+			// stays as it is.
+			picPath = new File(getCacheDir(), "avatar.png").getPath();
 			saveBitmapToFile(bitmap, picPath);
 			if (picPath != null) {
 				uploadAvatar();

@@ -315,7 +315,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 									startActivity(intent);
 								}
 
-							} else if ("10001".equals(status)) {
+							} else if ("10001".equals(status) && !isFinishing()) {
+								// Only while the screen is open: after back during the request it
+								// is finishing, and its shut-down pool takes no task.
 								mTD_tip.setText("用户名或密码不正确");
 								mTipDialog.show();
 								
@@ -332,7 +334,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 								});
 								
 								showYZM();
-							} else if ("10005".equals(status)) {
+							} else if ("10005".equals(status) && !isFinishing()) {
 								mTD_tip.setText("系统异常，请稍后重试");
 								mTipDialog.show();
 							}

@@ -106,6 +106,11 @@ public class TJpersonFragment extends Fragment implements View.OnClickListener, 
 	private void setData(final int type) {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// A reply that comes after the screen was left is dropped: the fragment has no
+				// activity any more, so its context and resources cannot be reached.
+				if (getActivity() == null) {
+					return;
+				}
 				String ret = (String) msg.obj;
 				if ("ok".equals(ret)) {
 					// A first load or pull refresh replaces the rows, and load-more
@@ -284,6 +289,8 @@ public class TJpersonFragment extends Fragment implements View.OnClickListener, 
 	@SuppressLint("ResourceAsColor")
 	private void clickViewRunAnim() {
 		mClickRefresh.setVisibility(View.VISIBLE);
+		// Not clickable until resetClickMore, so a second tap cannot advance the page again.
+		mClickRefresh.setClickable(false);
 		mClickTV.setText("玩命加载中...");
 		mClickTV.setTextColor(getResources().getColor(R.color.text_dg));
 		if (anim != null) {

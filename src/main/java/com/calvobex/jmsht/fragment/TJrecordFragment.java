@@ -112,6 +112,11 @@ public class TJrecordFragment extends Fragment implements OnClickListener,
 		// totalCount, which the worker thread wrote just before sending.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// A reply that comes after the screen was left is dropped: the fragment has no
+				// activity any more, so its context and resources cannot be reached.
+				if (getActivity() == null) {
+					return;
+				}
 				String s = (String) msg.obj;
 				if ("ok".equals(s)) {
 					// Pull and dialog refresh replace the list; a "load more" request appends
@@ -366,6 +371,8 @@ public class TJrecordFragment extends Fragment implements OnClickListener,
 	@SuppressLint("ResourceAsColor")
 	private void clickViewRunAnim() {
 		mClickRefresh.setVisibility(View.VISIBLE);
+		// Not clickable until resetClickMore, so a second tap cannot advance the page again.
+		mClickRefresh.setClickable(false);
 		mClickTV.setText("玩命加载中...");
 		mClickTV.setTextColor(getResources()
 				.getColor(R.color.text_dg));

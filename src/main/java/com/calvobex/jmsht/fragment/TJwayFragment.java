@@ -80,6 +80,11 @@ public class TJwayFragment extends Fragment implements OnClickListener {
 	private void setData() {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// A reply that comes after the screen was left is dropped: the fragment has no
+				// activity any more, so its context and resources cannot be reached.
+				if (getActivity() == null) {
+					return;
+				}
 				String s = (String) msg.obj;
 				if ("ok".equals(s)) {
 					// A status other than "10000" leaves the views unchanged, but the dialog is

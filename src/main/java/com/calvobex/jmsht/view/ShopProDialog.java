@@ -520,7 +520,7 @@ public class ShopProDialog extends Dialog implements View.OnClickListener {
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
-										EventBus.getDefault().post(new  SecondOpenShopDialog("SecondOpenShopDialog"));
+										EventBus.getDefault().post(new  SecondOpenShopDialog("SecondOpenShopDialog", mItemMap, mIdMap));
 										dismiss();
 									} else {
 										Toast.makeText(context, "购买数量超出库存", Toast.LENGTH_SHORT).show();

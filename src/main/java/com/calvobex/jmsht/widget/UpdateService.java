@@ -135,8 +135,11 @@ public class UpdateService extends Service {
 
 	private Intent installIntent() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Another app may not be handed a file address (Android 7 and later), so the installer
+		// reads the package through ApkProvider with a one-off read grant.
+		intent.setDataAndType(Uri.parse("content://" + ApkProvider.AUTHORITY + "/" + Uri.encode(apkFile.getName())),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return intent;
 	}
 

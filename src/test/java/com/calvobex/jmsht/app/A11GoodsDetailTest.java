@@ -191,6 +191,24 @@ public class A11GoodsDetailTest {
         assertEquals("500.00", buy.getStringExtra("pay_integral1"));
     }
 
+    @Test public void theOlderDetailReopensItsAttributesWithTheChosenOnes() throws Exception {
+        login("testuser", "secret123");
+        Activity old = Robolectric.buildActivity(CommodityDetail2.class, new Intent().putExtra("id", "4")).setup().get();
+        waitFor(() -> "纯棉T恤".equals(text(old, R.id.name)) && old.findViewById(R.id.shop_property).isClickable());
+        old.findViewById(R.id.shop_property).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d, "白色");
+        waitFor(() -> "请选择完整的商品属性".equals(ShadowToast.getTextOfLatestToast()));
+        pick(d, "L");
+        waitFor(() -> text(d, R.id.shop_stock).equals("库存 4 件"));
+        d.findViewById(R.id.shop_sure).performClick();
+        assertFalse(d.isShowing());
+        old.findViewById(R.id.shop_property).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        pick(again, "M"); // 白色 is still chosen, so this completes the combination
+        waitFor(() -> text(again, R.id.shop_stock).equals("库存 5 件"));
+    }
+
     @Test public void aCombinationOutOfStockCannotBeChosen() throws Exception {
         login("testuser", "secret123");
         Activity a = detail("4");

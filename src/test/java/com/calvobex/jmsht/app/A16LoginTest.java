@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,6 +102,17 @@ public class A16LoginTest {
         Jobs.settle();
         assertEquals("", Constant.sigen);
         assertEquals("", ((EditText) login.findViewById(R.id.code_et)).getText().toString());
+    }
+
+    @Test public void backDuringARefusedLoginLeavesTheClosedScreenAlone() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userN_et, "buyer02");
+        type(login, R.id.pw_et, "wrong9x");
+        login.findViewById(R.id.login).performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Jobs.settle();
+        assertTrue(login.isFinishing());
+        assertEquals("", tip());
     }
 
     @Test public void logsOutFromSettingsAfterConfirm() {

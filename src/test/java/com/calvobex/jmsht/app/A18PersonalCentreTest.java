@@ -1,5 +1,6 @@
 package com.calvobex.jmsht.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,11 +116,11 @@ public class A18PersonalCentreTest {
         assertEquals(AccountInfoActivity.class.getName(), shadowOf(basic).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The gallery answers PICK with FILE. */
-    private static void pick(Activity account, Intent pick, File file) {
+    /** The gallery answers PICK with FILE, in a row whose one column is COLUMN. */
+    private static void pick(Activity account, Intent pick, String column, File file) {
         Uri uri = Uri.parse("content://gallery.test/images/18");
         RoboCursor row = new RoboCursor();
-        row.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+        row.setColumnNames(java.util.Arrays.asList(column));
         row.setResults(new Object[][] {{file.getPath()}});
         shadowOf(account.getContentResolver()).setCursor(uri, row);
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
@@ -137,14 +138,18 @@ public class A18PersonalCentreTest {
         Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
+        pick(account, pick, "_display_name", picked); // a provider that gives no file path
+        assertTrue(Jobs.waitFor(() -> "选择图片文件不正确".equals(Jobs.toast())));
         String imageServer = Constant.updateimage;
         Constant.updateimage = "http://127.0.0.1:1" + TestServer.UPLOAD_PATH; // the image server is down
-        pick(account, pick, picked);
+        pick(account, pick, MediaStore.Images.Media.DATA, picked);
         assertTrue(Jobs.waitFor(() -> "连接服务器失败".equals(Jobs.toast())));
         assertEquals(before, Constant.userIcAddr);
         Constant.updateimage = imageServer;
-        pick(account, pick, picked);
+        pick(account, pick, MediaStore.Images.Media.DATA, picked);
         assertTrue(Jobs.waitFor(() -> "头像上传成功".equals(Jobs.toast())));
+        assertArrayEquals("the picked photo stays as it was", Files.readAllBytes(Paths.get("stubs/server/seed/files/head.png")),
+                Files.readAllBytes(picked.toPath()));
         assertTrue(Constant.userIcAddr, Constant.userIcAddr.matches("http://127\\.0\\.0\\.1:\\d+/files/\\w{24}\\.png"));
 
         Jobs.login("avatar18", "passavatar18");

@@ -18,11 +18,19 @@ import android.widget.TextView;
 import com.calvobex.jmsht.Constant;
 import com.calvobex.jmsht.testing.Jobs;
 import com.calvobex.jmsht.testing.TestServer;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A25: invite code and its QR code, sharing, the people referred and the rewards they brought. */
@@ -67,6 +75,40 @@ public class A25PromotionTest {
         assertEquals(3, rewards.size());
         assertTrue(rewards.toString(), rewards.get(0).contains("推荐好友退款退货") && rewards.get(0).contains("-2.00")
                 && rewards.get(2).contains("推荐好友购物") && rewards.get(2).contains("+12.50"));
+    }
+
+    @Test public void repliesThatComeAfterThePromotionScreenClosedAreDropped() throws Exception {
+        Jobs.login("points03", "points789");
+        // Every request waits until the screen is gone, then gets the stand-in's answer.
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        late.createContext("/", x -> {
+            byte[] form = x.getRequestBody().readAllBytes();
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection real = (HttpURLConnection) new URL(System.getProperty("shop.url") + x.getRequestURI()).openConnection();
+            real.setDoOutput(true);
+            real.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            real.getOutputStream().write(form);
+            byte[] body = real.getInputStream().readAllBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        late.setExecutor(Executors.newCachedThreadPool());
+        late.start();
+        TestServer.point("http://127.0.0.1:" + late.getAddress().getPort());
+        try {
+            Robolectric.buildActivity(TuiguangActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            Jobs.settle(); // the pages' handlers then run on fragments without an activity, and must not throw
+        } finally {
+            TestServer.point(System.getProperty("shop.url"));
+            late.stop(0);
+        }
     }
 
     @Test public void myPopularizeListsEachReferredPersonWithTheRewardsTheyBrought() {

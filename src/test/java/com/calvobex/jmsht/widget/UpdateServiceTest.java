@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import com.calvobex.jmsht.testing.TestServer;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +44,11 @@ public class UpdateServiceTest {
         run(url);
         Intent install = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals("content", install.getData().getScheme()); // another app may not be handed a file address
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = new URL(url).openStream();
+                InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(in.readAllBytes(), apk.readAllBytes());
         }
     }
 
